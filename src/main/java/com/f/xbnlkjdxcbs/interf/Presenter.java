@@ -1,0 +1,8 @@
+package com.f.xbnlkjdxcbs.interf;
+
+/**
+ * Single hook that implementations such as ShiLiuKaiPresenterIml must provide.
+ */
+public interface Presenter {
+    void initialized();
+}
