@@ -1,4 +1,4 @@
-package org.readium.sdk.android.launcher.reading.view;
+package rmkj.lib.read.view;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -12,13 +12,13 @@ import android.widget.TextView;
 
 import org.readium.sdk.android.launcher.R;
 
-public class YuezhiLoadingPb extends Dialog {
+public class ProgressHUD extends Dialog {
 
-    public YuezhiLoadingPb(Context context) {
+    public ProgressHUD(Context context) {
         super(context);
     }
 
-    public YuezhiLoadingPb(Context context, int theme) {
+    public ProgressHUD(Context context, int theme) {
         super(context, theme);
     }
 
@@ -47,9 +47,9 @@ public class YuezhiLoadingPb extends Dialog {
     /**
      * Utility method to display the Spinning Progress Dialog.
      */
-    public static YuezhiLoadingPb show(Context context, CharSequence message,
+    public static ProgressHUD show(Context context, CharSequence message,
                                     boolean indeterminate,boolean cancelable, DialogInterface.OnCancelListener cancelListener) {
-        YuezhiLoadingPb dialog = new YuezhiLoadingPb(context, R.style.ProgressHUD);
+        ProgressHUD dialog = new ProgressHUD(context, R.style.ProgressHUD);
         dialog.setTitle("");
         dialog.setContentView(R.layout.yuezhi_loading_hud);
 
