@@ -1395,7 +1395,7 @@ public class BookDetailManageActivity extends ActivityBase implements View.OnCli
         saleListView.setAdapter(saleRcyAdapter);
         saleWidow = new SaleWidow(this, saleList);
         if (isMore) {//点击更多显示
-            saleWidow.showAtLocation( findViewById(R.id.detail_layout),
+            saleWidow.showAtLocation((View) findViewById(R.id.detail_layout),
                     Gravity.BOTTOM, 0, 0);
         }
     }

@@ -203,7 +203,7 @@ public class CommitOrderActivity extends ActivityBase implements View.OnClickLis
                 }
                 break;
             case R.id.youhui_layout:
-                couponWidow.showAtLocation(findViewById(R.id.commit_layout), Gravity.BOTTOM, 0, 0);
+                couponWidow.showAtLocation((View) findViewById(R.id.commit_layout), Gravity.BOTTOM, 0, 0);
                 break;
         }
     }

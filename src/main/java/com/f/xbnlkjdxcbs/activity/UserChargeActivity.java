@@ -222,7 +222,7 @@ public class UserChargeActivity extends ActivityBase implements View.OnClickList
                 price = "0.01";
                 break;
         }
-        paymentWindow.showAtLocation(findViewById(R.id.layout), Gravity.BOTTOM, 0, 0);
+        paymentWindow.showAtLocation((View) findViewById(R.id.layout), Gravity.BOTTOM, 0, 0);
 
     }
 

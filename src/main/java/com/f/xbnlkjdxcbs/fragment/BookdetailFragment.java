@@ -1381,7 +1381,7 @@ public class BookdetailFragment extends FragmentBase implements
         saleListView.setAdapter(saleRcyAdapter);
         saleWidow = new SaleWidow(context, saleList);
         if (showSaleWindow){
-            saleWidow.showAtLocation(rootView.findViewById(R.id.detail_layout), Gravity.BOTTOM, 0, 0);
+            saleWidow.showAtLocation((View) rootView.findViewById(R.id.detail_layout), Gravity.BOTTOM, 0, 0);
         }
     }
 

@@ -190,7 +190,7 @@ public class CommitOrderFragment extends FragmentBase implements View.OnClickLis
                             showCommitDialog();
                             break;
                         case R.id.youhui_layout:
-                            couponWidow.showAtLocation(rootView.findViewById(R.id.commit_layout), Gravity.BOTTOM, 0, 0);
+                            couponWidow.showAtLocation((View) rootView.findViewById(R.id.commit_layout), Gravity.BOTTOM, 0, 0);
                             break;
             }
     }

@@ -208,7 +208,7 @@ public class UserChargeFragment extends FragmentBase implements View.OnClickList
                 break;
         }
 
-        paymentWindow.showAtLocation(rootView.findViewById(R.id.layout),
+        paymentWindow.showAtLocation((View) rootView.findViewById(R.id.layout),
                 Gravity.BOTTOM, 0, 0);
     }
 

@@ -351,7 +351,7 @@ public class PDFReadingActivity extends ReadingBaseActivity<ReaderView> implemen
 
 	@Override
 	protected int getTotalPosition() {
-		return totalPage;
+		return totalPage + 1;
 	}
 
 

@@ -205,19 +205,14 @@ public abstract class ReadingMenuBaseActivity extends BaseActivity implements
                         mListView.setDividerHeight(1);
                         mListView.setAdapter(bookmarkAdapter);
                         // The listener is set again on every bookmark tab selection. Choosing an
-                        // entry returns "markIndex" as the list position with result code 257,
-                        // then closes the menu.
+                        // entry goes to the subclass's onBookMarkItemClick.
                         bookmarkAdapter
                                 .SetOnItemClickListener(new DocumentBookmarkAdapter.OnItemClickListener()
                                 {
                                     @Override
                                     public void onItemClick(int position)
                                     {
-                                        Intent intent = new Intent();
-                                        intent.putExtra("markIndex", position);
-
-                                        setResult(257, intent);
-                                        finish();
+                                        onBookMarkItemClick(mListView, null, position, position);
                                     }
                                 });
 

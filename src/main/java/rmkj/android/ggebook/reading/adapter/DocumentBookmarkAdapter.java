@@ -14,7 +14,6 @@ import com.f.xbnlkjdxcbs.utils.UserManager;
 
 import java.util.List;
 
-import rmkj.lib.read.RMReadController;
 import rmkj.lib.read.db.RMReadingManager;
 import rmkj.lib.read.db.RMReadingMark;
 
@@ -84,7 +83,7 @@ public class DocumentBookmarkAdapter extends BaseAdapter{
 				dbManager.deleteMark(mark.id);
 				// The list is replaced after deleting, and notifyDataSetChanged rebinds rows so
 				// the captured positions and marks match the new list.
-				markList = RMReadController.GLOBAL_DATA.dbManager.getMarks();
+				markList = dbManager.getMarks();
 				notifyDataSetChanged();
 				Toast.makeText(context, "删除书签成功", Toast.LENGTH_SHORT).show();
 			}
