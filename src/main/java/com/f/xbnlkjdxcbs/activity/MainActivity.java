@@ -12,6 +12,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.f.xbnlkjdxcbs.R;
+import com.f.xbnlkjdxcbs.fragment.tab.BookShelfFragment;
 
 /**
  * The home screen: a tab host over the shelf, the store, the friends and the user centre.
@@ -32,7 +33,7 @@ public class MainActivity extends ActivityBase {
 		mTabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
 		mTabHost.setup(this, getSupportFragmentManager(), R.id.realtabcontent);
 		String[] titles = getResources().getStringArray(R.array.main_tabs);
-		Class<?>[] tabs = {UserCenterFragment.class};
+		Class<?>[] tabs = {BookShelfFragment.class, UserCenterFragment.class};
 		for (int i = 0; i < tabs.length; i++) {
 			mTabHost.addTab(mTabHost.newTabSpec(titles[i]).setIndicator(titles[i]), tabs[i], null);
 		}

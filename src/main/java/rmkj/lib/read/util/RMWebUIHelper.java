@@ -2,9 +2,11 @@ package rmkj.lib.read.util;
 
 import android.content.Context;
 
+import org.readium.sdk.android.util.ScreenUtils;
+
 public class RMWebUIHelper {
 	/** Height of the screen in pixels. */
 	public static int getScreenHeight(Context context) {
-		return context.getResources().getDisplayMetrics().heightPixels;
+		return ScreenUtils.getScreenHeight(context);
 	}
 }

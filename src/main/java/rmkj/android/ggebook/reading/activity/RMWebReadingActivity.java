@@ -149,15 +149,17 @@ public abstract class RMWebReadingActivity extends ReadingBaseActivity<RMEPUBVie
 		}
 	}
 
+	/** The reader fills the screen's width, whose thirds are the tap zones. */
 	@Override
 	public void onNoneClick(float x, float y) {
+		int width = getResources().getDisplayMetrics().widthPixels;
 		if (isShowContentTool) {
 			hideContentTool();
 		} else if (isVisiblity()) {
 			hideToolView();
-		} else if (x < epubview.getWidth() / 3) {
+		} else if (x < width / 3) {
 			upPage();
-		} else if (x > epubview.getWidth() * 2 / 3) {
+		} else if (x > width * 2 / 3) {
 			nextPage();
 		} else {
 			showToolView();

@@ -137,12 +137,12 @@ public abstract class RMWebReadingMenuActivity extends ReadingMenuBaseActivity {
 
     @Override
     protected BaseAdapter getBookMarkAdapter() {
-        return new DocumentBookmarkAdapter(this, book.getBookValidPath());
+        return new DocumentBookmarkAdapter(this, book.getBookLocalPath());
     }
 
     @Override
     protected DocumentBookmarkAdapter getMarkAdapter() {
-        return new DocumentBookmarkAdapter(this, book.getBookValidPath());
+        return new DocumentBookmarkAdapter(this, book.getBookLocalPath());
     }
 
     private List<RMReadingMark> list = new ArrayList<RMReadingMark>();

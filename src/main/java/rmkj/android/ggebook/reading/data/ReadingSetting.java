@@ -260,8 +260,7 @@ public class ReadingSetting {
 		this.soundKeyPaging = pf.getBoolean(KEY_SOUNDKEY, false);
 		this.PageTurningtime = pf.getInt(KEY_PAGE_TRUNING_TIME, 0);
 		// theme
-		int index = pf.getInt(KEY_THEME, 2);
-		this.setThemeIndex(index);
+		this.themeIndex = pf.getInt(KEY_THEME, 2);
 		updateTheme();
 	}
 

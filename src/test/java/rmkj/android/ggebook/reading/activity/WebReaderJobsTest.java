@@ -96,11 +96,19 @@ public class WebReaderJobsTest {
 		return ((TextView) reader.findViewById(R.id.tv_chaptername)).getText().toString();
 	}
 
-	private static void tap(RMEPUBView view, float x) {
+	/** Taps the page at a fraction of the screen's width. */
+	private static void tap(RMEPUBView view, float across) {
+		float x = across * view.getResources().getDisplayMetrics().widthPixels;
 		long t = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 100, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, 100, 0));
 		idle();
+	}
+
+	private static Activity menu(Activity reader) throws Exception {
+		((ReadingLayoutBaseActivity<?>) reader).showToolView();
+		click(reader, R.id.btnMenu);
+		return next(reader);
 	}
 
 	private static void click(Activity a, int id) {
@@ -121,12 +129,12 @@ public class WebReaderJobsTest {
 		RMEPUBView view = reader.epubview;
 		assertTrue(page(view).contains("春天来了"));
 		assertEquals("第一章", chapter(reader));
-		tap(view, view.getWidth() - 5);
+		tap(view, 0.9f);
 		assertTrue(page(view).contains("夏天到了"));
 		assertEquals("第二章", chapter(reader));
-		tap(view, 5);
+		tap(view, 0.1f);
 		assertTrue(page(view).contains("春天来了"));
-		tap(view, view.getWidth() / 2);
+		tap(view, 0.5f);
 		assertTrue(reader.isVisiblity());
 	}
 
@@ -135,7 +143,7 @@ public class WebReaderJobsTest {
 		EpubReadingActivity reader = open(epubBook());
 		RMEPUBView view = reader.epubview;
 		view.showSpine(2, 0, null);
-		tap(view, view.getWidth() - 5);
+		tap(view, 0.9f);
 		assertTrue(page(view).contains("秋天的花"));
 		assertFalse(reader.isTryOverShow());
 	}
@@ -161,8 +169,7 @@ public class WebReaderJobsTest {
 	@Test
 	public void jumpsThroughTheTableOfContents() throws Exception {
 		EpubReadingActivity reader = open(epubBook());
-		click(reader, R.id.btnMenu);
-		Activity menu = next(reader);
+		Activity menu = menu(reader);
 		ListView list = (ListView) menu.findViewById(R.id.reading_menu_lv_list);
 		assertEquals(4, list.getAdapter().getCount());
 		list.performItemClick(null, 3, 3);
@@ -178,8 +185,7 @@ public class WebReaderJobsTest {
 		reader.epubview.showSpine(2, 0, null);
 		assertEquals(View.INVISIBLE, reader.findViewById(R.id.iv_mark).getVisibility());
 
-		click(reader, R.id.btnMenu);
-		Activity menu = next(reader);
+		Activity menu = menu(reader);
 		click(menu, R.id.reading_menu_tv_bookmark);
 		ListView list = (ListView) menu.findViewById(R.id.reading_menu_lv_list);
 		View row = list.getAdapter().getView(0, null, list);
@@ -189,8 +195,7 @@ public class WebReaderJobsTest {
 		assertTrue(page(reader.epubview).contains("春天来了"));
 		assertEquals(View.VISIBLE, reader.findViewById(R.id.iv_mark).getVisibility());
 
-		click(reader, R.id.btnMenu);
-		menu = next(reader);
+		menu = menu(reader);
 		click(menu, R.id.reading_menu_tv_bookmark);
 		list = (ListView) menu.findViewById(R.id.reading_menu_lv_list);
 		list.getAdapter().getView(0, null, list).findViewById(R.id.menu_mark_img_close).performClick();
@@ -216,16 +221,14 @@ public class WebReaderJobsTest {
 		assertEquals(1, note.spine);
 
 		reader.epubview.showSpine(0, 0, null);
-		click(reader, R.id.btnMenu);
-		Activity menu = next(reader);
+		Activity menu = menu(reader);
 		click(menu, R.id.reading_menu_tv_note);
 		ListView list = (ListView) menu.findViewById(R.id.reading_menu_lv_list);
 		list.getAdapter().getView(0, null, list).performClick();
 		returnTo(reader, menu);
 		assertTrue(page(reader.epubview).contains("夏天到了"));
 
-		click(reader, R.id.btnMenu);
-		menu = next(reader);
+		menu = menu(reader);
 		click(menu, R.id.reading_menu_tv_note);
 		list = (ListView) menu.findViewById(R.id.reading_menu_lv_list);
 		list.performItemClick(null, 0, 0);
@@ -319,8 +322,12 @@ public class WebReaderJobsTest {
 		book.setFreeBookFileType("epub");
 		book.setBookPrice("9.90");
 		EpubReadingActivity reader = open(book);
+		click(reader, R.id.btnMark);
+		Activity menu = menu(reader);
+		click(menu, R.id.reading_menu_tv_bookmark);
+		assertEquals(1, ((ListView) menu.findViewById(R.id.reading_menu_lv_list)).getAdapter().getCount());
 		reader.epubview.showSpine(2, 0, null);
-		tap(reader.epubview, reader.epubview.getWidth() - 5);
+		tap(reader.epubview, 0.9f);
 		assertTrue(reader.isTryOverShow());
 		assertEquals("9.90", ((TextView) reader.findViewById(R.id.tv_price)).getText().toString());
 		click(reader, R.id.btn_buy);
