@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import com.f.xbnlkjdxcbs.R;
 import com.f.xbnlkjdxcbs.fragment.tab.BookShelfFragment;
+import com.f.xbnlkjdxcbs.fragment.tab.BookStoreFragment;
 
 /**
  * The home screen: a tab host over the shelf, the store, the friends and the user centre.
@@ -33,7 +34,7 @@ public class MainActivity extends ActivityBase {
 		mTabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
 		mTabHost.setup(this, getSupportFragmentManager(), R.id.realtabcontent);
 		String[] titles = getResources().getStringArray(R.array.main_tabs);
-		Class<?>[] tabs = {BookShelfFragment.class, UserCenterFragment.class};
+		Class<?>[] tabs = {BookShelfFragment.class, BookStoreFragment.class, UserCenterFragment.class};
 		for (int i = 0; i < tabs.length; i++) {
 			mTabHost.addTab(mTabHost.newTabSpec(titles[i]).setIndicator(titles[i]), tabs[i], null);
 		}
@@ -47,6 +48,16 @@ public class MainActivity extends ActivityBase {
 		backClick = listener;
 	}
 
+	/** The shelf opens books from this activity (ReadingHelper, request 257): it takes the reader's result. */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		Fragment shelf = getSupportFragmentManager().findFragmentByTag(getResources().getStringArray(R.array.main_tabs)[0]);
+		if (requestCode == 257 && shelf != null) {
+			shelf.onActivityResult(requestCode, resultCode, data);
+		}
+	}
+
 	@Override
 	public void onBackPressed() {
 		if (backClick != null && backClick.onBackClick()) {
@@ -57,7 +68,7 @@ public class MainActivity extends ActivityBase {
 
 	/** The user centre: one row for each screen of the user's own. */
 	public static class UserCenterFragment extends Fragment {
-		static final Class<?>[] SCREENS = {};
+		static final Class<?>[] SCREENS = {CollectionActivity.class};
 
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -30,7 +30,6 @@ public class AllChipDetailModel {
     private String bookName;
     private String categoryName;
 
-
     public void setId(String id) {
         this.id = id;
     }

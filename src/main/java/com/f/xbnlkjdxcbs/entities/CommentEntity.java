@@ -27,7 +27,6 @@ public class CommentEntity {
     private String user_rank;
     private boolean isFavorite;
 
-
     public void setId(String id) {
         this.id = id;
     }

@@ -15,7 +15,6 @@ public class MessageBorrowModel {
     private String newreply;
     private String oldreply;
 
-
     public void setId(int id) {
         this.id = id;
     }

@@ -13,7 +13,6 @@ public class MessagePushModel {
     private String bookId;
     private String contentUrl;
 
-
     public String getType() {
         return type;
     }

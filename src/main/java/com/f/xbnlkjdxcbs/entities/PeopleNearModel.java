@@ -18,7 +18,6 @@ public class PeopleNearModel {
     private String star;
     private String people;
 
-
     public void setDistance(String distance) {
         this.distance = distance;
     }

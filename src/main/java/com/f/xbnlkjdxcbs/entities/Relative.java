@@ -8,7 +8,6 @@ public class Relative {
     private String bookCoverPath;
     private String bookName;
 
-
     public String getBookId() {
         return bookId;
     }

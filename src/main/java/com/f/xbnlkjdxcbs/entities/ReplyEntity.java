@@ -15,7 +15,6 @@ public class ReplyEntity {
     private String deviceOS;
     private String star;
 
-
     public void setReplyId(String replyId) {
         this.replyId = replyId;
     }

@@ -11,7 +11,6 @@ public class WechatEntity {
     private String timestamp;
     private String sign;
 
-
     public String getAppid() {
         return appid;
     }

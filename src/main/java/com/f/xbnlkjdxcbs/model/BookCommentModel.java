@@ -43,7 +43,6 @@ public class BookCommentModel implements Serializable {
     private String gender;
     private String introduction;
 
-
     public int getCommentId() {
         return commentId;
     }

@@ -22,7 +22,6 @@ public class CouponModel {
     private String cascadeId;
     private String classifyName;
 
-
     public int getId() {
         return id;
     }

@@ -14,7 +14,6 @@ public class FocusAndFansModel {
     private String signature;
     private String userNick;
 
-
     public void setId(int id) {
         this.id = id;
     }

@@ -16,7 +16,6 @@ public class UserDataModel {
     private String areainfo;
     private String introduction;
 
-
     public void setId(int id) {
         this.id = id;
     }

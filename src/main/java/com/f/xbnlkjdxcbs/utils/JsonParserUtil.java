@@ -717,7 +717,7 @@ public class JsonParserUtil
 					}
 					shelfBook.setBookCoverPath(jobj.getString("bigPic"));
 					shelfBook.setResourceId(jobj.getString("resourceId"));
-					boolean isTrial = ("1").equals(shelfBook.getBookType()) ? true : false;// 0
+					boolean isTrial = ("1").equals(shelfBook.getType()) ? true : false;// 0
 																							// 付费，试读1
 					shelfBook.setTrial(isTrial);
 					shelfBook.setLocal(false);

@@ -34,6 +34,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.time.Duration;
 
 import rmkj.android.ggebook.reading.data.ReadingSetting;
@@ -41,6 +43,7 @@ import rmkj.lib.read.RMReadController;
 import rmkj.lib.read.TestBooks;
 import rmkj.lib.read.db.RMReadingNote;
 import rmkj.lib.read.view.RMEPUBView;
+import server.BookServer;
 
 /** The EPUB and TXT reader's jobs, each from the shelf's open of a real book file. */
 @RunWith(RobolectricTestRunner.class)
@@ -206,6 +209,36 @@ public class WebReaderJobsTest {
 	}
 
 	@Test
+	public void theMenuTakesTheBookmarksOfTheServer() throws Exception {
+		String server = "http://127.0.0.1:" + BookServer.start(0);
+		BookServer.reset();
+		new URL(server + "/addMark.do?type=add&bookID=101&loginName=reader1&spineIndex=2&pageInSpine=0&totalInSpine=1"
+				+ "&pageContent=" + URLEncoder.encode("秋", "UTF-8")).openStream().close();
+		System.setProperty("app.server", server);
+		UserManager.currentUserInfo.setUserAccount("reader1");
+		ShelfBook book = epubBook();
+		book.setBookId("101");
+		EpubReadingActivity reader = open(book);
+		try {
+			click(reader, R.id.btnMark);
+			Activity menu = menu(reader);
+			for (int i = 0; i < 300 && RMReadController.GLOBAL_DATA.dbManager.getMarks().size() != 1
+					|| RMReadController.GLOBAL_DATA.dbManager.getMarks().get(0).spine != 2; i++) {
+				Thread.sleep(10);
+				idle();
+			}
+			click(menu, R.id.reading_menu_tv_bookmark);
+			ListView list = (ListView) menu.findViewById(R.id.reading_menu_lv_list);
+			assertEquals(1, list.getAdapter().getCount());
+			list.getAdapter().getView(0, null, list).performClick();
+			returnTo(reader, menu);
+			assertTrue(page(reader.epubview).contains("秋天的花"));
+		} finally {
+			System.clearProperty("app.server");
+		}
+	}
+
+	@Test
 	public void addsGoesToEditsAndDeletesANoteOnSelectedText() throws Exception {
 		EpubReadingActivity reader = open(epubBook());
 		reader.epubview.showSpine(1, 0, null);
@@ -322,10 +355,6 @@ public class WebReaderJobsTest {
 		book.setFreeBookFileType("epub");
 		book.setBookPrice("9.90");
 		EpubReadingActivity reader = open(book);
-		click(reader, R.id.btnMark);
-		Activity menu = menu(reader);
-		click(menu, R.id.reading_menu_tv_bookmark);
-		assertEquals(1, ((ListView) menu.findViewById(R.id.reading_menu_lv_list)).getAdapter().getCount());
 		reader.epubview.showSpine(2, 0, null);
 		tap(reader.epubview, 0.9f);
 		assertTrue(reader.isTryOverShow());
@@ -335,6 +364,10 @@ public class WebReaderJobsTest {
 		assertTrue(reader.isFinishing());
 
 		reader = open(book);
+		click(reader, R.id.btnMark);
+		Activity menu = menu(reader);
+		click(menu, R.id.reading_menu_tv_bookmark);
+		assertEquals(1, ((ListView) menu.findViewById(R.id.reading_menu_lv_list)).getAdapter().getCount());
 		click(reader, R.id.istryreadbuy);
 		ShelfBook back = shadowOf(reader).getResultIntent().getParcelableExtra("activity_book_key");
 		assertTrue(back.isTryBuy());
