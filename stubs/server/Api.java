@@ -163,7 +163,7 @@ final class Api {
         Coupon c = s().coupon(mc.couponId);
         return obj("id", mc.id, "loginName", me.loginName, "cprice", c.couponPrice, "cname", c.couponName,
                 "cbtime", c.stime, "cetime", c.etime, "isUse", mc.isUse, "couponRange", c.couponRange, "couponId", c.id,
-                "isValid", c.valid(Store.now()) ? 1 : 0, "type", c.type, "fullPrice", c.fullPrice, "classifyId", c.classifyId,
+                "isValid", c.valid(Store.now()) ? 0 : 1, "type", c.type, "fullPrice", c.fullPrice, "classifyId", c.classifyId,
                 "cascadeId", c.classifyId, "classifyName", c.classifyName, "isOnline", 1);
     }
 

@@ -186,6 +186,7 @@ final class Social {
         m.put("getwhetherlook", r -> {
             named(r, "mainUser");
             List<Object> l = new ArrayList<>();
+            if (r.p("type").equals("1")) return l; // borrow reminders: this store lends no books
             for (Notice n : s().notices) {
                 l.add(obj("type", n.type, "image", url(r, n.image), "title", n.title, "content", n.content, "time", n.time,
                         "bookId", n.bookId, "contentUrl", n.contentUrl.isEmpty() ? "" : r.base + n.contentUrl));

@@ -345,10 +345,12 @@ public class CommentDetailActivity extends ActivityBase implements View.OnClickL
                         switch (flag) {
                             case 0:
                                 list.clear();
+                                list.addAll(parserCommentMsg);
                                 repAdapter.notifyDataSetChanged();
                                 break;
                             case 1: // 刷新
                                 list.clear();
+                                list.addAll(parserCommentMsg);
                                 if (parserCommentMsg.size() > 0) {
                                     footerView.setVisibility(View.GONE);
                                 }
@@ -357,6 +359,7 @@ public class CommentDetailActivity extends ActivityBase implements View.OnClickL
                                 break;
                             case 2: // 加载更多
                                 if (parserCommentMsg.size() > 0) {
+                                    list.addAll(parserCommentMsg);
                                     repAdapter.notifyDataSetChanged();
                                 }
                                 if (parserCommentMsg.size() < 200) {
@@ -690,7 +693,6 @@ public class CommentDetailActivity extends ActivityBase implements View.OnClickL
                                     list.add(0, reply);
                                     comorliketext.setText("(" + list.size() + ")");
                                     commentnum.setText("(" + list.size() + ")");
-                                    list.clear();
                                     repAdapter.notifyDataSetChanged();
                                 }
                             }

@@ -216,7 +216,9 @@ public class CommitOrderActivity extends ActivityBase implements View.OnClickLis
         List<String> codeList = new ArrayList<>();
         double temp = 0, tempOne = 0;
         // 类型：fullCut 满减券 or deduction 抵扣券 or discountRate 折扣券
-        mTotalPrice = 0;
+        mTotalPrice = mOriginalPrice;
+        mLosePrice = 0;
+        couponId = "";
         switch (couponModel.getType()) {
             // 折扣券
             case "discountRate":

@@ -2,6 +2,7 @@ package com.f.xbnlkjdxcbs.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTabHost;
 import android.view.LayoutInflater;
@@ -11,9 +12,24 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import java.util.Map;
+
+import rmkj.lib.utils.RMDeviceUtils;
+
 import com.f.xbnlkjdxcbs.R;
+import com.f.xbnlkjdxcbs.utils.JsonParserUtil;
+import com.f.xbnlkjdxcbs.utils.Urls;
+import com.f.xbnlkjdxcbs.utils.UserLocationManager;
+import com.f.xbnlkjdxcbs.utils.UserManager;
+import com.f.xbnlkjdxcbs.utils.Util;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
 import com.f.xbnlkjdxcbs.fragment.tab.BookShelfFragment;
 import com.f.xbnlkjdxcbs.fragment.tab.BookStoreFragment;
+import com.f.xbnlkjdxcbs.fragment.tab.FriendsFragment;
 
 /**
  * The home screen: a tab host over the shelf, the store, the friends and the user centre.
@@ -34,10 +50,38 @@ public class MainActivity extends ActivityBase {
 		mTabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
 		mTabHost.setup(this, getSupportFragmentManager(), R.id.realtabcontent);
 		String[] titles = getResources().getStringArray(R.array.main_tabs);
-		Class<?>[] tabs = {BookShelfFragment.class, BookStoreFragment.class, UserCenterFragment.class};
+		Class<?>[] tabs = {BookShelfFragment.class, BookStoreFragment.class, FriendsFragment.class, UserCenterFragment.class};
 		for (int i = 0; i < tabs.length; i++) {
 			mTabHost.addTab(mTabHost.newTabSpec(titles[i]).setIndicator(titles[i]), tabs[i], null);
 		}
+		autoLogin();
+	}
+
+	/** Logs in again with the account that the last login saved (UserManager.saveLogin), as LoginFragment does. */
+	private void autoLogin() {
+		final String account = UserManager.getAccount(this), pwd = UserManager.getPassword(this);
+		if (UserManager.isLogin() || TextUtils.isEmpty(account) || TextUtils.isEmpty(pwd) || !Util.isNetworkAvailable(this)) {
+			return;
+		}
+		Map<String, Object> location = UserLocationManager.getLocation(this);
+		String lon = TextUtils.isEmpty((String) location.get("Lontitude")) ? "0" : (String) location.get("Lontitude");
+		String lat = TextUtils.isEmpty((String) location.get("Latitude")) ? "0" : (String) location.get("Latitude");
+		String url = "http://portal.example/portal/mobile-api/mobileMember/loginIn.do?loginName=" + account + "&passWord=" + pwd
+				+ "&deviceId=" + RMDeviceUtils.getDeviceUniqueString(this) + "&deviceOs=android&lon=" + lon + "&lat=" + lat
+				+ "&siteId=" + Urls.siteId;
+		new HttpUtils().send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
+			@Override
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				if (JsonParserUtil.prepareLogin(responseInfo.result, MainActivity.this)) {
+					UserManager.currentUserInfo.setUserPassWord(pwd);
+					UserManager.saveLogin(MainActivity.this, true);
+				}
+			}
+
+			@Override
+			public void onFailure(HttpException e, String s) {
+			}
+		});
 	}
 
 	public FragmentTabHost getmTabHost() {
@@ -68,7 +112,7 @@ public class MainActivity extends ActivityBase {
 
 	/** The user centre: one row for each screen of the user's own. */
 	public static class UserCenterFragment extends Fragment {
-		static final Class<?>[] SCREENS = {CollectionActivity.class};
+		static final Object[] SCREENS = {CollectionActivity.class, PersonDynamicActivity.class, MyFriendActivity.class, CouponListActivity.class, UserAccountActivity.class, UserBuyActivity.class, "UserDataFragmentV2", UserSettingActivity.class, "UserSettingFragment2", PhoneLossPassActivity.class, RankingListActivity.class, "ExperienceFragment", "UserMessageFragment"};
 
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -78,7 +122,14 @@ public class MainActivity extends ActivityBase {
 			list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					startActivity(new Intent(getActivity(), SCREENS[position]));
+					Object screen = SCREENS[position];
+					// a name is a fragment that KindsFragmentActivity hosts; the profile asks for a login first
+					Intent intent = screen instanceof Class ? new Intent(getActivity(), (Class<?>) screen)
+							: new Intent(getActivity(), KindsFragmentActivity.class).putExtra("fgname", (String) screen);
+					if ("UserDataFragmentV2".equals(screen) && !UserManager.isLogin()) {
+						intent = new Intent(getActivity(), LoginActivity.class);
+					}
+					startActivity(intent);
 				}
 			});
 			return list;

@@ -74,7 +74,7 @@ public class PushMessageActivity extends ActivityBase implements
 	 * @return 将代码所在的包名和要处理的类名拼接为ClassName
 	 */
 	private Fragment getFragment(String source) {
-		String clspath = "com.f.newfreader.fragment." + source;
+		String clspath = "com.f.xbnlkjdxcbs.fragment." + source;
 		Fragment fragment = null;
 		Class clazz = null;
 		try {

@@ -103,6 +103,9 @@ public class ShoppingCarActivity extends ActivityBase implements View.OnClickLis
                 JSONObject o = null;
                 try {
                     o = (JSONObject) JsonParserUtil.checkError(response.result, ShoppingCarActivity.this);
+                    if (o == null) {
+                        return;
+                    }
                     pageList = JsonParserUtil.parserShopping(o.getJSONArray("bookList"));
                     shoppingCartAdapter.setShoppingCartBeanList(pageList);
                     allCheck.setChecked(false);

@@ -202,7 +202,9 @@ public class CommitOrderFragment extends FragmentBase implements View.OnClickLis
         String couponKindId=couponModel.getClassifyId();
         List<String> mList=new ArrayList<>();
         int count=orderList.size();
-        mTotalPrice=0.00;
+        mTotalPrice=mOrigalPrice;
+        mLosePrice=0.00;
+        couponId="";
         switch (couponModel.getType()){
             case "deduction":
                 for (int i = 0; i < count; i++) {

@@ -87,7 +87,11 @@ public class RegisterPhoneFragment extends FragmentBase implements
 		mAgree = (TextView) rootView.findViewById(R.id.agree);
 		timeButton.onCreate(savedInstanceState);
 		timeButton.setOnClickListener(this);
-		btn_email.setVisibility(View.GONE);
+		if (getResources().getBoolean(R.bool.is_have_email)) {
+			btn_email.setOnClickListener(this);
+		} else {
+			btn_email.setVisibility(View.GONE);
+		}
 		back.setOnClickListener(this);
 		registbtn.setOnClickListener(this);
 		setMsp();

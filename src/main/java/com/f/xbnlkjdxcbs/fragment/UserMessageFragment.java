@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import com.f.xbnlkjdxcbs.R;
 import com.f.xbnlkjdxcbs.activity.KindsFragmentActivity;
+import com.f.xbnlkjdxcbs.activity.MessageActionDetailActivity;
+import com.f.xbnlkjdxcbs.activity.MessageFriendDetailActivity;
 import com.f.xbnlkjdxcbs.activity.PushMessageActivity;
 import com.f.xbnlkjdxcbs.fragment.base.FragmentBase;
 import com.f.xbnlkjdxcbs.utils.LogUtil;
@@ -157,9 +159,8 @@ public class UserMessageFragment extends FragmentBase implements View.OnClickLis
 			startActivity(intent);
 			break;
 		case 2:
-			intent = new Intent(getActivity(), KindsFragmentActivity.class);
-			intent.putExtra("fgname", "MessageFriendDetailFragment");
-			intent.putExtra("index", index);
+			intent = new Intent(getActivity(), MessageFriendDetailActivity.class);
+			intent.putExtra("index", 1);
 			startActivity(intent);
 			break;
 		case 3:
@@ -171,9 +172,8 @@ public class UserMessageFragment extends FragmentBase implements View.OnClickLis
 			break;
 
 		case 4:
-			intent = new Intent(getActivity(), KindsFragmentActivity.class);
-			intent.putExtra("fgname", "MessageActionDetailFragment");
-			intent.putExtra("index", index);
+			intent = new Intent(getActivity(), MessageActionDetailActivity.class);
+			intent.putExtra("index", 2);
 			startActivity(intent);
 			break;
 		}

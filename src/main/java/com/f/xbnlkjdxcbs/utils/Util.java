@@ -132,16 +132,16 @@ public class Util {
     }
 
     public static boolean passWordVerify(String s) {
-        return s != null;
+        return s != null && PASSWORD.matcher(s).matches();
     }
 
     public static boolean mailAddressVerify(String s) {
-        return s != null;
+        return s != null && MAIL.matcher(s).matches();
     }
 
     /** The mobile number rule of the password and profile screens. */
     public static boolean isMobileNO(String s) {
-        return s != null;
+        return s != null && MOBILE.matcher(s).matches();
     }
 
     /** The mobile number rule of the register screens (the same rule as isMobileNO). */

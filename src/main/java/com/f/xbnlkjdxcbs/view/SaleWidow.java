@@ -210,14 +210,14 @@ public class SaleWidow extends PopupWindow {
                     JSONObject jsonObject = new JSONObject(result);
                     String result1 = jsonObject.getString("result");
                     // Success requires result "1". The label is only changed when a "data" object
-                    // is present. The model's isPick is not updated, so rebinding the row shows
-                    // the label from the model again.
+                    // is present; the model is marked claimed too, so a rebound row keeps it.
                     if ("1".equals(result1)) {
                         if(jsonObject.has("data")){
                             JSONObject object = (JSONObject) jsonObject.get("data");
                             if(object.has("msg")){
                                 Util.showToast(context,object.getString("msg"));
                             }
+                            model.setIsPick("1");
                             tv.setText("已领取");
                             tv.setEnabled(false);
                         }

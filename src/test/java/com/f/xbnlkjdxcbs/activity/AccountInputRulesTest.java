@@ -1,25 +1,37 @@
 package com.f.xbnlkjdxcbs.activity;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.widget.EditText;
 
 import com.f.xbnlkjdxcbs.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The input rules of the register screens (Util.mobileMumVerify, passWordVerify,
  * mailAddressVerify), each refused and accepted, seen by the toast that the screen's own checks
- * show. Accepted input is stopped by the next check, so nothing is sent.
+ * show. Accepted input is stopped by the next check, and the network is off, so nothing is sent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountInputRulesTest {
+
+    @Before
+    public void offline() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+    }
 
     private static String submit(Activity a, String... idsAndTexts) {
         for (int i = 0; i < idsAndTexts.length; i += 2) {

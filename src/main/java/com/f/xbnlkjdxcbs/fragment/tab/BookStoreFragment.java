@@ -30,6 +30,7 @@ import com.f.xbnlkjdxcbs.fragment.base.FragmentBase;
 import com.f.xbnlkjdxcbs.utils.UserManager;
 import com.f.xbnlkjdxcbs.utils.Util;
 import com.jaeger.library.StatusBarUtil;
+import com.lidroid.xutils.HttpUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -181,7 +182,7 @@ public class BookStoreFragment extends FragmentBase implements MainActivity.Frag
 
             }
         },"androidJsInterface");
-        webview.loadUrl("http://store.example/portal/sites/site-102/pages/index.html?app=1");
+        webview.loadUrl(HttpUtils.route("http://store.example/portal/sites/site-102/pages/index.html?app=1"));
     }
 
     public void goFragment(Fragment fragment) {
@@ -201,7 +202,7 @@ public class BookStoreFragment extends FragmentBase implements MainActivity.Frag
             public boolean onTouch(View v, MotionEvent event) {
                 if (isActivityShow) {
                     clearWindow();
-                    webview.loadUrl("http://store.example/portal/sites/site-102/pages/index.html?app=1");
+                    webview.loadUrl(HttpUtils.route("http://store.example/portal/sites/site-102/pages/index.html?app=1"));
                 }
                 return false;
             }

@@ -140,13 +140,18 @@ public abstract class RMWebReadingActivity extends ReadingBaseActivity<RMEPUBVie
 
 	@Override
 	public void onPageChanged(int spine, int pageInSpine, int totalInSpine) {
-		setReadPercent((spine + (pageInSpine + 1f) / totalInSpine) / document.getTotalSpine());
+		setReadPercent(progress());
 		updateProgressValue(spine);
 		if (RMReadController.GLOBAL_DATA.dbManager.getMark(spine, pageInSpine, totalInSpine) != null) {
 			ShowMark();
 		} else {
 			HideMark();
 		}
+	}
+
+	/** How far into the book the current page ends, from 0 to 1. */
+	private float progress() {
+		return (epubview.getSpineIndex() + (epubview.getPageInSpine() + 1f) / epubview.getTotalInSpine()) / document.getTotalSpine();
 	}
 
 	/** The reader fills the screen's width, whose thirds are the tap zones. */
@@ -203,8 +208,7 @@ public abstract class RMWebReadingActivity extends ReadingBaseActivity<RMEPUBVie
 			book.setReadingChapter(epubview.getSpineIndex());
 			book.setReadingCurrentPage(epubview.getPageInSpine());
 			book.setReadingTotalPage(epubview.getTotalInSpine());
-			book.setReadingProgress(Math.round(10000f * (epubview.getSpineIndex()
-					+ (epubview.getPageInSpine() + 1f) / epubview.getTotalInSpine()) / document.getTotalSpine()) / 100f);
+			book.setReadingProgress(Math.round(10000 * progress()) / 100f);
 		}
 		return book;
 	}

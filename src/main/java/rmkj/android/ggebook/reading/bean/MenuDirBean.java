@@ -8,7 +8,6 @@ public class MenuDirBean {
 	private int level;
 	private int page;
 	private String anthor;
-	private boolean exist = true;
 
 	public String getTitle() {
 		return title;
@@ -42,7 +41,8 @@ public class MenuDirBean {
 		this.anthor = anthor;
 	}
 
+	/** Every entry the menu lists points at a page or a file of the book. */
 	public boolean isExist() {
-		return exist;
+		return true;
 	}
 }

@@ -1,22 +1,30 @@
 package com.f.xbnlkjdxcbs.fragment.tab;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.f.xbnlkjdxcbs.R;
 import com.f.xbnlkjdxcbs.activity.MainActivity;
+import com.f.xbnlkjdxcbs.entities.DownloadInfo;
+import com.f.xbnlkjdxcbs.entities.ShelfBook;
 import com.f.xbnlkjdxcbs.entities.UserInfo;
 import com.f.xbnlkjdxcbs.utils.JsonParserUtil;
 import com.f.xbnlkjdxcbs.utils.UserManager;
 import com.f.xbnlkjdxcbs.wig.GridViewWithHeaderAndFooter;
+import com.lidroid.xutils.http.HttpHandler;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -100,6 +108,37 @@ final class ShelfTesting {
 			}
 		}
 		throw new AssertionError("no book " + name);
+	}
+
+	static ShelfBook book(MainActivity a, String name) {
+		BaseAdapter books = fragment(a).getCurrentAdapter();
+		for (int i = 0; i < books.getCount(); i++) {
+			if (name.equals(((ShelfBook) books.getItem(i)).getBookName())) {
+				return (ShelfBook) books.getItem(i);
+			}
+		}
+		throw new AssertionError("no book " + name);
+	}
+
+	/** Taps the book (confirming a download off Wi-Fi) and waits until its download has ended. */
+	static DownloadInfo download(MainActivity a, String name) throws Exception {
+		row(a, name).performClick();
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		if (ask != null && ask.isShowing()) {
+			ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		}
+		final ShelfBook book = book(a, name);
+		waitFor(() -> book.getDownloadinfo() != null && (book.getDownloadinfo().getState() == HttpHandler.State.SUCCESS
+				|| book.getDownloadinfo().getState() == HttpHandler.State.FAILURE));
+		return book.getDownloadinfo();
+	}
+
+	/** The reader that the last tap started, with its book. */
+	static ShelfBook reader(MainActivity a, Class<?> screen) {
+		ShadowActivity.IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals(screen.getName(), started.intent.getComponent().getClassName());
+		assertEquals(257, started.requestCode);
+		return started.intent.getParcelableExtra("activity_book_key");
 	}
 
 	/** The text view among the window's views that shows exactly text, or null. */

@@ -222,8 +222,7 @@ public class WebReaderJobsTest {
 		try {
 			click(reader, R.id.btnMark);
 			Activity menu = menu(reader);
-			for (int i = 0; i < 300 && RMReadController.GLOBAL_DATA.dbManager.getMarks().size() != 1
-					|| RMReadController.GLOBAL_DATA.dbManager.getMarks().get(0).spine != 2; i++) {
+			for (int i = 0; i < 300 && RMReadController.GLOBAL_DATA.dbManager.getMarks().get(0).spine != 2; i++) {
 				Thread.sleep(10);
 				idle();
 			}

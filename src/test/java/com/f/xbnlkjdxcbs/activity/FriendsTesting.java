@@ -1,0 +1,101 @@
+package com.f.xbnlkjdxcbs.activity;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.f.xbnlkjdxcbs.entities.UserInfo;
+import com.f.xbnlkjdxcbs.utils.JsonParserUtil;
+import com.f.xbnlkjdxcbs.utils.UserManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import server.BookServer;
+
+/** The friends tests' steps: the seeded server, a login as the login screen leaves it, screens and waits. */
+final class FriendsTesting {
+	private static String base;
+
+	private FriendsTesting() {
+	}
+
+	static void startServer() throws IOException {
+		if (base == null) {
+			base = "http://127.0.0.1:" + BookServer.start(0);
+		}
+		BookServer.reset();
+		System.setProperty("app.server", base);
+		UserManager.currentUserInfo = new UserInfo();
+	}
+
+	static void login(String account) throws IOException {
+		try (InputStream in = new URL(base + "/portal/mobile-api/mobileMember/loginIn.do?loginName=" + account + "&passWord=123456").openStream()) {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			in.transferTo(out);
+			assertTrue(JsonParserUtil.prepareLogin(out.toString("UTF-8"), RuntimeEnvironment.getApplication()));
+		}
+		UserManager.saveLogin(RuntimeEnvironment.getApplication(), true);
+	}
+
+	static void waitFor(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 300 && !done.call(); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		}
+		assertTrue(done.call());
+	}
+
+	/** The screen that from started next, built from the Intent it made. */
+	static <T extends Activity> T next(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertTrue(intent != null && type.getName().equals(intent.getComponent().getClassName()));
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** The shown text view under root whose text contains text, or null. */
+	static TextView text(View root, String text) {
+		if (root instanceof TextView && ((TextView) root).getText().toString().contains(text) && root.getVisibility() == View.VISIBLE) {
+			return (TextView) root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				TextView t = text(((ViewGroup) root).getChildAt(i), text);
+				if (t != null) {
+					return t;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The row of the list (headers and footers counted) whose views show text, or null. */
+	static View row(ListView list, String text) {
+		for (int i = 0; i < list.getCount(); i++) {
+			View v = list.getAdapter().getView(i, null, list);
+			if (text(v, text) != null) {
+				return v;
+			}
+		}
+		return null;
+	}
+
+	/** Rows of the list that are neither header nor footer. */
+	static int rows(ListView list) {
+		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+}

@@ -1,0 +1,135 @@
+package com.f.xbnlkjdxcbs.activity;
+
+import static com.f.xbnlkjdxcbs.activity.PayTesting.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.f.xbnlkjdxcbs.R;
+import com.f.xbnlkjdxcbs.utils.UserManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import lecho.lib.hellocharts.view.ColumnChartView;
+
+/** Leaderboards, reading statistics, messages and notices: from MainActivity's user centre against the server. */
+@RunWith(RobolectricTestRunner.class)
+public class RankMessageJobsTest {
+	@Test
+	public void ranksReadersAndFollowsOne() throws Exception {
+		login("reader1");
+		RankingListActivity a = row("排行榜", RankingListActivity.class);
+		View screen = a.getWindow().getDecorView();
+		waitFor(() -> text(screen, "赵一舟") != null);
+		TextView follow = followButton(screen, "赵一舟");
+		assertEquals("关注", follow.getText().toString());
+		follow.performClick();
+		waitFor(() -> follow.getText().toString().equals("已关注"));
+		assertTrue(get("mobileMember/getRelationNameList", "loginName=reader1&type=1").contains("zhao_reader"));
+		a.findViewById(R.id.tv_4).performClick();
+		assertEquals(2, ((android.support.v4.view.ViewPager) a.findViewById(R.id.viewpager)).getCurrentItem());
+	}
+
+	@Test
+	public void aRankingPageShowsAFollowAndUnfollowsIt() throws Exception {
+		login("reader1");
+		RankingListActivity a = row("排行榜", RankingListActivity.class);
+		View screen = a.getWindow().getDecorView();
+		waitFor(() -> text(screen, "林间") != null);
+		TextView followed = followButton(screen, "林间");
+		assertEquals("已关注", followed.getText().toString());
+		followed.performClick();
+		waitFor(() -> followed.getText().toString().equals("关注"));
+		assertEquals("0", UserManager.currentUserInfo.getAttention());
+		String top = topRow(screen);
+		a.findViewById(R.id.bt1).performClick();
+		waitFor(() -> !topRow(screen).equals(top));
+		a.findViewById(R.id.bt2).performClick();
+		waitFor(() -> topRow(screen).equals(top));
+	}
+
+	@Test
+	public void showsMyReadingStatisticsAndSharesThem() throws Exception {
+		login("reader1");
+		KindsFragmentActivity k = row("我的阅历", KindsFragmentActivity.class);
+		waitFor(() -> text(k.getWindow().getDecorView(), "关注/粉丝 : 1/2") != null);
+		assertEquals("书虫小明", shown(k, R.id.tv_nick));
+		assertEquals(7, ((ColumnChartView) k.findViewById(R.id.chart)).getColumnChartData().getColumns().size());
+		k.findViewById(R.id.shareexp).performClick();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void readsFriendMessagesAndClearsTheirCount() throws Exception {
+		login("reader1");
+		MessageFriendDetailActivity f = next(centre().findViewById(R.id.layout_f), MessageFriendDetailActivity.class);
+		waitFor(() -> text(f.getWindow().getDecorView(), "赵一舟 关注了你") != null);
+		assertEquals(1, ((ListView) f.findViewById(R.id.messagelist)).getCount());
+		assertTrue(get("mobileMember/clearMessage", "loginName=reader1&type=1").contains("\"count\":0"));
+	}
+
+	@Test
+	public void noMessagesShowTheEmptyView() throws Exception {
+		login("reader1");
+		KindsFragmentActivity centre = centre();
+		MessageActionDetailActivity action = next(centre.findViewById(R.id.layout_c), MessageActionDetailActivity.class);
+		waitFor(() -> action.findViewById(R.id.empty).isShown());
+		KindsFragmentActivity borrow = next(centre.findViewById(R.id.layout_b), KindsFragmentActivity.class);
+		waitFor(() -> borrow.findViewById(R.id.empty).isShown());
+		assertEquals("借阅消息", shown(borrow, R.id.m_title));
+	}
+
+	@Test
+	public void readsNoticesAndOpensTheirPageOrBook() throws Exception {
+		login("reader1");
+		KindsFragmentActivity centre = centre();
+		PushMessageActivity p = next(centre.findViewById(R.id.layout_m), PushMessageActivity.class);
+		View screen = p.getWindow().getDecorView();
+		waitFor(() -> text(screen, "春日书单") != null && text(screen, "新书上架") != null);
+		assertFalse(p.findViewById(R.id.empty).isShown());
+		listRow(text(screen, "新书上架")).performClick();
+		Intent book = shadowOf(p).getNextStartedActivity();
+		assertEquals(BookDetailActivity.class.getName(), book.getComponent().getClassName());
+		assertEquals("104", book.getStringExtra("bookid"));
+		KindsFragmentActivity page = next(listRow(text(screen, "春日书单")), KindsFragmentActivity.class);
+		WebView web = (WebView) page.findViewById(R.id.webview);
+		assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("bookdetail.html?app=1&pubId=101"));
+	}
+
+	/** The message centre, from its user-centre row. */
+	private static KindsFragmentActivity centre() throws Exception {
+		return row("消息中心", KindsFragmentActivity.class);
+	}
+
+	/** The screen that tapping v starts. */
+	private static <T extends Activity> T next(View v, Class<T> type) {
+		v.performClick();
+		return PayTesting.next((Activity) v.getContext(), type);
+	}
+
+	private static View listRow(View v) {
+		while (!(v.getParent() instanceof ListView)) {
+			v = (View) v.getParent();
+		}
+		return v;
+	}
+
+	private static TextView followButton(View screen, String nick) {
+		return (TextView) listRow(text(screen, nick)).findViewById(R.id.btn_borrow);
+	}
+
+	/** The name on the first row of the shown leaderboard. */
+	private static String topRow(View screen) {
+		return ((TextView) listRow(text(screen, "1.")).findViewById(R.id.textview_bookname)).getText().toString();
+	}
+}
