@@ -76,12 +76,13 @@ public final class BookServer {
         System.out.println("BookServer listening on http://127.0.0.1:" + port + "/ (data " + dataDir() + ")");
     }
 
-    /** Starts on a loopback port (0 picks a free one) and answers the port. */
+    /** Starts on a loopback port (0 picks a free one, or keeps the one already running) and answers the port. */
     public static int start(int port) throws IOException { return start(port, "127.0.0.1"); }
 
     public static synchronized int start(int port, String address) throws IOException {
-        stop();
         reset();
+        if (port == 0 && http != null) return http.getAddress().getPort();
+        stop();
         http = HttpServer.create(new InetSocketAddress(address, port), 0);
         http.createContext("/", BookServer::exchange);
         http.setExecutor(Executors.newCachedThreadPool());

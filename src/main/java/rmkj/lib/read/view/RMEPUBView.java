@@ -29,7 +29,8 @@ import rmkj.lib.read.search.RMSearcher;
  * line spacing and font colour, and paged: the page script lays the file out in columns one screen
  * wide, reports the page count through jsInterface and scrolls to a page. Resources of the page
  * (images, CSS) are read through the document's provider. The position (spine, page in spine, page
- * count of the spine) is kept here; until the script has reported, a spine counts as one page.
+ * count of the spine) is kept here; until the script has reported, a spine file ends at the page
+ * asked for.
  */
 @SuppressLint({ "SetJavaScriptEnabled", "JavascriptInterface" })
 public class RMEPUBView extends WebView {
@@ -154,7 +155,7 @@ public class RMEPUBView extends WebView {
 		spine = Math.max(0, Math.min(index, object.getTotalSpine() - 1));
 		requestedPage = page;
 		pageInSpine = Math.max(page, 0);
-		totalInSpine = Math.max(pageInSpine + 1, 1);
+		totalInSpine = pageInSpine + 1;
 		this.anchor = anchor;
 		doLoadSpine(spine, object, provider);
 		if (spineListener != null) {

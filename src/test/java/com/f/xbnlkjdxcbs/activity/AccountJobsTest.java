@@ -174,7 +174,7 @@ public class AccountJobsTest {
 		assertEquals("男", text(profile, R.id.morf));
 		click(profile, R.id.morf);
 		DialogFragment sex = (DialogFragment) ((KindsFragmentActivity) profile).getSupportFragmentManager()
-				.getFragments().get(0).getChildFragmentManager().getFragments().get(0);
+				.findFragmentById(R.id.content_frame).getChildFragmentManager().getFragments().get(0);
 		sex.getView().findViewById(R.id.cancel).performClick();
 		assertEquals("女", text(profile, R.id.morf));
 		type(profile, R.id.et_nikename, "小明");
@@ -233,7 +233,7 @@ public class AccountJobsTest {
 	public void loginScreenKeepsTheDevicePosition() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		Activity login = row("个人资料");
-		Location here = new Location(LocationManager.NETWORK_PROVIDER);
+		Location here = new Location(LocationManager.GPS_PROVIDER);
 		here.setLatitude(39.9);
 		here.setLongitude(116.4);
 		shadowOf(login.getSystemService(LocationManager.class)).simulateLocation(here);

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,7 +24,6 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import server.BookServer;
@@ -85,8 +83,7 @@ final class AccountTesting {
 	/** The top screen: the last fragment a fragment host shows, or the activity's window. */
 	static View screen(Activity a) {
 		if (a instanceof KindsFragmentActivity) {
-			List<Fragment> fs = ((KindsFragmentActivity) a).getSupportFragmentManager().getFragments();
-			return fs.get(fs.size() - 1).getView();
+			return ((KindsFragmentActivity) a).getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
 		}
 		return a.getWindow().getDecorView();
 	}

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.f.xbnlkjdxcbs.R;
 import com.f.xbnlkjdxcbs.entities.UserInfo;
 import com.f.xbnlkjdxcbs.utils.JsonParserUtil;
 import com.f.xbnlkjdxcbs.utils.UserManager;
@@ -92,6 +93,26 @@ final class FriendsTesting {
 			}
 		}
 		return null;
+	}
+
+	/** Taps the user centre's row of that title and answers the screen it starts. */
+	static <T extends Activity> T userCentre(MainActivity main, String title, Class<T> type) {
+		main.getmTabHost().setCurrentTab(3);
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView rows = (ListView) main.getSupportFragmentManager().findFragmentByTag("我的").getView();
+		for (int i = 0; i < rows.getCount(); i++) {
+			if (title.equals(rows.getItemAtPosition(i))) {
+				rows.performItemClick(null, i, i);
+			}
+		}
+		return next(main, type);
+	}
+
+	/** The list of the friends tab's page i (0 friends, 1 review square, 2 nearby). */
+	static ListView page(MainActivity main, int i) {
+		android.support.v4.app.Fragment tab = main.getSupportFragmentManager().findFragmentByTag("书友");
+		return (ListView) tab.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + i)
+				.getView().findViewById(R.id.ucflist);
 	}
 
 	/** Rows of the list that are neither header nor footer. */

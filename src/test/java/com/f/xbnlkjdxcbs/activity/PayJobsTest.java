@@ -46,6 +46,7 @@ public class PayJobsTest {
 		waitFor(() -> text(screen, "暂无优惠券") != null);
 		text(screen, "使用记录").performClick();
 		waitFor(() -> text(screen, "诗歌抵扣2元") != null);
+		assertNotNull(text(screen, "已使用"));
 		text(screen, "不可用").performClick();
 		waitFor(() -> text(screen, "旧年抵扣1元") != null);
 		assertEquals(2, ((android.support.v4.view.ViewPager) c.findViewById(R.id.pager)).getCurrentItem());

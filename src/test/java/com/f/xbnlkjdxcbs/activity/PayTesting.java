@@ -20,6 +20,7 @@ import com.f.xbnlkjdxcbs.utils.UserManager;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -111,7 +112,7 @@ final class PayTesting {
 		o.findViewById(R.id.order_commit).performClick();
 		popup().findViewById(payment).performClick();
 		if (payment == R.id.rl_xnb) {
-			org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.now_ok).performClick();
+			ShadowDialog.getLatestDialog().findViewById(R.id.now_ok).performClick();
 		}
 	}
 

@@ -6,19 +6,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.f.xbnlkjdxcbs.R;
+import com.f.xbnlkjdxcbs.entities.LivenessBean;
 import com.f.xbnlkjdxcbs.utils.UserManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import lecho.lib.hellocharts.view.ColumnChartView;
 
@@ -29,9 +32,8 @@ public class RankMessageJobsTest {
 	public void ranksReadersAndFollowsOne() throws Exception {
 		login("reader1");
 		RankingListActivity a = row("排行榜", RankingListActivity.class);
-		View screen = a.getWindow().getDecorView();
-		waitFor(() -> text(screen, "赵一舟") != null);
-		TextView follow = followButton(screen, "赵一舟");
+		waitFor(() -> rankRow(a, "zhao_reader") != null);
+		TextView follow = (TextView) rankRow(a, "zhao_reader").findViewById(R.id.btn_borrow);
 		assertEquals("关注", follow.getText().toString());
 		follow.performClick();
 		waitFor(() -> follow.getText().toString().equals("已关注"));
@@ -44,18 +46,17 @@ public class RankMessageJobsTest {
 	public void aRankingPageShowsAFollowAndUnfollowsIt() throws Exception {
 		login("reader1");
 		RankingListActivity a = row("排行榜", RankingListActivity.class);
-		View screen = a.getWindow().getDecorView();
-		waitFor(() -> text(screen, "林间") != null);
-		TextView followed = followButton(screen, "林间");
+		waitFor(() -> rankRow(a, "lin_reader") != null);
+		TextView followed = (TextView) rankRow(a, "lin_reader").findViewById(R.id.btn_borrow);
 		assertEquals("已关注", followed.getText().toString());
 		followed.performClick();
 		waitFor(() -> followed.getText().toString().equals("关注"));
 		assertEquals("0", UserManager.currentUserInfo.getAttention());
-		String top = topRow(screen);
+		String top = topRow(a);
 		a.findViewById(R.id.bt1).performClick();
-		waitFor(() -> !topRow(screen).equals(top));
+		waitFor(() -> !topRow(a).equals(top));
 		a.findViewById(R.id.bt2).performClick();
-		waitFor(() -> topRow(screen).equals(top));
+		waitFor(() -> topRow(a).equals(top));
 	}
 
 	@Test
@@ -65,8 +66,11 @@ public class RankMessageJobsTest {
 		waitFor(() -> text(k.getWindow().getDecorView(), "关注/粉丝 : 1/2") != null);
 		assertEquals("书虫小明", shown(k, R.id.tv_nick));
 		assertEquals(7, ((ColumnChartView) k.findViewById(R.id.chart)).getColumnChartData().getColumns().size());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		k.findViewById(R.id.shareexp).performClick();
-		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent chooser = shadowOf(k).getNextStartedActivity();
+		assertTrue(((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).contains("阅读内容"));
 	}
 
 	@Test
@@ -124,12 +128,18 @@ public class RankMessageJobsTest {
 		return v;
 	}
 
-	private static TextView followButton(View screen, String nick) {
-		return (TextView) listRow(text(screen, nick)).findViewById(R.id.btn_borrow);
+	/** That reader's row of the shown leaderboard, as its adapter makes it, or null. */
+	private static View rankRow(RankingListActivity a, String loginName) {
+		ListView list = (ListView) a.findViewById(R.id.ucflist);
+		for (int i = 0; i < list.getCount() - list.getFooterViewsCount(); i++) {
+			if (((LivenessBean) list.getItemAtPosition(i)).getLoginName().equals(loginName)) {
+				return list.getAdapter().getView(i, null, list);
+			}
+		}
+		return null;
 	}
 
-	/** The name on the first row of the shown leaderboard. */
-	private static String topRow(View screen) {
-		return ((TextView) listRow(text(screen, "1.")).findViewById(R.id.textview_bookname)).getText().toString();
+	private static String topRow(RankingListActivity a) {
+		return ((LivenessBean) ((ListView) a.findViewById(R.id.ucflist)).getItemAtPosition(0)).getLoginName();
 	}
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -20,7 +21,6 @@ import com.f.xbnlkjdxcbs.utils.UserManager;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -49,11 +49,6 @@ public class StoreJobsTest {
 	public static void startServer() throws Exception {
 		base = "http://127.0.0.1:" + BookServer.start(0);
 		System.setProperty("app.server", base);
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		BookServer.stop();
 	}
 
 	@Before
@@ -145,12 +140,16 @@ public class StoreJobsTest {
 		assertEquals(View.GONE, v.findViewById(R.id.btn_comment).getVisibility());
 		ListView comments = d.findViewById(R.id.comment_list);
 		waitFor(() -> books(comments) == 1);
+		shadowOf(comments).populateItems();
+		assertEquals("林间", text(comments.getChildAt(comments.getHeaderViewsCount()), R.id.username));
+		assertEquals(3, ((RecyclerView) d.findViewById(R.id.id_recyclerview_horizontal)).getAdapter().getItemCount());
 	}
 
 	@Test
 	public void claimsACouponOnTheDetailPage() throws Exception {
 		login("reader1");
 		BookDetailManageActivity d = detail("101");
+		assertEquals(2, ((RecyclerView) d.findViewById(R.id.sale_rec)).getAdapter().getItemCount());
 		d.findViewById(R.id.sale_more).performClick();
 		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -161,7 +160,7 @@ public class StoreJobsTest {
 		assertEquals("立即领取", text(row, R.id.get_sale));
 		row.findViewById(R.id.get_sale).performClick();
 		toast("领取成功");
-		System.out.println("LABEL " + text(row, R.id.get_sale));
+		assertEquals("已经领取", text(row, R.id.get_sale));
 	}
 
 	@Test
@@ -212,6 +211,10 @@ public class StoreJobsTest {
 		waitFor(() -> books(rows) == 1);
 		cart.findViewById(R.id.check_all).performClick();
 		assertEquals("￥9.90", text(cart.getWindow().getDecorView(), R.id.total_price));
+		cart.findViewById(R.id.pay).performClick();
+		Intent order = shadowOf(cart).getNextStartedActivity();
+		assertEquals("101", order.getStringExtra("allId"));
+		assertEquals(9.9, order.getDoubleExtra("price", 0), 0.001);
 		shadowOf(rows).populateItems();
 		rows.getChildAt(0).findViewById(R.id.delete_book).performClick();
 		waitFor(() -> books(rows) == 0);

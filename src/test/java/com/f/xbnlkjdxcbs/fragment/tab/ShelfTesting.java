@@ -43,10 +43,7 @@ final class ShelfTesting {
 	}
 
 	static void startServer() throws IOException {
-		if (base == null) {
-			base = "http://127.0.0.1:" + BookServer.start(0);
-		}
-		BookServer.reset();
+		base = "http://127.0.0.1:" + BookServer.start(0);
 		System.setProperty("app.server", base);
 		UserManager.currentUserInfo = new UserInfo();
 	}
@@ -126,6 +123,7 @@ final class ShelfTesting {
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		if (ask != null && ask.isShowing()) {
 			ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
 		}
 		final ShelfBook book = book(a, name);
 		waitFor(() -> book.getDownloadinfo() != null && (book.getDownloadinfo().getState() == HttpHandler.State.SUCCESS
