@@ -60,7 +60,7 @@ public class FriendExploreTest {
 	@Test
 	public void explore2() throws Exception {
 		org.robolectric.shadows.ShadowLog.stream = System.out;
-		login("reader1");
+		login("lin_reader");
 		android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
 		android.location.LocationManager lm = (android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
@@ -70,34 +70,36 @@ public class FriendExploreTest {
 		shadowOf(lm).simulateLocation(loc);
 		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.getmTabHost().setCurrentTab(2);
-		waitFor(() -> text(main.getWindow().getDecorView(), "文字很干净") != null);
+		waitFor(() -> row(page(main, 0), "同感") != null || row(page(main, 0), "夏夜") != null);
 		text(main.getWindow().getDecorView(), "书评广场").performClick();
 		waitFor(() -> row(page(main, 1), "山海之间") != null);
 		text(main.getWindow().getDecorView(), "附近的人").performClick();
-		waitFor(() -> row(page(main, 2), "林间") != null);
+		waitFor(() -> row(page(main, 2), "书虫") != null);
 		System.out.println("wang? " + row(page(main, 2), "王小楼") + " rows " + rows(page(main, 2)));
 		final PersonDynamicActivity p = userCentre(main, "我的动态", PersonDynamicActivity.class);
 		final ListView pl = (ListView) p.findViewById(R.id.ucflist);
-		waitFor(() -> row(pl, "同感") != null);
+		waitFor(() -> row(pl, "文字很干净") != null);
 		System.out.println("nick " + ((TextView) p.findViewById(R.id.tv_nick)).getText() + " fans " + ((TextView) p.findViewById(R.id.fansnum)).getText()+ " att " + ((TextView) p.findViewById(R.id.concernnum)).getText());
 		p.findViewById(R.id.concern_layout).performClick();
 		final UserFoucusActivity uf = next(p, UserFoucusActivity.class);
 		final ListView ul = (ListView) uf.findViewById(R.id.foucuslist);
-		waitFor(() -> row(ul, "林间") != null);
-		row(ul, "林间").findViewById(R.id.foucus).performClick();
-		waitFor(() -> rows(ul) == 0);
+		waitFor(() -> row(ul, "书虫") != null);
+		System.out.println("following " + rows(ul));
+		row(ul, "书虫").findViewById(R.id.foucus).performClick();
+		waitFor(() -> rows(ul) == 1);
 		System.out.println("toast " + ShadowToast.getTextOfLatestToast() + " tip " + uf.findViewById(R.id.nodatatip).getVisibility());
 		p.findViewById(R.id.fans_layout).performClick();
 		final UserFansActivity fa = next(p, UserFansActivity.class);
 		final ListView fl = (ListView) fa.findViewById(R.id.fanslist);
-		waitFor(() -> row(fl, "林间") != null);
+		waitFor(() -> row(fl, "书虫") != null);
 		System.out.println("fans rows " + rows(fl));
-		row(fl, "林间").findViewById(R.id.foucus).performClick();
+		System.out.println("btn " + ((TextView) row(fl, "书虫").findViewById(R.id.foucus)).getText());
+		row(fl, "书虫").findViewById(R.id.foucus).performClick();
 		for (int i = 0; i < 50; i++) { Thread.sleep(10); shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20)); }
 		System.out.println("toast " + ShadowToast.getTextOfLatestToast());
 		final MyFriendActivity mf = userCentre(main, "关注与粉丝", MyFriendActivity.class);
-		waitFor(() -> text(mf.getWindow().getDecorView(), "林间") != null);
-		text(mf.getWindow().getDecorView(), "粉丝").performClick();
 		waitFor(() -> text(mf.getWindow().getDecorView(), "赵") != null);
+		text(mf.getWindow().getDecorView(), "粉丝").performClick();
+		waitFor(() -> text(mf.getWindow().getDecorView(), "书虫") != null);
 	}
 }
