@@ -110,6 +110,7 @@ final class FriendsTesting {
 
 	/** The list of the friends tab's page i (0 friends, 1 review square, 2 nearby). */
 	static ListView page(MainActivity main, int i) {
+		shadowOf(Looper.getMainLooper()).idle();
 		android.support.v4.app.Fragment tab = main.getSupportFragmentManager().findFragmentByTag("书友");
 		return (ListView) tab.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + i)
 				.getView().findViewById(R.id.ucflist);
