@@ -24,6 +24,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.support.v4.app.DialogFragment;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.f.xbnlkjdxcbs.R;
@@ -42,10 +43,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
@@ -165,7 +168,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void editsTheProfileWithTheSexDialog() throws Exception {
+	public void editsTheProfileWithTheSexAndRegionPickers() throws Exception {
 		login();
 		Activity settings = row("系统设置");
 		click(settings, R.id.ll_personData);
@@ -177,12 +180,18 @@ public class AccountJobsTest {
 				.findFragmentById(R.id.content_frame).getChildFragmentManager().getFragments().get(0);
 		sex.getView().findViewById(R.id.cancel).performClick();
 		assertEquals("女", text(profile, R.id.morf));
+		click(profile, R.id.tv_choose);
+		ArrayList<View> confirm = new ArrayList<>();
+		ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(confirm, "确定", View.FIND_VIEWS_WITH_TEXT);
+		confirm.get(0).performClick();
+		assertEquals("北京市北京市海淀区", text(profile, R.id.tv_choose));
 		type(profile, R.id.et_nikename, "小明");
 		click(profile, R.id.userdatasave);
 		waitToast("保存成功");
 		String member = get("/portal/mobile-api/mobileMember/getMemberByName.do?loginName=reader1&token="
 				+ UserManager.currentUserInfo.getToken());
-		assertTrue(member, member.contains("\"nickName\":\"小明\"") && member.contains("\"gender\":\"0\""));
+		assertTrue(member, member.contains("\"nickName\":\"小明\"") && member.contains("\"gender\":\"0\"")
+				&& member.contains("\"areaInfo\":\"北京市北京市海淀区\""));
 	}
 
 	@Test
