@@ -66,6 +66,7 @@ final class Social {
         c.type = type == 2 ? 2 : 1;
         c.parentId = parent == null ? 0 : parent.id;
         double stars = Store.num(star);
+        if (parent == null && type != 2 && !(stars > 0)) throw new Fail("请为图书评分");
         c.starNum = parent == null && c.type == 1 && stars > 0 && stars <= 5 ? star : "0";
         c.createTime = Store.now();
         c.deviceName = device.isEmpty() ? "android" : device;

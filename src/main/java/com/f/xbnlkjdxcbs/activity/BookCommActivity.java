@@ -159,6 +159,7 @@ public class BookCommActivity extends ActivityBase implements View.OnClickListen
 						}
 						finish();
 					}
+					isFlag = true;
 					closeProgress();
 				} catch (JSONException e) {
 					e.printStackTrace();

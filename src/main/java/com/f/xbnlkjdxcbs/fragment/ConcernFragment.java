@@ -119,7 +119,7 @@ public class ConcernFragment extends LazyLoadFragmentBase implements View.OnClic
 
         listView = (ListView) rootView.findViewById(R.id.fanslist);
         //无数据的提示
-        noDataTip = (TextView) rootView.findViewById(R.id.nodatatip);
+        noDataTip = tip = (TextView) rootView.findViewById(R.id.nodatatip);
         //上拉加载更多
         loadMoreListViewContainer = (LoadMoreListViewContainer) rootView.findViewById(R.id.load_more_list_view_container);
         footerView = new LoadMoreDefaultFooterView(getActivity());

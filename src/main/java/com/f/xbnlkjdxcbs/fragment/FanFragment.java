@@ -103,7 +103,7 @@ public class FanFragment extends LazyLoadFragmentBase implements View.OnClickLis
         name.setOnClickListener(this);
 
         lv = (ListView) rootView.findViewById(R.id.fanslist);
-        noDataTip = (TextView) rootView.findViewById(R.id.nodatatip);
+        noDataTip = tip = (TextView) rootView.findViewById(R.id.nodatatip);
 
         // 上拉加载更多
         loadMoreListViewContainer = (LoadMoreListViewContainer) rootView.findViewById(R.id.load_more_list_view_container);

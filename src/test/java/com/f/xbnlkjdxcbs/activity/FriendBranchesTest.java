@@ -1,0 +1,93 @@
+package com.f.xbnlkjdxcbs.activity;
+
+import static com.f.xbnlkjdxcbs.activity.FriendsTesting.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.f.xbnlkjdxcbs.R;
+import com.f.xbnlkjdxcbs.model.BookCommentModel;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import in.srain.cube.views.loadmore.LoadMoreListViewContainer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** The rules the friends jobs rest on: refused reviews and replies, empty lists and paging. */
+@RunWith(RobolectricTestRunner.class)
+public class FriendBranchesTest {
+	@Before
+	public void setUp() throws Exception {
+		startServer();
+	}
+
+	@Test
+	public void reviewWithoutTextOrRatingIsRefused() throws Exception {
+		login("reader1");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookCommActivity.class)
+				.putExtra("bookId", "103").putExtra("colId", "203").putExtra("bookname", "旧城故事");
+		final BookCommActivity write = Robolectric.buildActivity(BookCommActivity.class, intent).setup().get();
+		write.findViewById(R.id.submit).performClick();
+		waitFor(() -> "内容不能为空".equals(ShadowToast.getTextOfLatestToast()));
+		((EditText) write.findViewById(R.id.displayText)).setText("钟声很好");
+		write.findViewById(R.id.submit).performClick();
+		waitFor(() -> "请为图书评分".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(write.isFinishing());
+	}
+
+	@Test
+	public void replyToAMissingReviewIsNotShown() throws Exception {
+		login("reader1");
+		MainActivity main = friendsTab();
+		waitFor(() -> row(page(main, 0), "文字很干净") != null);
+		row(page(main, 0), "文字很干净").findViewById(R.id.comment_itembg).performClick();
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		BookCommentModel gone = (BookCommentModel) intent.getSerializableExtra("commententity");
+		gone.setCommentId(999);
+		final CommentDetailActivity review = Robolectric.buildActivity(CommentDetailActivity.class, intent.putExtra("commententity", gone)).setup().get();
+		waitFor(() -> "评论不存在".equals(ShadowToast.getTextOfLatestToast()));
+		((EditText) review.findViewById(R.id.et_comment)).setText("还在吗");
+		review.findViewById(R.id.tv_send).performClick();
+		settle();
+		assertEquals(0, rows((ListView) review.findViewById(R.id.comment_detaillist)));
+		assertEquals("还在吗", shown(review, R.id.et_comment));
+		assertNotEquals("评论成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void feedOfAReaderWhoFollowsNoOneIsEmpty() throws Exception {
+		login("reader2@example.com");
+		final MainActivity main = friendsTab();
+		waitFor(() -> rows(page(main, 1)) == 4);
+		assertEquals(0, rows(page(main, 0)));
+		assertNotNull(text(main.getWindow().getDecorView(), "暂无数据"));
+	}
+
+	@Test
+	public void reviewSquareLoadsTheNextPage() throws Exception {
+		login("lin_reader");
+		for (int i = 0; i < 201; i++) {
+			review("第" + i + "条");
+		}
+		// As on a phone that is touched, so that no row holds the selection and the list stays at its top.
+		InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+		final MainActivity main = friendsTab();
+		waitFor(() -> rows(page(main, 1)) == 200);
+		final TextView footer = (TextView) ((LoadMoreListViewContainer) page(main, 1).getParent()).getFooterView();
+		footer.performClick();
+		waitFor(() -> rows(page(main, 1)) == 205);
+		assertNotNull(row(page(main, 1), "第0条"));
+		assertEquals("没有更多了", footer.getText().toString());
+	}
+}
