@@ -1,7 +1,10 @@
 package com.f.xbnlkjdxcbs;
 
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import android.widget.TabWidget;
+import android.widget.TextView;
 
 import com.f.xbnlkjdxcbs.activity.MainActivity;
 import com.f.xbnlkjdxcbs.app.BaseApplication;
@@ -18,6 +21,13 @@ public class MainActivityTest {
 	public void startsWithTheTabs() {
 		assertTrue(RuntimeEnvironment.getApplication() instanceof BaseApplication);
 		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-		assertNotNull(activity.getmTabHost().getTabWidget().getChildTabViewAt(0));
+		TabWidget tabs = activity.getmTabHost().getTabWidget();
+		String[] titles = {"书架", "书城", "书友", "我的"};
+		assertEquals(titles.length, tabs.getTabCount());
+		for (int i = 0; i < titles.length; i++) {
+			TextView title = (TextView) tabs.getChildTabViewAt(i).findViewById(android.R.id.title);
+			assertEquals(titles[i], title.getText().toString());
+		}
+		assertEquals("书架", activity.getmTabHost().getCurrentTabTag());
 	}
 }
