@@ -1,10 +1,6 @@
 package com.f.xbnlkjdxcbs.activity;
 
-import static com.f.xbnlkjdxcbs.activity.AccountTesting.click;
-import static com.f.xbnlkjdxcbs.activity.AccountTesting.field;
-import static com.f.xbnlkjdxcbs.activity.AccountTesting.toast;
-import static com.f.xbnlkjdxcbs.activity.AccountTesting.type;
-import static com.f.xbnlkjdxcbs.activity.AccountTesting.waitToast;
+import static com.f.xbnlkjdxcbs.AppTesting.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -31,7 +27,7 @@ public class AccountBranchesTest {
 
 	@Before
 	public void setUp() throws Exception {
-		AccountTesting.startServer();
+		startServer();
 	}
 
 	private static Activity login() {

@@ -1,15 +1,6 @@
 package com.f.xbnlkjdxcbs.activity;
 
-import static com.f.xbnlkjdxcbs.activity.AccountTesting.click;
-import static com.f.xbnlkjdxcbs.activity.AccountTesting.field;
-import static com.f.xbnlkjdxcbs.activity.AccountTesting.get;
-import static com.f.xbnlkjdxcbs.activity.AccountTesting.login;
-import static com.f.xbnlkjdxcbs.activity.AccountTesting.next;
-import static com.f.xbnlkjdxcbs.activity.AccountTesting.row;
-import static com.f.xbnlkjdxcbs.activity.AccountTesting.text;
-import static com.f.xbnlkjdxcbs.activity.AccountTesting.type;
-import static com.f.xbnlkjdxcbs.activity.AccountTesting.waitFor;
-import static com.f.xbnlkjdxcbs.activity.AccountTesting.waitToast;
+import static com.f.xbnlkjdxcbs.AppTesting.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -58,12 +49,21 @@ public class AccountJobsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		AccountTesting.startServer();
+		startServer();
+	}
+
+	/** Logs in as reader1 through the login screen. */
+	private static void login() throws Exception {
+		Activity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(a, R.id.et_account, "reader1");
+		type(a, R.id.et_password, "123456");
+		click(a, R.id.loginbtn);
+		waitFor(UserManager::isLogin);
 	}
 
 	@Test
 	public void logsInFromTheUserCentreAndAgainAtTheNextStart() throws Exception {
-		Activity login = row("个人资料");
+		Activity login = userCentre("个人资料", LoginActivity.class);
 		assertTrue(login instanceof LoginActivity);
 		type(login, R.id.et_account, "reader1");
 		type(login, R.id.et_password, "123456");
@@ -80,7 +80,7 @@ public class AccountJobsTest {
 
 	@Test
 	public void registersByPhoneWithTheSmsCodeAndIsLoggedIn() throws Exception {
-		Activity settings = row("设置");
+		Activity settings = userCentre("设置", UserSettingActivity.class);
 		click(settings, R.id.ll_zhuce);
 		Activity register = next(settings);
 		type(register, R.id.et_phone, "13900000009");
@@ -117,7 +117,7 @@ public class AccountJobsTest {
 		for (String[] link : links) {
 			click(register, Integer.parseInt(link[0]));
 			Activity page = next(register);
-			assertEquals(link[1], text(page, R.id.agree_title));
+			assertEquals(link[1], shown(page, R.id.agree_title));
 			WebView web = page.findViewById(R.id.webView1_user);
 			assertEquals("file:///android_asset/" + link[2], shadowOf(web).getLastLoadedUrl());
 			try (InputStream in = page.getAssets().open(link[2])) {
@@ -128,7 +128,7 @@ public class AccountJobsTest {
 
 	@Test
 	public void resetsThePasswordByPhoneAndLogsInWithTheNewOne() throws Exception {
-		Activity lost = row("找回密码");
+		Activity lost = userCentre("找回密码", PhoneLossPassActivity.class);
 		type(lost, R.id.et_account, "13800000001");
 		click(lost, R.id.btn_get);
 		waitToast("发送成功");
@@ -149,7 +149,7 @@ public class AccountJobsTest {
 
 	@Test
 	public void resetsThePasswordByMail() throws Exception {
-		Activity lost = row("找回密码");
+		Activity lost = userCentre("找回密码", PhoneLossPassActivity.class);
 		click(lost, R.id.email_back);
 		Activity mail = next(lost);
 		type(mail, R.id.et_email, "reader2@example.com");
@@ -170,21 +170,21 @@ public class AccountJobsTest {
 	@Test
 	public void editsTheProfileWithTheSexAndRegionPickers() throws Exception {
 		login();
-		Activity settings = row("系统设置");
+		Activity settings = userCentre("系统设置", KindsFragmentActivity.class);
 		click(settings, R.id.ll_personData);
 		Activity profile = next(settings);
-		waitFor(() -> "书虫小明".equals(text(profile, R.id.et_nikename)));
-		assertEquals("男", text(profile, R.id.morf));
+		waitFor(() -> "书虫小明".equals(shown(profile, R.id.et_nikename)));
+		assertEquals("男", shown(profile, R.id.morf));
 		click(profile, R.id.morf);
 		DialogFragment sex = (DialogFragment) ((KindsFragmentActivity) profile).getSupportFragmentManager()
 				.findFragmentById(R.id.content_frame).getChildFragmentManager().getFragments().get(0);
 		sex.getView().findViewById(R.id.cancel).performClick();
-		assertEquals("女", text(profile, R.id.morf));
+		assertEquals("女", shown(profile, R.id.morf));
 		click(profile, R.id.tv_choose);
 		ArrayList<View> confirm = new ArrayList<>();
 		ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(confirm, "确定", View.FIND_VIEWS_WITH_TEXT);
 		confirm.get(0).performClick();
-		assertEquals("北京市北京市海淀区", text(profile, R.id.tv_choose));
+		assertEquals("北京市北京市海淀区", shown(profile, R.id.tv_choose));
 		type(profile, R.id.et_nikename, "小明");
 		click(profile, R.id.userdatasave);
 		waitToast("保存成功");
@@ -197,7 +197,7 @@ public class AccountJobsTest {
 	@Test
 	public void changesTheAvatarFromTheGallery() throws Exception {
 		login();
-		Activity settings = row("设置");
+		Activity settings = userCentre("设置", UserSettingActivity.class);
 		click(settings, R.id.ll_personData);
 		Activity profile = next(settings);
 		click(profile, R.id.udheadicon);
@@ -220,15 +220,15 @@ public class AccountJobsTest {
 	public void settingsShowAboutAndContactClearTheCacheAndLogOut() throws Exception {
 		login();
 		DbUtils.create(RuntimeEnvironment.getApplication()).saveBindingId(new ShelfBook());
-		Activity settings = row("设置");
+		Activity settings = userCentre("设置", UserSettingActivity.class);
 		click(settings, R.id.ll_guanyu);
-		assertEquals("1.0.0", text(next(settings), R.id.version));
+		assertEquals("1.0.0", shown(next(settings), R.id.version));
 		click(settings, R.id.ll_lianxi);
-		assertEquals("1.0.0", text(next(settings), R.id.version));
+		assertEquals("1.0.0", shown(next(settings), R.id.version));
 
 		click(settings, R.id.ll_huancun);
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.now_ok).performClick();
-		waitFor(() -> "0MB".equals(text(settings, R.id.tv_huancunSize)));
+		waitFor(() -> "0MB".equals(shown(settings, R.id.tv_huancunSize)));
 
 		click(settings, R.id.bt_exit);
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.now_ok).performClick();
@@ -241,12 +241,12 @@ public class AccountJobsTest {
 	@Test
 	public void loginScreenKeepsTheDevicePosition() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-		Activity login = row("个人资料");
+		Activity login = userCentre("个人资料", LoginActivity.class);
 		Location here = new Location(LocationManager.GPS_PROVIDER);
 		here.setLatitude(39.9);
 		here.setLongitude(116.4);
 		shadowOf(login.getSystemService(LocationManager.class)).simulateLocation(here);
-		AccountTesting.idle();
+		idle();
 		Map<String, Object> saved = UserLocationManager.getLocation(login);
 		assertEquals("39.9", saved.get("Latitude"));
 		assertEquals("116.4", saved.get("Lontitude"));

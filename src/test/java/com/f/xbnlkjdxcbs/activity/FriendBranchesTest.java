@@ -1,6 +1,6 @@
 package com.f.xbnlkjdxcbs.activity;
 
-import static com.f.xbnlkjdxcbs.activity.FriendsTesting.*;
+import static com.f.xbnlkjdxcbs.AppTesting.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 

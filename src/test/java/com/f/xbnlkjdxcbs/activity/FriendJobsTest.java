@@ -1,13 +1,12 @@
 package com.f.xbnlkjdxcbs.activity;
 
-import static com.f.xbnlkjdxcbs.activity.FriendsTesting.*;
+import static com.f.xbnlkjdxcbs.AppTesting.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
@@ -20,7 +19,6 @@ import com.f.xbnlkjdxcbs.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -35,18 +33,10 @@ public class FriendJobsTest {
 		startServer();
 	}
 
-	private static ActivityController<BookDetailManageActivity> bookPage(String pubId) throws Exception {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookDetailManageActivity.class).putExtra("bookid", pubId);
-		ActivityController<BookDetailManageActivity> page = Robolectric.buildActivity(BookDetailManageActivity.class, intent).setup();
-		final BookDetailManageActivity a = page.get();
-		waitFor(() -> shown(a, R.id.bookname).length() > 0);
-		return page;
-	}
-
 	@Test
 	public void writesAStarredReviewOfABookOnTheShelf() throws Exception {
 		login("reader1");
-		ActivityController<BookDetailManageActivity> page = bookPage("103");
+		ActivityController<BookDetailManageActivity> page = detail("103");
 		final BookDetailManageActivity detail = page.get();
 		waitFor(() -> detail.findViewById(R.id.btn_comment).getVisibility() == View.VISIBLE);
 		detail.findViewById(R.id.btn_comment).performClick();
@@ -93,7 +83,7 @@ public class FriendJobsTest {
 	@Test
 	public void sharesABookToTheBookCircle() throws Exception {
 		login("reader1");
-		BookDetailManageActivity detail = bookPage("101").get();
+		BookDetailManageActivity detail = detail("101").get();
 		detail.findViewById(R.id.share).performClick();
 		ListView choices = ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getListView();
 		for (int i = 0; i < choices.getCount(); i++) {

@@ -1,6 +1,6 @@
 package com.f.xbnlkjdxcbs.activity;
 
-import static com.f.xbnlkjdxcbs.activity.PayTesting.*;
+import static com.f.xbnlkjdxcbs.AppTesting.*;
 import static org.junit.Assert.*;
 
 import android.app.Dialog;
@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import com.f.xbnlkjdxcbs.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,6 +19,11 @@ import org.robolectric.shadows.ShadowToast;
 /** What paying rests on: the balance, the coupons and the payment services' answer. */
 @RunWith(RobolectricTestRunner.class)
 public class PayBranchesTest {
+	@Before
+	public void setUp() throws Exception {
+		startServer();
+	}
+
 	@Test
 	public void aBalanceTooLowBuysNothing() throws Exception {
 		login("reader2@example.com");

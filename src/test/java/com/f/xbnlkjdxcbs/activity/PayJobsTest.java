@@ -1,6 +1,6 @@
 package com.f.xbnlkjdxcbs.activity;
 
-import static com.f.xbnlkjdxcbs.activity.PayTesting.*;
+import static com.f.xbnlkjdxcbs.AppTesting.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +12,7 @@ import android.widget.ListView;
 import com.f.xbnlkjdxcbs.R;
 import com.f.xbnlkjdxcbs.utils.UserManager;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +23,11 @@ import org.robolectric.shadows.ShadowToast;
 /** The paying jobs, each through the app's own screens against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class PayJobsTest {
+	@Before
+	public void setUp() throws Exception {
+		startServer();
+	}
+
 	@Test
 	public void checksOutABookWithCoins() throws Exception {
 		login("reader1");
@@ -41,7 +47,7 @@ public class PayJobsTest {
 	@Test
 	public void listsMyCouponsByState() throws Exception {
 		login("reader1");
-		CouponListActivity c = row("我的优惠券", CouponListActivity.class);
+		CouponListActivity c = userCentre("我的优惠券", CouponListActivity.class);
 		View screen = c.getWindow().getDecorView();
 		waitFor(() -> text(screen, "暂无优惠券") != null);
 		text(screen, "使用记录").performClick();
@@ -55,7 +61,7 @@ public class PayJobsTest {
 	@Test
 	public void showsTheBalanceAndRecharges() throws Exception {
 		login("reader1");
-		UserAccountActivity a = row("我的账户", UserAccountActivity.class);
+		UserAccountActivity a = userCentre("我的账户", UserAccountActivity.class);
 		waitFor(() -> ((ListView) a.findViewById(R.id.paylist)).getChildCount() == 2);
 		assertEquals("20.00虚拟币", shown(a, R.id.accountbalance));
 		assertNotNull(text(a.findViewById(R.id.paylist), "2025-05-01"));
@@ -71,7 +77,7 @@ public class PayJobsTest {
 	@Test
 	public void listsPurchasedBooks() throws Exception {
 		login("reader1");
-		UserBuyActivity b = row("已购书籍", UserBuyActivity.class);
+		UserBuyActivity b = userCentre("已购书籍", UserBuyActivity.class);
 		waitFor(() -> text(b.getWindow().getDecorView(), "旧城故事") != null);
 		b.findViewById(R.id.btn_borrow).performClick();
 		Intent detail = shadowOf(b).getNextStartedActivity();

@@ -1,6 +1,6 @@
 package com.f.xbnlkjdxcbs.activity;
 
-import static com.f.xbnlkjdxcbs.activity.PayTesting.*;
+import static com.f.xbnlkjdxcbs.AppTesting.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,10 +12,12 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.f.xbnlkjdxcbs.AppTesting;
 import com.f.xbnlkjdxcbs.R;
 import com.f.xbnlkjdxcbs.entities.LivenessBean;
 import com.f.xbnlkjdxcbs.utils.UserManager;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,10 +30,15 @@ import lecho.lib.hellocharts.view.ColumnChartView;
 /** Leaderboards, reading statistics, messages and notices: from MainActivity's user centre against the server. */
 @RunWith(RobolectricTestRunner.class)
 public class RankMessageJobsTest {
+	@Before
+	public void setUp() throws Exception {
+		startServer();
+	}
+
 	@Test
 	public void ranksReadersAndFollowsOne() throws Exception {
 		login("reader1");
-		RankingListActivity a = row("排行榜", RankingListActivity.class);
+		RankingListActivity a = userCentre("排行榜", RankingListActivity.class);
 		waitFor(() -> rankRow(a, "zhao_reader") != null);
 		TextView follow = (TextView) rankRow(a, "zhao_reader").findViewById(R.id.btn_borrow);
 		assertEquals("关注", follow.getText().toString());
@@ -45,7 +52,7 @@ public class RankMessageJobsTest {
 	@Test
 	public void aRankingPageShowsAFollowAndUnfollowsIt() throws Exception {
 		login("reader1");
-		RankingListActivity a = row("排行榜", RankingListActivity.class);
+		RankingListActivity a = userCentre("排行榜", RankingListActivity.class);
 		waitFor(() -> rankRow(a, "lin_reader") != null);
 		TextView followed = (TextView) rankRow(a, "lin_reader").findViewById(R.id.btn_borrow);
 		assertEquals("已关注", followed.getText().toString());
@@ -62,7 +69,7 @@ public class RankMessageJobsTest {
 	@Test
 	public void showsMyReadingStatisticsAndSharesThem() throws Exception {
 		login("reader1");
-		KindsFragmentActivity k = row("我的阅历", KindsFragmentActivity.class);
+		KindsFragmentActivity k = userCentre("我的阅历", KindsFragmentActivity.class);
 		waitFor(() -> text(k.getWindow().getDecorView(), "关注/粉丝 : 1/2") != null);
 		assertEquals("书虫小明", shown(k, R.id.tv_nick));
 		assertEquals(7, ((ColumnChartView) k.findViewById(R.id.chart)).getColumnChartData().getColumns().size());
@@ -112,13 +119,13 @@ public class RankMessageJobsTest {
 
 	/** The message centre, from its user-centre row. */
 	private static KindsFragmentActivity centre() throws Exception {
-		return row("消息中心", KindsFragmentActivity.class);
+		return userCentre("消息中心", KindsFragmentActivity.class);
 	}
 
 	/** The screen that tapping v starts. */
 	private static <T extends Activity> T next(View v, Class<T> type) {
 		v.performClick();
-		return PayTesting.next((Activity) v.getContext(), type);
+		return AppTesting.next((Activity) v.getContext(), type);
 	}
 
 	private static View listRow(View v) {

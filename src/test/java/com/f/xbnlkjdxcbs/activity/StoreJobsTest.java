@@ -1,115 +1,48 @@
 package com.f.xbnlkjdxcbs.activity;
 
+import static com.f.xbnlkjdxcbs.AppTesting.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.f.xbnlkjdxcbs.R;
 import com.f.xbnlkjdxcbs.entities.ShelfBook;
-import com.f.xbnlkjdxcbs.utils.JsonParserUtil;
 import com.f.xbnlkjdxcbs.utils.UserManager;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
 import java.lang.reflect.Method;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.function.BooleanSupplier;
-
-import server.BookServer;
 
 /** The store's jobs (issue 7): the store tab, a book's detail, coupons, favourites, the cart, the shelf. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreJobsTest {
-	private static String base;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		base = "http://127.0.0.1:" + BookServer.start(0);
-		System.setProperty("app.server", base);
-	}
-
 	@Before
-	public void fresh() throws Exception {
-		BookServer.reset();
-		UserManager.currentUserInfo.clean();
-	}
-
-	/** Leaves UserManager as the login screen does: the server's loginIn reply through the app's parser. */
-	private static void login(String name) throws Exception {
-		assertTrue(JsonParserUtil.prepareLogin(get("/portal/mobile-api/mobileMember/loginIn.do?loginName=" + name + "&passWord=123456"),
-				RuntimeEnvironment.getApplication()));
-	}
-
-	private static String get(String path) throws Exception {
-		try (InputStream in = new URL(base + path).openStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
-	}
-
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			Thread.sleep(10);
-			ShadowLooper.idleMainLooper();
-		}
-		assertTrue(done.getAsBoolean());
-	}
-
-	private static void toast(String expected) throws InterruptedException {
-		waitFor(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	/** The rows of a list, less its header and footer views. */
-	private static int books(ListView list) {
-		return list.getAdapter() == null ? 0 : list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T extends Activity> T next(Activity from, Class<T> type) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return (T) Robolectric.buildActivity(type, intent).setup().get();
-	}
-
-	/** The detail page as the store's bridge opens it, once loaded. */
-	private static BookDetailManageActivity detail(String bookid) throws Exception {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookDetailManageActivity.class).putExtra("bookid", bookid);
-		BookDetailManageActivity d = Robolectric.buildActivity(BookDetailManageActivity.class, intent).setup().get();
-		waitFor(() -> text(d.getWindow().getDecorView(), R.id.bookname).length() > 0);
-		return d;
+	public void setUp() throws Exception {
+		startServer();
 	}
 
 	/** What the store page's links send: window.androidJsInterface.sendToAndroid(message). */
 	private static MainActivity storeSends(String message) throws Exception {
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
 		main.getmTabHost().setCurrentTab(1);
-		ShadowLooper.idleMainLooper();
+		idle();
 		WebView web = main.findViewById(R.id.webview);
 		assertEquals(base + "/portal/sites/site-102/pages/index.html?app=1", shadowOf(web).getLastLoadedUrl());
 		Object bridge = shadowOf(web).getJavascriptInterface("androidJsInterface");
@@ -131,106 +64,91 @@ public class StoreJobsTest {
 	@Test
 	public void detailShowsTheBookAndItsReviews() throws Exception {
 		login("reader1");
-		BookDetailManageActivity d = detail("101");
+		BookDetailManageActivity d = detail("101").get();
 		View v = d.getWindow().getDecorView();
-		assertEquals("春日小札", text(v, R.id.bookname));
-		assertEquals("9.90虚拟币", text(v, R.id.member1price));
-		assertEquals("立即购买", text(v, R.id.tv_buy));
-		assertEquals("加入购物车", text(v, R.id.tv_add_to_shop));
+		assertEquals("春日小札", shown(v, R.id.bookname));
+		assertEquals("9.90虚拟币", shown(v, R.id.member1price));
+		assertEquals("立即购买", shown(v, R.id.tv_buy));
+		assertEquals("加入购物车", shown(v, R.id.tv_add_to_shop));
 		assertEquals(View.GONE, v.findViewById(R.id.btn_comment).getVisibility());
 		ListView comments = d.findViewById(R.id.comment_list);
-		waitFor(() -> books(comments) == 1);
+		waitFor(() -> rows(comments) == 1);
 		shadowOf(comments).populateItems();
-		assertEquals("林间", text(comments.getChildAt(comments.getHeaderViewsCount()), R.id.username));
+		assertEquals("林间", shown(comments.getChildAt(comments.getHeaderViewsCount()), R.id.username));
 		assertEquals(3, ((RecyclerView) d.findViewById(R.id.id_recyclerview_horizontal)).getAdapter().getItemCount());
 	}
 
 	@Test
 	public void claimsACouponOnTheDetailPage() throws Exception {
 		login("reader1");
-		BookDetailManageActivity d = detail("101");
+		BookDetailManageActivity d = detail("101").get();
 		assertEquals(2, ((RecyclerView) d.findViewById(R.id.sale_rec)).getAdapter().getItemCount());
 		d.findViewById(R.id.sale_more).performClick();
 		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		ListView coupons = popup.getContentView().findViewById(R.id.sale_list);
+		ListView coupons = popup().findViewById(R.id.sale_list);
 		shadowOf(coupons).populateItems();
 		View row = coupons.getChildAt(0);
-		assertEquals("满10减3", text(row, R.id.total_price));
-		assertEquals("立即领取", text(row, R.id.get_sale));
+		assertEquals("满10减3", shown(row, R.id.total_price));
+		assertEquals("立即领取", shown(row, R.id.get_sale));
 		row.findViewById(R.id.get_sale).performClick();
-		toast("领取成功");
-		assertEquals("已经领取", text(row, R.id.get_sale));
+		waitToast("领取成功");
+		assertEquals("已经领取", shown(row, R.id.get_sale));
 	}
 
 	@Test
 	public void favouritesABookThenRemovesItFromTheList() throws Exception {
 		login("reader1");
-		detail("101").findViewById(R.id.collection).performClick();
-		toast("收藏成功");
-		CollectionActivity c = userCentreRow("我的收藏", CollectionActivity.class);
+		detail("101").get().findViewById(R.id.collection).performClick();
+		waitToast("收藏成功");
+		CollectionActivity c = userCentre("我的收藏", CollectionActivity.class);
 		ListView rows = c.findViewById(R.id.collectionlist);
-		waitFor(() -> books(rows) == 2);
+		waitFor(() -> rows(rows) == 2);
 		shadowOf(rows).populateItems();
 		View row = rows.getChildAt(1);
-		assertEquals("春日小札", text(row, R.id.textview_bookname));
+		assertEquals("春日小札", shown(row, R.id.textview_bookname));
 		row.performClick();
 		BookDetailActivity d = next(c, BookDetailActivity.class);
-		waitFor(() -> "春日小札".equals(text(d.getWindow().getDecorView(), R.id.bookname)));
+		waitFor(() -> "春日小札".equals(shown(d, R.id.bookname)));
 		row.findViewById(R.id.rv_shanchu).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.now_ok).performClick();
-		toast("取消收藏成功");
-		assertEquals(1, books(rows));
+		waitToast("取消收藏成功");
+		assertEquals(1, rows(rows));
 		assertTrue(get("/portal/mobile-api/mobileBook/getBookDetail.do?pubId=101&token=" + UserManager.currentUserInfo.getToken())
 				.contains("\"isCollect\":\"0\""));
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T extends Activity> T userCentreRow(String title, Class<T> type) {
-		MainActivity main = Robolectric.setupActivity(MainActivity.class);
-		main.getmTabHost().setCurrentTabByTag("我的");
-		ShadowLooper.idleMainLooper();
-		ListView list = (ListView) main.getSupportFragmentManager().findFragmentByTag("我的").getView();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (title.equals(list.getAdapter().getItem(i))) {
-				list.performItemClick(null, i, i);
-			}
-		}
-		return next(main, type);
 	}
 
 	@Test
 	public void putsABookInTheCartThenSelectsAndDeletesIt() throws Exception {
 		login("reader1");
-		BookDetailManageActivity d = detail("101");
+		BookDetailManageActivity d = detail("101").get();
 		d.findViewById(R.id.tv_add_to_shop).performClick();
-		toast("加入成功");
+		waitToast("加入成功");
 		d.findViewById(R.id.buy).performClick();
 		ShoppingCarActivity cart = next(d, ShoppingCarActivity.class);
 		ListView rows = cart.findViewById(R.id.bookslist);
-		waitFor(() -> books(rows) == 1);
+		waitFor(() -> rows(rows) == 1);
 		cart.findViewById(R.id.check_all).performClick();
-		assertEquals("￥9.90", text(cart.getWindow().getDecorView(), R.id.total_price));
+		assertEquals("￥9.90", shown(cart, R.id.total_price));
 		cart.findViewById(R.id.pay).performClick();
 		Intent order = shadowOf(cart).getNextStartedActivity();
 		assertEquals("101", order.getStringExtra("allId"));
 		assertEquals(9.9, order.getDoubleExtra("price", 0), 0.001);
 		shadowOf(rows).populateItems();
 		rows.getChildAt(0).findViewById(R.id.delete_book).performClick();
-		waitFor(() -> books(rows) == 0);
+		waitFor(() -> rows(rows) == 0);
 		assertEquals(View.VISIBLE, cart.findViewById(R.id.nodatatip).getVisibility());
-		assertEquals("￥0.00", text(cart.getWindow().getDecorView(), R.id.total_price));
+		assertEquals("￥0.00", shown(cart, R.id.total_price));
 		assertTrue(get("/portal/mobile-api/mobileCart/getCartList.do?token=" + UserManager.currentUserInfo.getToken()).contains("\"bookList\":[]"));
 	}
 
 	@Test
 	public void getsAFreeBookOntoTheShelf() throws Exception {
 		login("reader2@example.com");
-		BookDetailManageActivity d = detail("103");
+		BookDetailManageActivity d = detail("103").get();
 		TextView buy = d.findViewById(R.id.tv_buy);
 		assertEquals("免费获取", buy.getText().toString());
 		buy.performClick();
-		toast("加入书架成功");
+		waitToast("加入书架成功");
 		assertEquals("下载书籍", buy.getText().toString());
 		assertEquals(View.VISIBLE, d.findViewById(R.id.btn_comment).getVisibility());
 		ShelfBook book = DbUtils.create(d).findFirst(Selector.from(ShelfBook.class).where("resourceId", "=", "1003"));
@@ -240,17 +158,17 @@ public class StoreJobsTest {
 	@Test
 	public void togglesFavouriteAndCartOnAndOff() throws Exception {
 		login("reader1");
-		BookDetailManageActivity d = detail("104");
+		BookDetailManageActivity d = detail("104").get();
 		d.findViewById(R.id.collection).performClick();
-		toast("收藏成功");
+		waitToast("收藏成功");
 		d.findViewById(R.id.collection).performClick();
-		toast("取消收藏成功");
+		waitToast("取消收藏成功");
 		TextView cart = d.findViewById(R.id.tv_add_to_shop);
 		cart.performClick();
-		toast("加入成功");
+		waitToast("加入成功");
 		assertEquals("移除购物车", cart.getText().toString());
 		cart.performClick();
-		toast("删除成功");
+		waitToast("删除成功");
 		assertEquals("加入购物车", cart.getText().toString());
 	}
 
@@ -272,24 +190,24 @@ public class StoreJobsTest {
 		MainActivity main = storeSends("{shoppingcart:1}");
 		assertEquals("您未登录，请登录后重试", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(main).getNextStartedActivity());
-		BookDetailManageActivity d = detail("101");
-		assertEquals("立即购买", text(d.getWindow().getDecorView(), R.id.tv_buy));
+		BookDetailManageActivity d = detail("101").get();
+		assertEquals("立即购买", shown(d, R.id.tv_buy));
 		d.findViewById(R.id.collection).performClick();
 		assertEquals("暂未登录 无法收藏", ShadowToast.getTextOfLatestToast());
 		d.findViewById(R.id.tv_add_to_shop).performClick();
 		assertEquals("暂未登录 无法添加", ShadowToast.getTextOfLatestToast());
 		d.findViewById(R.id.buy).performClick();
 		next(d, ShoppingCarActivity.class);
-		toast("登录失效，请重新登录");
+		waitToast("登录失效，请重新登录");
 	}
 
 	@Test
 	public void aServerRefusalIsShownAsItsMessage() throws Exception {
 		login("reader1");
-		BookDetailManageActivity d = detail("104");
+		BookDetailManageActivity d = detail("104").get();
 		get("/portal/mobile-api/mobileBook/buyBook.do?pubIds=104&couponsId=&price=2.50&token=" + UserManager.currentUserInfo.getToken());
 		d.findViewById(R.id.tv_add_to_shop).performClick();
-		toast("您已经购买这本书");
-		assertEquals("加入购物车", text(d.getWindow().getDecorView(), R.id.tv_add_to_shop));
+		waitToast("您已经购买这本书");
+		assertEquals("加入购物车", shown(d, R.id.tv_add_to_shop));
 	}
 }

@@ -1,6 +1,6 @@
 package com.f.xbnlkjdxcbs.fragment.tab;
 
-import static com.f.xbnlkjdxcbs.fragment.tab.ShelfTesting.*;
+import static com.f.xbnlkjdxcbs.AppTesting.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -1,6 +1,6 @@
 package com.f.xbnlkjdxcbs.fragment.tab;
 
-import static com.f.xbnlkjdxcbs.fragment.tab.ShelfTesting.*;
+import static com.f.xbnlkjdxcbs.AppTesting.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,7 +107,9 @@ public class BookShelfJobsTest {
 		layer.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 20, 10, 0));
 		layer.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 20, 10, 0));
 		waitFor(() -> text(a.getWindow().getDecorView(), "删除") != null);
-		text(a.getWindow().getDecorView(), "删除").performClick();
+		TextView delete = text(a.getWindow().getDecorView(), "删除");
+		assertEquals("删除", delete.getText().toString());
+		delete.performClick();
 		waitFor(() -> fragment(a).getCurrentAdapter().getCount() == 1);
 		assertFalse(file.exists());
 		waitFor(() -> !get("/portal/mobile-api/mobileMember/getBookShelfList.do?token=" + UserManager.currentUserInfo.getToken()).contains("山海短歌"));
@@ -165,7 +167,7 @@ public class BookShelfJobsTest {
 		login("reader1");
 		get("/portal/mobile-api/mobileMember/addBookShelf.do?pubId=101&type=1&token=" + UserManager.currentUserInfo.getToken());
 		MainActivity a = shelf(2);
-		assertTrue(text(row(a, "春日小札"), "试读") != null);
+		assertEquals("试读", text(row(a, "春日小札"), "试读").getText().toString());
 		download(a, "旧城故事");
 		row(a, "旧城故事").performClick();
 		assertFalse(reader(a, TxtReadingActivity.class).isTrial());

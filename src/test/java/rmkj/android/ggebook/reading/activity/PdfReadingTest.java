@@ -1,5 +1,7 @@
 package rmkj.android.ggebook.reading.activity;
 
+import static com.f.xbnlkjdxcbs.AppTesting.idle;
+import static com.f.xbnlkjdxcbs.AppTesting.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -100,10 +101,6 @@ public class PdfReadingTest {
 		return activity;
 	}
 
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private static <T> T find(View v, Class<T> type) {
 		if (type.isInstance(v)) {
 			return type.cast(v);
@@ -127,10 +124,6 @@ public class PdfReadingTest {
 		idle();
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void muPdfReaderTurnsPages() {
 		book.setReadingCurrentPage(1);
@@ -139,7 +132,7 @@ public class PdfReadingTest {
 		assertEquals(1, doc.getDisplayedViewIndex());
 		touch(doc, doc.getWidth() * 0.8f, doc.getWidth() * 0.2f);
 		assertEquals(2, doc.getDisplayedViewIndex());
-		assertEquals("50.00%", text(reader, R.id.tv_percent));
+		assertEquals("50.00%", shown(reader, R.id.tv_percent));
 		touch(doc, 5, 5); // a tap on the left fifth goes back
 		assertEquals(1, doc.getDisplayedViewIndex());
 		// The progress panel's bar picks a page, up to the last.
@@ -149,8 +142,8 @@ public class PdfReadingTest {
 		shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 4, true);
 		idle();
 		assertEquals(4, doc.getDisplayedViewIndex());
-		assertEquals("5/5", text(reader, R.id.progress_text));
-		assertEquals("100.00%", text(reader, R.id.tv_percent));
+		assertEquals("5/5", shown(reader, R.id.progress_text));
+		assertEquals("100.00%", shown(reader, R.id.tv_percent));
 	}
 
 	@Test

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.view.MotionEvent;
@@ -19,6 +18,7 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.f.xbnlkjdxcbs.AppTesting;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -80,11 +80,7 @@ public class YzReaderJobsTest {
             assertEquals("Test Book", ((TextView) row.findViewById(R.id.textview_bookname)).getText().toString());
 
             row.findViewById(R.id.bookshelfitembg).performClick();
-            long end = System.currentTimeMillis() + 10000;
-            while (BookPrefUtils.getString(app, "b1", "").isEmpty() && System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(20);
-            }
+            AppTesting.waitFor(() -> !BookPrefUtils.getString(app, "b1", "").isEmpty());
             File saved = new File(BookPrefUtils.getString(app, "b1", ""));
             assertEquals(Constants.FILE_BOOK_PATH + "b1/test.epub", saved.getPath());
             assertEquals(epub.length, saved.length());
@@ -105,7 +101,7 @@ public class YzReaderJobsTest {
         YzBooks.bridge(activity).onReaderInitialized();
         JSONObject page = YzBooks.openedPage(activity);
         assertEquals("http://127.0.0.1:8080/text/c1.xhtml", page.getString("url"));
-        String served = YzBooks.fetch(page.getString("url"));
+        String served = AppTesting.fetch(page.getString("url"));
         assertTrue(served.contains("Text of chapter 1."));
         assertTrue(served.contains("readium_epubReadingSystem_inject1"));
 
@@ -195,7 +191,7 @@ public class YzReaderJobsTest {
         YzBooks.bridge(activity).onReaderInitialized();
 
         activity.findViewById(R.id.ll_tools_settings).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        AppTesting.idle();
         DialogFragment settings = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("ViewerSettingsDialog");
         assertNotNull(settings);
         View panel = settings.getView();
