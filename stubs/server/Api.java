@@ -222,29 +222,13 @@ final class Api {
             newMember(name, r.p("passWord")).email = email;
             return obj("msg", "注册成功");
         });
-        m.put("register", r -> {
-            if (r.p("loginName").isEmpty() || r.p("passWord").isEmpty()) throw new Fail("账号和密码不能为空");
-            if (s().account(r.p("loginName")) != null) throw new Fail("该账号已注册");
-            newMember(r.p("loginName"), r.p("passWord"));
-            return obj("msg", "注册成功");
-        });
         m.put("mobileMember/loginIn", r -> {
             Member u = s().account(r.p("loginName"));
             if (u == null || u.password == null || !u.password.equals(r.p("passWord"))) throw new Fail("用户名或密码错误");
             location(u, r);
             return login(r, u);
         });
-        m.put("mobileMember/authLogin", r -> {
-            if (r.p("loginName").isEmpty()) throw new Fail("登录失败");
-            Member u = s().member(r.p("loginName"));
-            if (u == null) {
-                u = newMember(r.p("loginName"), null);
-                u.nickName = r.p("nickName");
-                u.picture = r.p("avatar");
-            }
-            location(u, r);
-            return login(r, u);
-        });
+        m.put("mobileMember/authLogin", r -> { throw new Fail("第三方登录不可用"); });
         m.put("mobileMember/findPassword", r -> {
             Member u = r.p("email").isEmpty() ? null : s().account(r.p("email"));
             if (u == null || !r.p("email").equals(u.email)) throw new Fail("该邮箱未注册");
@@ -268,7 +252,6 @@ final class Api {
             s().codes.remove(mobile);
             return obj("msg", "密码修改成功");
         });
-        m.put("mobileMember/checkToken", r -> obj("loginName", me(r).loginName));
         m.put("mobileMember/getMemberByName", r -> {
             Member u = me(r);
             return obj("id", u.id, "loginName", u.loginName, "nickName", u.nickName, "gender", u.gender,
@@ -361,6 +344,13 @@ final class Api {
                 if (msg.to.equals(u.loginName) && String.valueOf(msg.type).equals(r.p("type")) && !msg.read) { msg.read = true; n++; }
             }
             return obj("msg", "清除成功", "count", n);
+        });
+        m.put("mobileMember/getMessageCount", r -> {
+            Member u = me(r);
+            int[] unread = new int[3];
+            for (Message msg : s().messages) if (msg.to.equals(u.loginName) && !msg.read && msg.type < 3) unread[msg.type]++;
+            // this store lends no books, and its notices carry no read marks
+            return obj("borrowNum", 0, "friendNum", unread[1], "actionNum", unread[2], "messageNum", 0);
         });
         m.put("mobileMember/getRelationNameList", r -> {
             Member me = actor(r, false, "loginName"), u = s().member(r.p("loginName"));
@@ -502,13 +492,6 @@ final class Api {
             double price = Store.num(r.p("price"));
             if (price <= 0) throw new Fail("充值金额有误");
             return payment(order("recharge", u, "", price, pay), "虚拟币充值");
-        });
-        m.put("andriodUpdate", r -> {
-            Whole w = new Whole();
-            w.put("result", "1");
-            w.put("isnew", r.i("number", 0) >= s().app.versionCode);
-            w.put("path", url(r, s().app.apk));
-            return w;
         });
     }
 

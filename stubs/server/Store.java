@@ -22,8 +22,6 @@ import java.util.Map;
 import java.util.Random;
 
 final class Store {
-    static final class App { int versionCode; String apk = ""; }
-
     static final class Book {
         String pubId, productName, author, authorInfo = "", memberPrice, classifyId, classifyName, resourceId,
                 resourceType = "1", colId = "", productId = "", isbn = "", bookAbstract = "", bookBrief = "",
@@ -70,7 +68,6 @@ final class Store {
 
     static final class Notice { String type, title, content, time, bookId = "", contentUrl = "", image = ""; }
 
-    App app;
     ArrayList<Book> books = new ArrayList<>();
     ArrayList<Coupon> coupons = new ArrayList<>();
     ArrayList<Member> members = new ArrayList<>();

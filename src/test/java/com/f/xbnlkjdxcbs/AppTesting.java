@@ -162,6 +162,7 @@ public final class AppTesting {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookDetailManageActivity.class).putExtra("bookid", pubId);
 		ActivityController<BookDetailManageActivity> c = Robolectric.buildActivity(BookDetailManageActivity.class, intent).setup();
 		waitFor(() -> shown(c.get(), R.id.bookname).length() > 0 && shown(c.get(), R.id.tv_buy).length() > 0);
+		settle(); // onCreate and onResume each ask for the detail: both replies in
 		return c;
 	}
 

@@ -2,18 +2,27 @@ package com.f.xbnlkjdxcbs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.widget.ListView;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
+import com.f.xbnlkjdxcbs.activity.LoginActivity;
 import com.f.xbnlkjdxcbs.activity.MainActivity;
 import com.f.xbnlkjdxcbs.app.BaseApplication;
+import com.f.xbnlkjdxcbs.entities.UserInfo;
+import com.f.xbnlkjdxcbs.utils.UserManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -29,5 +38,20 @@ public class MainActivityTest {
 			assertEquals(titles[i], title.getText().toString());
 		}
 		assertEquals("书架", activity.getmTabHost().getCurrentTabTag());
+	}
+
+	@Test
+	public void theUserCentreAsksForALoginFirstSaveForTheSettingsAndThePasswordReset() {
+		UserManager.currentUserInfo = new UserInfo();
+		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		main.getmTabHost().setCurrentTabByTag("我的");
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView rows = (ListView) main.getSupportFragmentManager().findFragmentByTag("我的").getView();
+		List<String> open = Arrays.asList("设置", "系统设置", "找回密码");
+		for (int i = 0; i < rows.getCount(); i++) {
+			rows.performItemClick(null, i, i);
+			String screen = shadowOf(main).getNextStartedActivity().getComponent().getClassName();
+			assertEquals(rows.getItemAtPosition(i).toString(), !open.contains(rows.getItemAtPosition(i)), screen.equals(LoginActivity.class.getName()));
+		}
 	}
 }

@@ -13,12 +13,12 @@ import java.util.zip.ZipOutputStream;
 /** Small real books written by the tests, and the writer of their EPUB files. */
 public class TestBooks {
 	static final String[] CHAPTERS = { "<h1>第一章</h1><p id=\"s1\">春天来了，花开了。</p><p>又一朵花。</p>",
-			"<h1>第二章</h1><p>夏天到了。</p>", "<h1>第三章</h1><p><img alt=\"花\" src=\"../img/a.png\"/>秋天的花。</p>" };
+			"<h1>第二章</h1><p>夏天到了。</p><p>很清 &amp; 很静</p>", "<h1>第三章</h1><p><img alt=\"花\" src=\"../img/a.png\"/>秋天的花。</p>" };
 
 	/**
 	 * An EPUB of three chapters (manifest out of spine order), its NCX in a subfolder with a nested
 	 * entry pointing at an anchor, by author 张三. The word 花 has two hits in chapter 1 and one in
-	 * chapter 3.
+	 * chapter 3; chapter 2 writes an ampersand as an entity.
 	 */
 	public static File epub(File dir) throws IOException {
 		Map<String, String> files = new LinkedHashMap<String, String>();

@@ -12,6 +12,8 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 import rmkj.lib.utils.RMDeviceUtils;
@@ -75,6 +77,11 @@ public class MainActivity extends ActivityBase {
 				if (JsonParserUtil.prepareLogin(responseInfo.result, MainActivity.this)) {
 					UserManager.currentUserInfo.setUserPassWord(pwd);
 					UserManager.saveLogin(MainActivity.this, true);
+					// the shelf built before the reply skipped the server's list: attached again, it loads it
+					Fragment shelf = getSupportFragmentManager().findFragmentByTag(getResources().getStringArray(R.array.main_tabs)[0]);
+					if (shelf != null && !shelf.isDetached() && !isFinishing()) {
+						getSupportFragmentManager().beginTransaction().detach(shelf).attach(shelf).commitAllowingStateLoss();
+					}
 				}
 			}
 
@@ -113,6 +120,8 @@ public class MainActivity extends ActivityBase {
 	/** The user centre: one row for each screen of the user's own. */
 	public static class UserCenterFragment extends Fragment {
 		static final Object[] SCREENS = {CollectionActivity.class, PersonDynamicActivity.class, MyFriendActivity.class, CouponListActivity.class, UserAccountActivity.class, UserBuyActivity.class, "UserDataFragmentV2", UserSettingActivity.class, "UserSettingFragment2", PhoneLossPassActivity.class, RankingListActivity.class, "ExperienceFragment", "UserMessageFragment"};
+		/** The screens that serve a user who is not logged in; the others ask for a login first. */
+		static final List<Object> WITHOUT_LOGIN = Arrays.<Object>asList(UserSettingActivity.class, "UserSettingFragment2", PhoneLossPassActivity.class);
 
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -123,10 +132,10 @@ public class MainActivity extends ActivityBase {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					Object screen = SCREENS[position];
-					// a name is a fragment that KindsFragmentActivity hosts; the profile asks for a login first
+					// a name is a fragment that KindsFragmentActivity hosts
 					Intent intent = screen instanceof Class ? new Intent(getActivity(), (Class<?>) screen)
 							: new Intent(getActivity(), KindsFragmentActivity.class).putExtra("fgname", (String) screen);
-					if ("UserDataFragmentV2".equals(screen) && !UserManager.isLogin()) {
+					if (!WITHOUT_LOGIN.contains(screen) && !UserManager.isLogin()) {
 						intent = new Intent(getActivity(), LoginActivity.class);
 					}
 					startActivity(intent);

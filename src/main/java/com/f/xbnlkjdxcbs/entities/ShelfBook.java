@@ -6,6 +6,7 @@ import android.os.Parcelable;
 import com.lidroid.xutils.db.annotation.Transient;
 
 import java.io.File;
+import java.util.Locale;
 
 import rmkj.lib.utils.RMMD5;
 import rmkj.lib.utils.RMStringUtil;
@@ -454,7 +455,7 @@ public class ShelfBook extends EntityBase implements Parcelable {
 		// new File does not touch the disk; the file need not exist.
 		File f = new File(localPath);
 		String filename = f.getName();
-		String filetype = localPath.substring(localPath.lastIndexOf(".") + 1);
+		String filetype = localPath.substring(localPath.lastIndexOf(".") + 1).toLowerCase(Locale.ROOT);
 		// The id is the MD5 of localPath exactly as passed, not of the absolute path stored below,
 		// so two spellings of one file give two different ids.
 		book.setBookId(RMMD5.getMD5(localPath));

@@ -206,4 +206,12 @@ public class UserInfo {
     public int getMessageNum() {
         return messageNum;
     }
+
+    /** The unread message counts (getMessageCount.do): borrow, friend, interaction and notice. */
+    public void setMessageCounts(int borrowNum, int friendNum, int actionNum, int messageNum) {
+        this.borrowNum = borrowNum;
+        this.friendNum = friendNum;
+        this.actionNum = actionNum;
+        this.messageNum = messageNum;
+    }
 }

@@ -17,8 +17,18 @@ import com.f.xbnlkjdxcbs.activity.MessageActionDetailActivity;
 import com.f.xbnlkjdxcbs.activity.MessageFriendDetailActivity;
 import com.f.xbnlkjdxcbs.activity.PushMessageActivity;
 import com.f.xbnlkjdxcbs.fragment.base.FragmentBase;
+import com.f.xbnlkjdxcbs.utils.JsonParserUtil;
 import com.f.xbnlkjdxcbs.utils.LogUtil;
+import com.f.xbnlkjdxcbs.utils.Urls;
 import com.f.xbnlkjdxcbs.utils.UserManager;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * 消息界面
@@ -141,6 +151,34 @@ public class UserMessageFragment extends FragmentBase implements View.OnClickLis
 	public void onResume() {
 		super.onResume();
 		LogUtil.w("onResume~~~~~~~~~~~~~~~~~~~~~~~~~~~~");
+		getMessageCount();
+	}
+
+	/**
+	 * 未读消息数
+	 */
+	private void getMessageCount() {
+		String url = Urls.getMessageCount + "loginName=" + UserManager.currentUserInfo.getUserAccount() + "&siteId=" + Urls.siteId + Urls.TOKEN + UserManager.currentUserInfo.getToken();
+		HttpUtils http = new HttpUtils();
+		http.configCurrentHttpCacheExpiry(0);
+		http.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
+			@Override
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				try {
+					JSONObject data = (JSONObject) JsonParserUtil.checkError(responseInfo.result, getActivity());
+					if (data != null) {
+						UserManager.currentUserInfo.setMessageCounts(data.optInt("borrowNum"), data.optInt("friendNum"), data.optInt("actionNum"), data.optInt("messageNum"));
+						showNum();
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+
+			@Override
+			public void onFailure(HttpException error, String msg) {
+			}
+		});
 	}
 
 	@Override

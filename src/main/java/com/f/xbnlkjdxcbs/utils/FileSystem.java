@@ -77,9 +77,9 @@ public class FileSystem {
         return new File(dir("books"), fileName(resourceId, fileType)).getAbsolutePath();
     }
 
-    /** A book downloaded for the signed-in user. */
+    /** A book downloaded for the signed-in user: the file that the shelf's download writes. */
     public String getUserBookDownloadPath(String bookId, String fileType) {
-        return new File(dir("users", currentUser(), "books"), fileName(bookId, fileType)).getAbsolutePath();
+        return getBookDownloadPath(bookId, fileType);
     }
 
     /** Where a decrypted book of the signed-in user is installed. */

@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.lidroid.xutils.HttpUtils;
 
+import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -79,13 +80,17 @@ public class Util {
     /**
      * The address of an image the server names. A path is joined to the server (Urls.hostUrl); an
      * absolute URL stays. Glide fetches it itself, so the address goes through the same server
-     * setting as every request (HttpUtils.route). Empty input comes back as it is.
+     * setting as every request (HttpUtils.route). Empty input, and the path of a file on the device
+     * (a picture just uploaded), come back as they are.
      */
     public static String getImgUrl(String path) {
         if (TextUtils.isEmpty(path)) {
             return path;
         }
         String url = path.trim();
+        if (new File(url).isFile()) {
+            return url;
+        }
         String lower = url.toLowerCase(Locale.US);
         if (!lower.startsWith("http://") && !lower.startsWith("https://")) {
             url = Urls.hostUrl + (url.startsWith("/") ? url : "/" + url);

@@ -2,6 +2,7 @@ package rmkj.lib.read.search;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.text.Html;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -25,6 +26,7 @@ public class RMSearcher {
 	}
 
 	private static final Pattern TEXT_RUN = Pattern.compile(">([^<]+)");
+	private static final Pattern ENTITY = Pattern.compile("&#?\\w+;");
 	private volatile boolean cancelled;
 
 	public void searchFile(final String keyword, final OnRMSearchListener listener) {
@@ -71,18 +73,45 @@ public class RMSearcher {
 		List<RMSearchSesultItem> hits = new ArrayList<RMSearchSesultItem>();
 		Matcher m = TEXT_RUN.matcher(html).region(bodyStart(html), html.length());
 		while (m.find()) {
-			String text = m.group(1);
+			int[] rawAt = new int[m.group(1).length() + 1];
+			String text = shown(m.group(1), rawAt);
 			for (int at = text.indexOf(keyword); at >= 0; at = text.indexOf(keyword, at + keyword.length())) {
 				RMSearchSesultItem item = new RMSearchSesultItem();
 				item.spineIndex = spine;
 				item.indexInSpine = hits.size();
 				item.keyword = keyword;
-				item.keywordIndex = m.start(1) + at;
+				item.keywordIndex = m.start(1) + rawAt[at];
 				item.context = text.substring(Math.max(0, at - 20), Math.min(text.length(), at + keyword.length() + 20)).trim();
 				hits.add(item);
 			}
 		}
 		return hits;
+	}
+
+	/**
+	 * A text run as the reader shows it, its HTML entities decoded. rawAt[i] is where
+	 * shown character i starts in the run, and rawAt[length] is the run's end.
+	 */
+	private static String shown(String run, int[] rawAt) {
+		StringBuilder text = new StringBuilder();
+		Matcher e = ENTITY.matcher(run);
+		int copied = 0;
+		for (boolean found = e.find(); ; found = e.find()) {
+			for (int stop = found ? e.start() : run.length(); copied < stop; copied++) {
+				rawAt[text.length()] = copied;
+				text.append(run.charAt(copied));
+			}
+			if (!found) {
+				break;
+			}
+			for (char c : Html.fromHtml(e.group()).toString().toCharArray()) {
+				rawAt[text.length()] = copied;
+				text.append(c);
+			}
+			copied = e.end();
+		}
+		rawAt[text.length()] = run.length();
+		return text.toString();
 	}
 
 	/**
@@ -95,15 +124,17 @@ public class RMSearcher {
 		int copied = 0;
 		int rank = 0;
 		while (m.find()) {
-			String text = m.group(1);
+			String run = m.group(1);
+			int[] rawAt = new int[run.length() + 1];
+			String text = shown(run, rawAt);
 			out.append(html, copied, m.start(1));
 			int from = 0;
 			for (int at = text.indexOf(keyword); at >= 0; at = text.indexOf(keyword, from)) {
-				out.append(text, from, at).append(rank++ == current ? "<span class=\"rmhl\" id=\"rmcur\">" : "<span class=\"rmhl\">")
-						.append(keyword).append("</span>");
+				out.append(run, rawAt[from], rawAt[at]).append(rank++ == current ? "<span class=\"rmhl\" id=\"rmcur\">" : "<span class=\"rmhl\">")
+						.append(run, rawAt[at], rawAt[at + keyword.length()]).append("</span>");
 				from = at + keyword.length();
 			}
-			out.append(text, from, text.length());
+			out.append(run, rawAt[from], run.length());
 			copied = m.end(1);
 		}
 		return out.append(html, copied, html.length()).toString();

@@ -17,7 +17,9 @@ import android.net.Uri;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.f.xbnlkjdxcbs.R;
 import com.f.xbnlkjdxcbs.entities.ShelfBook;
 import com.f.xbnlkjdxcbs.entities.UserInfo;
@@ -42,6 +44,8 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
+
+import server.BookServer;
 
 /** The account jobs, each through the app's screens from MainActivity's user centre, against the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,9 +77,14 @@ public class AccountJobsTest {
 		assertEquals("书虫小明", UserManager.currentUserInfo.getUserNick());
 
 		UserManager.currentUserInfo = new UserInfo();
-		Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main;
+		synchronized (BookServer.class) { // the server answers nothing until the screens are up
+			main = Robolectric.buildActivity(MainActivity.class).setup().get();
+			settle();
+		}
 		waitFor(UserManager::isLogin);
 		assertEquals("reader1", UserManager.currentUserInfo.getUserAccount());
+		waitFor(() -> fragment(main).getCurrentAdapter().getCount() == 1);
 	}
 
 	@Test
@@ -214,6 +223,9 @@ public class AccountJobsTest {
 		String member = get("/portal/mobile-api/mobileMember/getMemberByName.do?loginName=reader1&token="
 				+ UserManager.currentUserInfo.getToken());
 		assertTrue(member, member.contains("/avatar/1001-"));
+		click(settings, R.id.ll_personData);
+		ImageView icon = (ImageView) next(settings).findViewById(R.id.udheadicon);
+		waitFor(() -> icon.getDrawable() instanceof GlideDrawable); // the picture, not the default avatar
 	}
 
 	@Test

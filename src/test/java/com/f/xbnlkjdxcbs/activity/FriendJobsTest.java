@@ -59,6 +59,7 @@ public class FriendJobsTest {
 		final CommentDetailActivity review = next(main, CommentDetailActivity.class);
 		final ListView replies = (ListView) review.findViewById(R.id.comment_detaillist);
 		waitFor(() -> row(replies, "同感，第二章最好。") != null);
+		settle(); // the screen asks for the replies twice: both answers in before the new reply
 		((EditText) review.findViewById(R.id.et_comment)).setText("我也喜欢第三章");
 		review.findViewById(R.id.tv_send).performClick();
 		waitFor(() -> row(replies, "我也喜欢第三章") != null);
@@ -161,6 +162,7 @@ public class FriendJobsTest {
 		final UserFoucusActivity following = next(mine, UserFoucusActivity.class);
 		final ListView followed = (ListView) following.findViewById(R.id.foucuslist);
 		waitFor(() -> row(followed, "林间") != null);
+		assertEquals("关注(1)|", shown(following, R.id.title_focus) + "|" + shown(following, R.id.foucuscount));
 		row(followed, "林间").findViewById(R.id.foucus).performClick();
 		waitFor(() -> rows(followed) == 0);
 		assertTrue(following.findViewById(R.id.nodatatip).isShown());

@@ -2,6 +2,7 @@ package com.f.xbnlkjdxcbs.activity;
 
 import static com.f.xbnlkjdxcbs.AppTesting.*;
 import static org.junit.Assert.*;
+import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -59,11 +60,13 @@ public class RankMessageJobsTest {
 		followed.performClick();
 		waitFor(() -> followed.getText().toString().equals("关注"));
 		assertEquals("0", UserManager.currentUserInfo.getAttention());
-		String top = topRow(a);
-		a.findViewById(R.id.bt1).performClick();
-		waitFor(() -> !topRow(a).equals(top));
-		a.findViewById(R.id.bt2).performClick();
-		waitFor(() -> topRow(a).equals(top));
+		View up = a.findViewById(R.id.bt1), down = a.findViewById(R.id.bt2);
+		assertEquals("升序 降序", up.getContentDescription() + " " + down.getContentDescription());
+		assertFalse(ascending(a));
+		up.performClick();
+		waitFor(() -> ascending(a));
+		down.performClick();
+		waitFor(() -> !ascending(a));
 	}
 
 	@Test
@@ -72,6 +75,7 @@ public class RankMessageJobsTest {
 		KindsFragmentActivity k = userCentre("我的阅历", KindsFragmentActivity.class);
 		waitFor(() -> text(k.getWindow().getDecorView(), "关注/粉丝 : 1/2") != null);
 		assertEquals("书虫小明", shown(k, R.id.tv_nick));
+		assertTrue(shown(k, R.id.power).matches("阅读量超过了 \\d+\\.\\d\\d% 的书友"));
 		assertEquals(7, ((ColumnChartView) k.findViewById(R.id.chart)).getColumnChartData().getColumns().size());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		k.findViewById(R.id.shareexp).performClick();
@@ -81,12 +85,24 @@ public class RankMessageJobsTest {
 	}
 
 	@Test
-	public void readsFriendMessagesAndClearsTheirCount() throws Exception {
+	public void showsUnreadCountsAndReadingClearsThem() throws Exception {
+		login("wang_reader");
+		get("bookFriendInfo/attendFriend", "mainUser=reader1");
+		get("comment/addComment", "parentId=2&content=ok");
+		get("bookFriendInfo/addOrCancelLike", "id=2");
 		login("reader1");
-		MessageFriendDetailActivity f = next(centre().findViewById(R.id.layout_f), MessageFriendDetailActivity.class);
+		KindsFragmentActivity centre = centre();
+		waitFor(() -> centre.findViewById(R.id.num_f).isShown() && centre.findViewById(R.id.num_c).isShown());
+		assertEquals("2 2", shown(centre, R.id.num_f) + " " + shown(centre, R.id.num_c));
+		getInstrumentation().callActivityOnPause(centre);
+		MessageFriendDetailActivity f = next(centre.findViewById(R.id.layout_f), MessageFriendDetailActivity.class);
 		waitFor(() -> text(f.getWindow().getDecorView(), "赵一舟 关注了你") != null);
-		assertEquals(1, ((ListView) f.findViewById(R.id.messagelist)).getCount());
-		assertTrue(get("mobileMember/clearMessage", "loginName=reader1&type=1").contains("\"count\":0"));
+		assertEquals(2, ((ListView) f.findViewById(R.id.messagelist)).getCount());
+		MessageActionDetailActivity a = next(centre.findViewById(R.id.layout_c), MessageActionDetailActivity.class);
+		waitFor(() -> rows((ListView) a.findViewById(R.id.messagelist)) == 2);
+		settle();
+		getInstrumentation().callActivityOnResume(centre);
+		waitFor(() -> !centre.findViewById(R.id.num_f).isShown() && !centre.findViewById(R.id.num_c).isShown());
 	}
 
 	@Test
@@ -146,7 +162,9 @@ public class RankMessageJobsTest {
 		return null;
 	}
 
-	private static String topRow(RankingListActivity a) {
-		return ((LivenessBean) ((ListView) a.findViewById(R.id.ucflist)).getItemAtPosition(0)).getLoginName();
+	/** Whether the shown leaderboard lists its readers from the fewest points up. */
+	private static boolean ascending(RankingListActivity a) {
+		ListView list = (ListView) a.findViewById(R.id.ucflist);
+		return ((LivenessBean) list.getItemAtPosition(0)).getRankPoints() < ((LivenessBean) list.getItemAtPosition(rows(list) - 1)).getRankPoints();
 	}
 }

@@ -122,6 +122,7 @@ public class MainActivity extends BaseActivityYz implements View.OnClickListener
             if (NetworkUtil.isNetWorkAvalible(this)) {
                 showReadDialog();
                 refreshBookFromNet();
+                dismissReadDialog();
             } else {
                 ToastUtils.toastShort(context, "请先检查您的网络!");
             }

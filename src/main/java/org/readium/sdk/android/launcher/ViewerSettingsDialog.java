@@ -35,7 +35,7 @@ public class ViewerSettingsDialog extends DialogFragment {
 	private ToggleButton btnNightMode, btnSoundKey, btnSystemLight;
 	private SeekBar skbBrightness;
 	private boolean isAnimation = false;
-	private static final int BRIGHT_MIN = 30;// 亮度最小值
+	public static final int BRIGHT_MIN = 30;// 亮度最小值
 	private static final int BRIGHT_MAX = 150;// 亮度最大
 
 	/**

@@ -364,14 +364,14 @@ public class PDFReadingActivity extends ReadingBaseActivity<ReaderView> implemen
 
 	@Override
 	protected void upPage() {
-		 mDocView.moveToNext();
+		 mDocView.moveToPrevious();
 		 setReadPercent(mDocView.getDisplayedViewIndex(),totalPage); //设置百分比
 	}
 
 
 	@Override
 	protected void nextPage() {
-		 mDocView.moveToPrevious();
+		 mDocView.moveToNext();
 		 setReadPercent(mDocView.getDisplayedViewIndex(),totalPage); //设置百分比
 	}
 

@@ -56,7 +56,7 @@ public class PDFReadingMenuActivity extends ReadingMenuBaseActivity {
 
 	@Override
 	protected BaseAdapter getBookMarkAdapter() {
-		return new DocumentBookmarkAdapter(this, book.getBookValidPath());
+		return new DocumentBookmarkAdapter(this, book.getBookLocalPath());
 	}
 
 	@Override
@@ -95,8 +95,8 @@ public class PDFReadingMenuActivity extends ReadingMenuBaseActivity {
 
 	@Override
 	protected DocumentBookmarkAdapter getMarkAdapter() {
-		// Same bookmark source as getBookMarkAdapter, the book's valid path.
-		return new DocumentBookmarkAdapter(this,book.getBookValidPath());
+		// Same bookmark source as getBookMarkAdapter, the path the reader stores marks under.
+		return new DocumentBookmarkAdapter(this,book.getBookLocalPath());
 	}
 
 	@Override

@@ -42,8 +42,8 @@ public abstract class ReadingBaseActivity<V extends View>
         book = getBookBean();
         setShelfBook(book);
         this.setInTrial(book.isTrial());
-        setBookName(book);
         super.onCreate(savedInstanceState);
+        setBookName(book);
     }
 
 

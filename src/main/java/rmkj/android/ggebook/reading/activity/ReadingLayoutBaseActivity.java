@@ -611,11 +611,12 @@ public abstract class ReadingLayoutBaseActivity<CustomView extends View> extends
 	}
 
 	/**
-	 * RESULT_OK tells the caller the user chose to buy. If the user is not logged in, the screen
-	 * stays open and a message is shown.
+	 * RESULT_OK with the book marked to buy, as the menu's buy entry marks it, tells the caller the
+	 * user chose to buy. If the user is not logged in, the screen stays open and a message is shown.
 	 */
 	protected void onClickBuy() {
 		if (UserManager.isLogin()) {
+			book.setTryBuy(true);
 			setResult(RESULT_OK);
 			finish();
 		} else {

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.f.xbnlkjdxcbs.R;
 import com.f.xbnlkjdxcbs.activity.BookDetailManageActivity;
+import com.f.xbnlkjdxcbs.activity.CommitOrderActivity;
 import com.f.xbnlkjdxcbs.activity.LocalFileActivity;
 import com.f.xbnlkjdxcbs.activity.MainActivity;
 import com.f.xbnlkjdxcbs.activity.ReadingPdfActivity;
@@ -136,7 +137,7 @@ public class BookShelfJobsTest {
 	public void importsLocalFiles() throws Exception {
 		File books = new File(Environment.getExternalStorageDirectory(), "Books");
 		books.mkdirs();
-		for (String name : Arrays.asList("小说.txt", "诗.epub", "图.pdf", "note.doc")) {
+		for (String name : Arrays.asList("BOOK.TXT", "诗.epub", "图.pdf", "note.doc")) {
 			Files.write(new File(books, name).toPath(), "书".getBytes("UTF-8"));
 		}
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -158,12 +159,12 @@ public class BookShelfJobsTest {
 		shadowOf(a).receiveResult(asked.intent, Activity.RESULT_OK, result);
 		waitFor(() -> fragment(a).getCurrentAdapter().getCount() == 3);
 		MainActivity again = shelf(3);
-		row(again, "小说").performClick();
+		row(again, "BOOK").performClick();
 		assertEquals("txt", reader(again, TxtReadingActivity.class).getBookFileType());
 	}
 
 	@Test
-	public void opensABookAndATrialInTrialMode() throws Exception {
+	public void opensABookAndATrialInTrialModeThenBuysItFromTheEndPage() throws Exception {
 		login("reader1");
 		get("/portal/mobile-api/mobileMember/addBookShelf.do?pubId=101&type=1&token=" + UserManager.currentUserInfo.getToken());
 		MainActivity a = shelf(2);
@@ -173,14 +174,26 @@ public class BookShelfJobsTest {
 		assertFalse(reader(a, TxtReadingActivity.class).isTrial());
 		download(a, "春日小札");
 		assertEquals(new File("stubs/server/data/trial/1001.epub").length(), new File(book(a, "春日小札").getBookLocalPath()).length());
+		String trialPath = book(a, "春日小札").getBookLocalPath();
 		row(a, "春日小札").performClick();
-		ShelfBook trial = reader(a, EpubReadingActivity.class);
-		assertTrue(trial.isTrial());
-		trial.setTryBuy(true);
-		shadowOf(a).receiveResult(new Intent(a, EpubReadingActivity.class), Activity.RESULT_OK,
-				new Intent().putExtra("activity_book_key", trial));
-		Intent detail = shadowOf(a).getNextStartedActivity();
-		assertEquals(BookDetailManageActivity.class.getName(), detail.getComponent().getClassName());
-		assertEquals("101", detail.getStringExtra("bookid"));
+		Intent open = shadowOf(a).peekNextStartedActivityForResult().intent;
+		assertTrue(reader(a, EpubReadingActivity.class).isTrial());
+		EpubReadingActivity trial = Robolectric.buildActivity(EpubReadingActivity.class, open).setup().get();
+		trial.showTryOverView();
+		trial.findViewById(R.id.btn_buy).performClick();
+		shadowOf(a).receiveResult(open, shadowOf(trial).getResultCode(), shadowOf(trial).getResultIntent());
+		BookDetailManageActivity detail = next(a, BookDetailManageActivity.class);
+		waitFor(() -> shown(detail, R.id.bookname).equals("春日小札") && shown(detail, R.id.tv_buy).length() > 0);
+
+		CommitOrderActivity o = order(detail);
+		pay(o, R.id.rl_xnb);
+		waitFor(o::isFinishing);
+		assertFalse(new File(trialPath).exists());
+		MainActivity again = shelf(2);
+		assertEquals(HttpHandler.State.SUCCESS, download(again, "春日小札").getState());
+		assertArrayEquals(Files.readAllBytes(new File("stubs/server/data/books/1001.epub").toPath()),
+				Files.readAllBytes(new File(book(again, "春日小札").getBookLocalPath()).toPath()));
+		row(again, "春日小札").performClick();
+		assertFalse(reader(again, EpubReadingActivity.class).isTrial());
 	}
 }

@@ -1,5 +1,6 @@
 package rmkj.android.ggebook.reading.activity;
 
+import static com.f.xbnlkjdxcbs.AppTesting.click;
 import static com.f.xbnlkjdxcbs.AppTesting.idle;
 import static com.f.xbnlkjdxcbs.AppTesting.shown;
 import static org.junit.Assert.assertEquals;
@@ -11,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -129,11 +131,20 @@ public class PdfReadingTest {
 		book.setReadingCurrentPage(1);
 		PDFReadingActivity reader = open(false, PDFReadingActivity.class);
 		ReaderView doc = find(reader.getWindow().getDecorView(), ReaderView.class);
+		assertEquals("A PDF", shown(reader, R.id.tv_bookname));
 		assertEquals(1, doc.getDisplayedViewIndex());
 		touch(doc, doc.getWidth() * 0.8f, doc.getWidth() * 0.2f);
 		assertEquals(2, doc.getDisplayedViewIndex());
 		assertEquals("50.00%", shown(reader, R.id.tv_percent));
 		touch(doc, 5, 5); // a tap on the left fifth goes back
+		assertEquals(1, doc.getDisplayedViewIndex());
+		// With volume-key paging on, volume down goes forward and volume up back.
+		reader.showToolView();
+		click(reader, R.id.btn_more);
+		click(reader, R.id.btnSingType);
+		reader.onKeyUp(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN));
+		assertEquals(2, doc.getDisplayedViewIndex());
+		reader.onKeyUp(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP));
 		assertEquals(1, doc.getDisplayedViewIndex());
 		// The progress panel's bar picks a page, up to the last.
 		reader.findViewById(R.id.btn_progress).performClick();
@@ -177,6 +188,10 @@ public class PdfReadingTest {
 
 	@Test
 	public void muPdfReaderKeepsBookmarksAndProgress() throws Exception {
+		// A trial copy: its marks are kept under the file the reader opens, not the download path.
+		book.setTrial(true);
+		book.setFreeBookFileType("pdf");
+		book.setDownloadPath(book.getBookLocalPath() + ".download");
 		book.setReadingCurrentPage(2);
 		PDFReadingActivity reader = open(false, PDFReadingActivity.class);
 		reader.findViewById(R.id.btnMark).performClick();

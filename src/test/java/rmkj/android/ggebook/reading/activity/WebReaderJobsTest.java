@@ -301,6 +301,15 @@ public class WebReaderJobsTest {
 		assertTrue(page(view).contains("秋天的<span class=\"rmhl\" id=\"rmcur\">花</span>"));
 		click(detail, R.id.tv_prev);
 		assertTrue(page(view).contains("又一朵<span class=\"rmhl\" id=\"rmcur\">花</span>"));
+		// Text is searched as the page shows it, entities decoded.
+		assertEquals(0, search(searchScreen, "amp").getAdapter().getCount());
+		list = search(searchScreen, "很清 & 很静");
+		assertEquals(1, list.getAdapter().getCount());
+		list.performItemClick(null, 0, 0);
+		detail = next(searchScreen);
+		idle();
+		view = (RMEPUBView) ((android.view.ViewGroup) detail.findViewById(R.id.ll_content)).getChildAt(0);
+		assertTrue(page(view).contains("<span class=\"rmhl\" id=\"rmcur\">很清 &amp; 很静</span>"));
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.JavascriptInterface;
@@ -97,7 +98,8 @@ public class YZWebReadingActivity extends ReadingBaseActivityYz<MyWebView> imple
         onBrightnessNightMode(PrefUtils.getBoolean(this, Constants.KEY_NIGHTMODE, false));
         int brightness = PrefUtils.getInt(this, Constants.KEY_BRIGHTNESS, -1);
         if (brightness >= 0 && !PrefUtils.getBoolean(this, Constants.KEY_IS_SYSTEM_NIGHT_MODE, false)) {
-            setBrightness(brightness);
+            // As the settings panel applies it: at least its minimum.
+            setBrightness(Math.max(brightness, ViewerSettingsDialog.BRIGHT_MIN));
         }
         webView.loadUrl(READER_SKELETON);
     }
@@ -373,6 +375,33 @@ public class YZWebReadingActivity extends ReadingBaseActivityYz<MyWebView> imple
         } else {
             ToastUtils.toastShort(this, "已经是第一章");
         }
+    }
+
+    /**
+     * With volume-key paging on in the settings panel, volume down turns to the next page and
+     * volume up to the previous one, on key-up; key-down is taken too, so the volume stays.
+     */
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        return isPagingKey(keyCode) || super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+        if (!isPagingKey(keyCode)) {
+            return super.onKeyUp(keyCode, event);
+        }
+        if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
+            onMoveRight();
+        } else {
+            onMoveLeft();
+        }
+        return true;
+    }
+
+    private boolean isPagingKey(int keyCode) {
+        return (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP)
+                && PrefUtils.getBoolean(this, Constants.KEY_SOUND_MODE, false);
     }
 
     // YzWebContentTool.EpubContentToolListener: the selection tool

@@ -72,6 +72,11 @@ public class YzReaderBranchesTest {
         YzBooks.firstRow(shelf).findViewById(R.id.bookshelfitembg).performClick();
         assertNull(shadowOf(shelf).getNextStartedActivity());
         assertEquals("抱歉,无法解析的书籍!", ShadowToast.getTextOfLatestToast());
+        // 获取 opens a fixed file that is not there; its "正在打开..." dialog closes when the attempt ends.
+        ShadowToast.reset();
+        shelf.findViewById(R.id.book_get_net).performClick();
+        assertEquals("抱歉,无法解析的书籍!", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

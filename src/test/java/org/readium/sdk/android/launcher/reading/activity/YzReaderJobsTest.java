@@ -1,6 +1,7 @@
 package org.readium.sdk.android.launcher.reading.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -84,6 +86,8 @@ public class YzReaderJobsTest {
             File saved = new File(BookPrefUtils.getString(app, "b1", ""));
             assertEquals(Constants.FILE_BOOK_PATH + "b1/test.epub", saved.getPath());
             assertEquals(epub.length, saved.length());
+            row.findViewById(R.id.bookshelfitembg).performClick(); // the second tap opens it
+            assertEquals(YZWebReadingActivity.class.getName(), shadowOf(shelf).getNextStartedActivity().getComponent().getClassName());
         } finally {
             server.stop(0);
             System.clearProperty("app.server");
@@ -109,6 +113,16 @@ public class YzReaderJobsTest {
         swipe(web, 600, 100);
         assertEquals("c2", YzBooks.openedPage(activity).getString("idref"));
         swipe(web, 100, 600);
+        assertEquals("c1", YzBooks.openedPage(activity).getString("idref"));
+        // Volume keys turn pages only once the settings panel's volume-key paging is on.
+        assertFalse(press(activity, KeyEvent.KEYCODE_VOLUME_DOWN));
+        activity.findViewById(R.id.ll_tools_settings).performClick();
+        AppTesting.idle();
+        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("ViewerSettingsDialog"))
+                .getView().findViewById(R.id.btnSingType).performClick();
+        assertTrue(press(activity, KeyEvent.KEYCODE_VOLUME_DOWN));
+        assertEquals("c2", YzBooks.openedPage(activity).getString("idref"));
+        press(activity, KeyEvent.KEYCODE_VOLUME_UP);
         assertEquals("c1", YzBooks.openedPage(activity).getString("idref"));
 
         activity.findViewById(R.id.ll_tools_menu).performClick();
@@ -207,18 +221,25 @@ public class YzReaderJobsTest {
         assertEquals("reader.setFontSize(140)", YzBooks.web(activity).getLastEvaluatedJavascript());
 
         SeekBar brightness = (SeekBar) panel.findViewById(R.id.skbBrightness_yz);
-        brightness.setProgress(102);
+        brightness.setProgress(10); // below the panel's minimum, 30
         shadowOf(brightness).getOnSeekBarChangeListener().onStopTrackingTouch(brightness);
-        assertEquals(102 / 255f, activity.getWindow().getAttributes().screenBrightness, 0.001f);
+        assertEquals(30 / 255f, activity.getWindow().getAttributes().screenBrightness, 0.001f);
 
         reader.pause().stop().destroy();
         reader = YzBooks.openFromShelf();
         YZWebReadingActivity reopened = reader.get();
-        assertEquals(102 / 255f, reopened.getWindow().getAttributes().screenBrightness, 0.001f);
+        assertEquals(30 / 255f, reopened.getWindow().getAttributes().screenBrightness, 0.001f);
         YzBooks.bridge(reopened).onReaderInitialized();
         JSONObject page = YzBooks.openedPage(reopened);
         assertEquals(140, page.getInt("fontSize"));
         assertTrue(page.getBoolean("night"));
+    }
+
+    /** A press and release of a key; whether the screen took the key-down. */
+    static boolean press(YZWebReadingActivity activity, int keyCode) {
+        boolean taken = activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        return taken;
     }
 
     /** A quick horizontal swipe on the page, from x0 to x1. */
