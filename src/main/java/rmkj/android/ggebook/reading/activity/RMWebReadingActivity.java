@@ -102,7 +102,6 @@ public abstract class RMWebReadingActivity extends ReadingBaseActivity<RMEPUBVie
 		book = getBookBean();
 		RMReadController.GLOBAL_DATA.BOOK_INFO = book;
 		super.onCreate(savedInstanceState);
-		setBookName(book);
 		if (isInTrial()) {
 			initTryOverData(book);
 		}
