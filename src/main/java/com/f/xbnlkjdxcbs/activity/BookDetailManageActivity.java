@@ -290,6 +290,7 @@ public class BookDetailManageActivity extends ActivityBase implements View.OnCli
     }
 
     private void btnreadClick() {
+        if (book == null) return;
         if (isBuy) {
             if (isAddShelf) {
                 if (!TextUtils.isEmpty(book.getDownloadPath()) && !book.getDownloadPath().contains("null")) {
@@ -371,6 +372,7 @@ public class BookDetailManageActivity extends ActivityBase implements View.OnCli
     }
 
     private void tryReadClick() {
+        if (book == null) return;
         if (!TextUtils.isEmpty(book.getFreeLoadPath()) && !book.getFreeLoadPath().contains("null")) {
             if (book.getFreeBookFileType().equals("")) {
                 tv_try.setText("免费试读");
@@ -1625,6 +1627,7 @@ public class BookDetailManageActivity extends ActivityBase implements View.OnCli
 
             @Override
             public void onSuccess(ResponseInfo<String> arg0) {
+                saleMore.setClickable(true);
                 if (arg0.result != null) {
                     try {
                         JSONObject obj = new JSONObject(arg0.result);
@@ -1649,7 +1652,7 @@ public class BookDetailManageActivity extends ActivityBase implements View.OnCli
 
             @Override
             public void onFailure(HttpException arg0, String arg1) {
-                saleMore.setClickable(false);
+                saleMore.setClickable(true);
             }
         });
 
