@@ -138,9 +138,7 @@ public class CollectionActivity extends ActivityBase implements OnClickListener{
 						list.addAll(collectionList);
 						adapter.notifyDataSetChanged();
 					}
-					if (collectionList != null && collectionList.size() < 200) {
-						loadMoreListViewContainer.loadMoreFinish(false, false);
-					}
+					loadMoreListViewContainer.loadMoreFinish(false, collectionList != null && collectionList.size() >= 200);
 				}
 			}
 			@Override
@@ -148,6 +146,7 @@ public class CollectionActivity extends ActivityBase implements OnClickListener{
 				if (flag == 0) {
 					closeProgress();
 				}else {
+					pageIndex -= 1;
 					loadMoreListViewContainer.loadMoreError(0, "网络错误");
 				}
 				Util.showToast(CollectionActivity.this, "网络错误");
@@ -244,6 +243,9 @@ public class CollectionActivity extends ActivityBase implements OnClickListener{
 			rv_delete.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					if (mIsOther) {
+						return ;
+					}
 					showDeleteDialog(collection,collection.getProductName());
 				}
 			});
@@ -362,6 +364,7 @@ public class CollectionActivity extends ActivityBase implements OnClickListener{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Util.showToast(CollectionActivity.this, "请求数据错误");
 				}
 			}
 			@Override
