@@ -27,6 +27,8 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -86,8 +88,9 @@ PlatformActionListener, Handler.Callback {
             if (currentf!=null&&currentf instanceof RegisterSuccessFragment) {
                 super.onBackPressed();
             } else {
-                getSupportFragmentManager().popBackStack();
+                getSupportFragmentManager().popBackStackImmediate();
             }
+            currentf = getSupportFragmentManager().findFragmentById(R.id.content_frame);
         }
         else if (currentf!=null&&currentf instanceof UserDataFragmentV2) {
             setResult(RESULT_OK);
@@ -159,6 +162,13 @@ PlatformActionListener, Handler.Callback {
         }
         return false;
     }
+    private static String enc(String s) {
+        try {
+            return URLEncoder.encode(String.valueOf(s), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return String.valueOf(s);
+        }
+    }
     public void OtherLogin(String token,String userid,String nickname,final String avatar) {
 		Map<String, Object> loc = UserLocationManager.getLocation(this);
 		String lontitude = (String) loc.get("Lontitude");
@@ -172,10 +182,10 @@ PlatformActionListener, Handler.Callback {
 		if (Util.isNetworkAvailable(this)) {
 			StringBuffer requestUrl=new StringBuffer("http://press.example/portal/mobile-api/mobileMember/authLogin.do?");
 			requestUrl.append("loginName=").
-			append(userid).
-			append("&avatar=").append(avatar).
+			append(enc(userid)).
+			append("&avatar=").append(enc(avatar)).
 			append("&nickName=").append(nickname).
-			append("&otherLoginCode=").append(token).
+			append("&otherLoginCode=").append(enc(token)).
 			append("&deviceID=").append(RMDeviceUtils.getDeviceUniqueString(this)).
 			append("&deviceOS=").append("android").
 			append("&lon=").append(lontitude).
