@@ -379,6 +379,7 @@ public class CommentDetailActivity extends ActivityBase implements View.OnClickL
                                 mPtrFrameLayout.refreshComplete();
                                 break;
                             case 2: // 加载更多
+                                pageIndex--;
                                 loadMoreListViewContainer.loadMoreError(0,
                                         "加载失败，点击加载更多");
                                 break;
@@ -467,7 +468,7 @@ public class CommentDetailActivity extends ActivityBase implements View.OnClickL
                                 isAlreadyLike = true;
                                 smileNum++;
                                 praisenum.setText("(" + String.valueOf(smileNum) + ")");
-                            } else {
+                            } else if (msg != null) {
                                 isAlreadyLike = false;
                                 --smileNum;
                                 if (smileNum < 0) smileNum = 0;
@@ -477,6 +478,7 @@ public class CommentDetailActivity extends ActivityBase implements View.OnClickL
                             setDrawableLeft();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            closeProgress();
                         }
                     }
 
@@ -699,6 +701,8 @@ public class CommentDetailActivity extends ActivityBase implements View.OnClickL
                             closeProgress();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            closeProgress();
+                            Util.showToast(CommentDetailActivity.this, "请求数据错误");
                         }
                     }
 
