@@ -44,6 +44,8 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -196,7 +198,7 @@ public class CommitOrderActivity extends ActivityBase implements View.OnClickLis
                 break;
             case R.id.order_commit:
                 if (isAliPay || isWxPay) {
-                    view = LayoutInflater.from(this).inflate(R.layout.activity_commit_layout, null);
+                    view = findViewById(R.id.commit_layout);
                     paymentWindow.showAtLocation(view, Gravity.BOTTOM, 0, 0);
                 } else {
                     showCommitDialog();
@@ -268,6 +270,8 @@ public class CommitOrderActivity extends ActivityBase implements View.OnClickLis
                         return;
                     }
                 }
+                totalPrice.setText("￥" + Util.roundByScale(mTotalPrice, 2));
+                losePrice.setText("已优惠：￥" + Util.roundByScale(mLosePrice, 2));
                 break;
         }
     }
@@ -376,6 +380,7 @@ public class CommitOrderActivity extends ActivityBase implements View.OnClickLis
                             payTaskV2(data);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Util.showToast(CommitOrderActivity.this, "请求数据错误");
                         }
                         break;
                     case PAY_WEICHAT:
@@ -556,7 +561,7 @@ public class CommitOrderActivity extends ActivityBase implements View.OnClickLis
 
     // 保留两位小数
     private double formatFloat(double d) {
-        DecimalFormat f = new DecimalFormat("#.00");
+        DecimalFormat f = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
         String s = f.format(d);
         return Double.parseDouble(s);
     }
