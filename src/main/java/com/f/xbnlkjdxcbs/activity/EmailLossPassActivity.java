@@ -119,6 +119,7 @@ public class EmailLossPassActivity extends ActivityBase implements
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Util.showToast(EmailLossPassActivity.this, "请求数据错误");
                             }
                             closeProgress();
                         }
@@ -173,6 +174,9 @@ public class EmailLossPassActivity extends ActivityBase implements
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (handler != null) {
+            handler.cancel();
+        }
         if (timeButton != null) {
             timeButton.stop();
         }
