@@ -191,6 +191,14 @@ public class FrientDynamicActivity extends ActivityBase implements View.OnClickL
                 loadData(0);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (handler != null) {
+            handler.cancel();
+        }
+        super.onDestroy();
+    }
+
     public void initData() {
         bookCAdapter = new Person_Dynamic_Adapter(this, list, false);
         ucflist.setAdapter(bookCAdapter);
@@ -260,9 +268,7 @@ public class FrientDynamicActivity extends ActivityBase implements View.OnClickL
                             list.addAll(oui.getComments());
                             bookCAdapter.notifyDataSetChanged();
                         }
-                        if (oui.getComments() != null && oui.getComments().size() < 200) {
-                            loadMoreListViewContainer.loadMoreFinish(false, false);
-                        }
+                        loadMoreListViewContainer.loadMoreFinish(false, oui.getComments() != null && oui.getComments().size() >= 200);
 
 
                         break;
@@ -280,6 +286,7 @@ public class FrientDynamicActivity extends ActivityBase implements View.OnClickL
                         mPtrFrameLayout.refreshComplete();
                         break;
                     case 2:
+                        pageIndex--;
                         loadMoreListViewContainer.loadMoreError(0, "加载失败，点击加载更多");
                         break;
                 }
@@ -352,7 +359,7 @@ public class FrientDynamicActivity extends ActivityBase implements View.OnClickL
                                 guanzhu.setText("已关注");
                                 UserManager.currentUserInfo.setAttention(String.valueOf(n+1));
                                 tvTitle.setText("好友动态");
-                            } else {
+                            } else if (msg != null) {
                                 guanzhu.setText("关注");
                                 tvTitle.setText("陌生人动态");
                                 UserManager.currentUserInfo.setAttention(String.valueOf(n-1));
