@@ -84,8 +84,9 @@ public class KindsFragmentActivity extends ActivityBase  implements PlatformActi
             if (currentf!=null&&currentf instanceof RegisterSuccessFragment){
                 super.onBackPressed();
             }else{
-                fm.popBackStack();
+                fm.popBackStackImmediate();
             }
+            currentf = fm.findFragmentById(R.id.content_frame);
         } else {
             if (currentf!=null&&currentf instanceof UserDataFragmentV2){
                 setResult(-1);
