@@ -1,6 +1,7 @@
 package com.f.xbnlkjdxcbs.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.support.v4.app.Fragment;
@@ -68,7 +69,7 @@ public class MainActivity extends ActivityBase {
 		Map<String, Object> location = UserLocationManager.getLocation(this);
 		String lon = TextUtils.isEmpty((String) location.get("Lontitude")) ? "0" : (String) location.get("Lontitude");
 		String lat = TextUtils.isEmpty((String) location.get("Latitude")) ? "0" : (String) location.get("Latitude");
-		String url = "http://portal.example/portal/mobile-api/mobileMember/loginIn.do?loginName=" + account + "&passWord=" + pwd
+		String url = "http://portal.example/portal/mobile-api/mobileMember/loginIn.do?loginName=" + Uri.encode(account) + "&passWord=" + Uri.encode(pwd)
 				+ "&deviceId=" + RMDeviceUtils.getDeviceUniqueString(this) + "&deviceOs=android&lon=" + lon + "&lat=" + lat
 				+ "&siteId=" + Urls.siteId;
 		new HttpUtils().send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
