@@ -181,6 +181,12 @@ public class PersonDynamicActivity extends ActivityBase {
 	private void loadData(final int flag) {
 		if (!Util.isNetworkAvailable(this)) {
 			Util.showToast(this, "网络不可用");
+			if (flag == 1) {
+				mPtrFrameLayout.refreshComplete();
+			} else if (flag == 2) {
+				pageIndex--;
+				loadMoreListViewContainer.loadMoreError(0,"加载失败，点击加载更多");
+			}
 			return;
 		}
 		String requestUrl = "http://bookapp.example/portal/mobile-api/bookFriendInfo/getMyAndFriendInfo.do?"
@@ -242,11 +248,14 @@ public class PersonDynamicActivity extends ActivityBase {
 								list.addAll(oui.getComments());
 								bookCAdapter.notifyDataSetChanged();
 							}
-							if(oui.getComments() != null && oui.getComments().size() < 200){
-								loadMoreListViewContainer.loadMoreFinish(false, false);
-							}
+							loadMoreListViewContainer.loadMoreFinish(false, oui.getComments() != null && oui.getComments().size() >= 200);
 							break;
 					}
+				} else if (flag == 1) {
+					mPtrFrameLayout.refreshComplete();
+				} else if (flag == 2) {
+					pageIndex--;
+					loadMoreListViewContainer.loadMoreError(0,"加载失败，点击加载更多");
 				}
 			}
 
@@ -260,6 +269,7 @@ public class PersonDynamicActivity extends ActivityBase {
 						mPtrFrameLayout.refreshComplete();
 						break;
 					case 2:
+						pageIndex--;
 						loadMoreListViewContainer.loadMoreError(0,"加载失败，点击加载更多");
 						break;
 				}
