@@ -149,6 +149,7 @@ public class PhoneLossPassActivity extends ActivityBase implements View.OnClickL
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Util.showToast(PhoneLossPassActivity.this, "请求数据错误");
                     }
                     closeProgress();
                 }
@@ -196,6 +197,9 @@ public class PhoneLossPassActivity extends ActivityBase implements View.OnClickL
         super.onDestroy();
         if (timeButton != null) {
             timeButton.stop();
+        }
+        if (handler != null) {
+            handler.cancel();
         }
     }
 
