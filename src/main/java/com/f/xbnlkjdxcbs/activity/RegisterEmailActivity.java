@@ -319,6 +319,7 @@ public class RegisterEmailActivity extends ActivityBase implements
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								Util.showToast(mContext, "注册失败");
 							}
 
 							closeProgress();
