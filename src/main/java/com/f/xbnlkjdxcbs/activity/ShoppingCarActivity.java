@@ -80,6 +80,14 @@ public class ShoppingCarActivity extends ActivityBase implements View.OnClickLis
         initData();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (handler != null) {
+            handler.cancel();
+        }
+        super.onDestroy();
+    }
+
     private void initData() {
         if (!Util.isNetworkAvailable(this)) {
             Util.showToast(this, "网络不可用");
@@ -276,7 +284,7 @@ public class ShoppingCarActivity extends ActivityBase implements View.OnClickLis
         totalPrice = 0.00;
         for (int i = 0; i < pageList.size(); i++) {
             ShoppingEntity spe = pageList.get(i);
-            if (spe.isChecked()) {
+            if (spe.isChecked() && !TextUtils.isEmpty(spe.getMemberprice())) {
                 totalPrice += Util.formatFloat(Double.parseDouble((spe.getMemberprice())));
             }
         }
@@ -420,6 +428,14 @@ public class ShoppingCarActivity extends ActivityBase implements View.OnClickLis
 
                 @Override
                 public void onSuccess(ResponseInfo<String> responseInfo) {
+                    try {
+                        if (JsonParserUtil.checkError(responseInfo.result, ShoppingCarActivity.this) == null) {
+                            return;
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        return;
+                    }
                     shoppingCartBeanList.remove(spe);
                     shoppingCartAdapter.notifyDataSetChanged();
                     statistics();
