@@ -131,10 +131,12 @@ public class UserBuyActivity  extends ActivityBase implements View.OnClickListen
         if (!Util.isNetworkAvailable(this)) {
             Util.showToast(this, getResources().getString(R.string.no_net));
             isLoadSuc = false;
+            stopLoading(flag);
             return;
         }
         if (!UserManager.isLogin()) {
             Util.showToast(this, getResources().getString(R.string.no_login_no_list));
+            stopLoading(flag);
             return;
         }
 
@@ -194,11 +196,17 @@ public class UserBuyActivity  extends ActivityBase implements View.OnClickListen
                                 if (size != 0) {
                                     UserBuyActivity.this.list.addAll(listValue);
                                     UserBuyActivity.this.adapter.notifyDataSetChanged();
+                                } else {
+                                    UserBuyActivity.this.footerHolder.refreshFooterText("没有更多数据");
                                 }
                                 break;
                         }
+                    } else {
+                        UserBuyActivity.this.stopLoading(flag);
                     }
 
+                } else {
+                    UserBuyActivity.this.stopLoading(flag);
                 }
             }
 
@@ -221,6 +229,16 @@ public class UserBuyActivity  extends ActivityBase implements View.OnClickListen
             }
         });
 
+    }
+
+    private void stopLoading(int flag) {
+        if (flag == 0) {
+            closeProgress();
+        } else if (flag == 1) {
+            swipeRefreshLayout.setRefreshing(false);
+        } else if (flag == 2) {
+            footerHolder.refreshFooterText(getResources().getString(R.string.loadmore_error));
+        }
     }
 
     private String getBookOwerName() {
