@@ -223,7 +223,7 @@ public class UserDataActivity extends TakePhotoActivity implements View.OnClickL
             city = "北京市";
             cou = "昌平区";
         } else {
-            if (areaInfo.contains(",")) {
+            if (areaInfo.contains(",") && areaInfo.split(",").length >= 3) {
                 String[] s = areaInfo.split(",");
                 pro = s[0];
                 city = s[1];
@@ -366,7 +366,7 @@ public class UserDataActivity extends TakePhotoActivity implements View.OnClickL
     private void saveUD() {
         //保存用户信息
         String phone = et_phone.getText().toString().trim();
-        String nickName = et_nike.getText().toString().trim();
+        final String nickName = et_nike.getText().toString().trim();
         if (Util.containsEmoji(nickName)) {
             Util.showToast(this, "昵称不能包含表情符号");
             return;
@@ -383,7 +383,6 @@ public class UserDataActivity extends TakePhotoActivity implements View.OnClickL
             Util.showToast(this, "签名不能包含表情符号");
             return;
         }
-        UserManager.currentUserInfo.setUserNick(nickName);
         if (!Util.isNetworkAvailable(this)) {
             Util.showToast(this, "网络不可用");
             return;
@@ -417,13 +416,15 @@ public class UserDataActivity extends TakePhotoActivity implements View.OnClickL
                     JSONObject jsonObject = (JSONObject) JsonParser.checkError(responseInfo.result);
                     if (jsonObject != null) {
                         Util.showToast(UserDataActivity.this, "保存成功");
+                        UserManager.currentUserInfo.setUserNick(nickName);
+                        if (!TextUtils.isEmpty(et_sige.getText().toString()))
+                            UserManager.currentUserInfo.setSign(et_sige.getText().toString());
+                        else UserManager.currentUserInfo.setSign("");
+                        EventBus.getDefault().post(new SignEvent(1));
                     } else Util.showToast(UserDataActivity.this, "保存失败");
-                    if (!TextUtils.isEmpty(et_sige.getText().toString()))
-                        UserManager.currentUserInfo.setSign(et_sige.getText().toString());
-                    else UserManager.currentUserInfo.setSign("");
-                    EventBus.getDefault().post(new SignEvent(1));
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Util.showToast(UserDataActivity.this, "保存失败");
                 }
 
                 closeProgress();
@@ -548,6 +549,7 @@ public class UserDataActivity extends TakePhotoActivity implements View.OnClickL
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Util.showToast(UserDataActivity.this, "头像上传失败");
                 }
                 closeProgress();
             }
