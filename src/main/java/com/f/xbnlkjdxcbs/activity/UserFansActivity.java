@@ -72,6 +72,7 @@ public class UserFansActivity extends ActivityBase {
     @Override
     public void onResume() {
         super.onResume();
+        pageIndex = 1;
         loadData(0);
     }
 
@@ -159,6 +160,8 @@ public class UserFansActivity extends ActivityBase {
                     if (list.size() < 200) {
                         //完成加载
                         loadMoreListViewContainer.loadMoreFinish(false, false);
+                    } else {
+                        loadMoreListViewContainer.loadMoreFinish(false, true);
                     }
 
                 }
@@ -175,6 +178,7 @@ public class UserFansActivity extends ActivityBase {
                 if (flag == 0) {
                     closeProgress();
                 } else {
+                    pageIndex--;
                     loadMoreListViewContainer.loadMoreError(0, "网络错误");
                 }
                 Util.showToast(UserFansActivity.this, "网络错误");
