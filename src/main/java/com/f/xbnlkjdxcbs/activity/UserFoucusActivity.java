@@ -78,6 +78,7 @@ public class UserFoucusActivity extends ActivityBase implements View.OnClickList
     @Override
     public void onResume() {
         super.onResume();
+        pageIndex = 1;
         loadData(0);
     }
 
@@ -138,6 +139,11 @@ public class UserFoucusActivity extends ActivityBase implements View.OnClickList
                             loadMoreListViewContainer.setLoadMoreUIHandler(footerView);
                         }
                     }else {
+                        list.clear();
+                        if(adapter != null) {
+                            adapter.notifyDataSetChanged();
+                        }
+                        title.setText("关注("+list.size()+")");
                         noDataTip.setVisibility(View.VISIBLE);
                     }
                 }else {
@@ -148,11 +154,13 @@ public class UserFoucusActivity extends ActivityBase implements View.OnClickList
 
                     if (resultList.size() < 200) {
                         loadMoreListViewContainer.loadMoreFinish(false,false);
+                    } else {
+                        loadMoreListViewContainer.loadMoreFinish(false,true);
                     }
 
                 }
                 if(!isOther) {
-                    if(list.size()>0){
+                    if(flag == 0 || list.size()>0){
                         UserManager.currentUserInfo.setAttention(String.valueOf(list.size()));
                     }
                 }
