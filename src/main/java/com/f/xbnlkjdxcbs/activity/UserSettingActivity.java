@@ -115,6 +115,12 @@ public class UserSettingActivity extends ActivityBase implements View.OnClickLis
         }
     }
 
+    @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
     public void initView() {
         ll_alreadyLogin= (LinearLayout) findViewById(R.id.ll_alreadyLogin);
         ll_noneLogin= (LinearLayout) findViewById(R.id.ll_noneLogin);
