@@ -256,7 +256,7 @@ public class BookShelfGridAdapter extends BaseAdapter{
 						return;
 					} else {
 						String url;
-						if (book.getType().equals("2")) {
+						if ("2".equals(book.getType())) {
 							book.setBookLocalPath(FileSystem.sharedInstance()
 									.getBookDownloadPath(book.getResourceId(),
 											book.getBookFileType()));
@@ -409,7 +409,6 @@ public class BookShelfGridAdapter extends BaseAdapter{
 			WeakReference<ViewHolder> tag = (WeakReference<ViewHolder>) userTag;
 			ViewHolder holder = tag.get();
 			if (holder != null) {
-				clickFlage = true;
 				holder.refresh();
 			}
 		}
@@ -426,7 +425,9 @@ public class BookShelfGridAdapter extends BaseAdapter{
 
 		@Override
 		public void onSuccess(ResponseInfo<File> responseInfo) {
+			clickFlage = true;
 			refreshListItem();
+			clickFlage = false;
 		}
 
 		@Override
@@ -524,7 +525,8 @@ public class BookShelfGridAdapter extends BaseAdapter{
 			// 本地文件已不存在时，移除残留的下载记录
 			if (!TextUtils.isEmpty(book.getBookLocalPath())
 					&& !new File(book.getBookLocalPath()).exists()
-					&& book.getDownloadinfo() != null) {
+					&& book.getDownloadinfo() != null
+					&& book.getDownloadinfo().getState() == HttpHandler.State.SUCCESS) {
 
 				{
 					DownloadInfo dd = book.getDownloadinfo();
