@@ -335,7 +335,7 @@ public class BookShelfListAdapter extends BaseAdapter {
 					String local="";
 					// Type "2" stores the full book path. Other types store the free-copy path,
 					// built from the free file type.
-					if (book.getType().equals("2")){
+					if ("2".equals(book.getType())){
 						book.setBookLocalPath(FileSystem.sharedInstance().getBookDownloadPath(book.getResourceId(), book.getBookFileType()));
 						local=book.getDownloadPath();
 					}else {
