@@ -103,10 +103,16 @@ public class MessageItemAdapter extends BaseAdapter {
             if (!TextUtils.isEmpty(m.getNewreply())) {
                 viewHolder.newReply.setVisibility(View.VISIBLE);
                 viewHolder.newReply.setText(m.getNewreply());
+            } else {
+                viewHolder.newReply.setText("");
+                viewHolder.newReply.setVisibility(View.GONE);
             }
             if (!TextUtils.isEmpty(m.getOldreply())) {
                 viewHolder.oldReply.setVisibility(View.VISIBLE);
                 viewHolder.oldReply.setText(m.getOldreply());
+            } else {
+                viewHolder.oldReply.setText("");
+                viewHolder.oldReply.setVisibility(View.GONE);
             }
 
         }
