@@ -26,7 +26,7 @@ public class NoteItemListAdapter extends
 	private BitmapUtils bitmapUtil;
 
 	public NoteItemListAdapter(Context context, List<RMReadingNote> data) {
-		NoteItemListAdapter.mContext = context;
+		NoteItemListAdapter.mContext = context.getApplicationContext();
 		this.list = data;
 		bitmapUtil = new BitmapUtils(context);
 	}
@@ -65,9 +65,11 @@ public class NoteItemListAdapter extends
 			holder.mDelete.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// Reports the position captured at bind time, not the holder's current adapter
-					// position.
-					mItemClickListener.onItemClick(holder.mDelete, position);
+					// Reports the holder's current adapter position.
+					int current = holder.getAdapterPosition();
+					if (current != RecyclerView.NO_POSITION) {
+						mItemClickListener.onItemClick(holder.mDelete, current);
+					}
 				}
 			});
 		}
