@@ -155,6 +155,9 @@ public class BookCommentFragment extends FragmentBase implements View.OnClickLis
 
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
+				if (getActivity() == null) {
+					return;
+				}
 				JSONObject json;
 				try {
 					json = (JSONObject) JsonParserUtil.check(arg0.result, getActivity());
