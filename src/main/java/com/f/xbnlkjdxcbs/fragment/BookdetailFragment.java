@@ -96,7 +96,7 @@ public class BookdetailFragment extends FragmentBase implements
     private Context context;
     private ListView clist;
     private BookDetailAdapter adapter;
-    private HttpHandler<String> handler;
+    private HttpHandler<String> handler, commentHandler;
     private boolean isBuy, isTryRead, isDownLoad, isAddShelf, isFree, isTokenValid = true;
     private ShelfBook book;
     private TextView tv_try, tv_add_scart, tv_buy, tv_comment;
@@ -297,6 +297,7 @@ public class BookdetailFragment extends FragmentBase implements
 
                         } catch (DbException e) {
                             e.printStackTrace();
+                            Util.showToast(getActivity(), "下载失败");
                         }
 
                     } else {
@@ -351,6 +352,8 @@ public class BookdetailFragment extends FragmentBase implements
     }
 
     private void tryReadClick() {
+        if (book == null)
+            return;
         if (TextUtils.isEmpty(book.getFreeLoadPath()) || book.getFreeLoadPath().contains("null")) {
             Util.showToast(getActivity(), "暂时不能下载");
             return;
@@ -946,7 +949,7 @@ public class BookdetailFragment extends FragmentBase implements
         HttpUtils http = new HttpUtils();
         http.configCurrentHttpCacheExpiry(0);
 
-        handler = http.send(HttpRequest.HttpMethod.GET, url,
+        commentHandler = http.send(HttpRequest.HttpMethod.GET, url,
                 new RequestCallBack<String>() {
 
                     @Override
@@ -1197,6 +1200,9 @@ public class BookdetailFragment extends FragmentBase implements
     public void onDestroyView() {
         if (handler != null && !handler.isCancelled()) {
             handler.cancel();
+        }
+        if (commentHandler != null && !commentHandler.isCancelled()) {
+            commentHandler.cancel();
         }
         headerview = null;
         rootView = null;
@@ -1677,7 +1683,7 @@ public class BookdetailFragment extends FragmentBase implements
 
                     @Override
                     public void onFailure(HttpException arg0, String arg1) {
-                        saleMore.setClickable(false);
+                        saleMore.setClickable(true);
                     }
 
                     @Override
