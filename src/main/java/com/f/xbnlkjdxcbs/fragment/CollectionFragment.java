@@ -164,9 +164,7 @@ public class CollectionFragment extends FragmentBase implements View.OnClickList
                         list.addAll(newList);
                         adapter.notifyDataSetChanged();
                     }
-                    if (newList != null && newList.size() < 200) {
-                        loadMoreListViewContainer.loadMoreFinish(false, false);
-                    }
+                    loadMoreListViewContainer.loadMoreFinish(false, newList != null && newList.size() >= 200);
                 }
             }
 
@@ -175,6 +173,7 @@ public class CollectionFragment extends FragmentBase implements View.OnClickList
                 if (currentAction == 0) {
                     closeProgress();
                 } else {
+                    pageIndex--;
                     loadMoreListViewContainer.loadMoreError(0, "网络错误");
                 }
                 Util.showToast(getActivity(), "网络错误");
@@ -283,6 +282,9 @@ public class CollectionFragment extends FragmentBase implements View.OnClickList
             rvDeleteView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (mIsOther) {
+                        return;
+                    }
                     showDeleteDialog(clt,clt.getProductName());
                 }
             });
@@ -405,6 +407,9 @@ public class CollectionFragment extends FragmentBase implements View.OnClickList
                                 }
 
                                Util.showToast(getActivity(),json.getString("msg"));
+                            }
+                            if (json == null) {
+                                return;
                             }
                             list.remove(clt);
                             adapter.notifyDataSetChanged();
