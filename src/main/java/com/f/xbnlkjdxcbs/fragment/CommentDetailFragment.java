@@ -340,6 +340,8 @@ public class CommentDetailFragment extends FragmentBase implements View.OnClickL
 						}
 						if (replys.size() < 200) {
 							loadMoreListViewContainer.loadMoreFinish(false, false);
+						} else {
+							loadMoreListViewContainer.loadMoreFinish(false, true);
 						}
 						break;
 				}
@@ -417,7 +419,7 @@ public class CommentDetailFragment extends FragmentBase implements View.OnClickL
 						isAlreadyLike = true;
                         smileNum++;
                         praisenum.setText("(" + String.valueOf(smileNum) + ")");
-					} else {
+					} else if (msg != null) {
 						isAlreadyLike = false;
 						smileNum--;
 						if (smileNum < 0)
@@ -428,6 +430,7 @@ public class CommentDetailFragment extends FragmentBase implements View.OnClickL
 					setDrawableLeft();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					closeProgress();
 				}
 			}
 			@Override
@@ -593,6 +596,8 @@ public class CommentDetailFragment extends FragmentBase implements View.OnClickL
 					closeProgress();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					closeProgress();
+					Util.showToast(commentActivity, "请求数据错误");
 				}
 			}
 			@Override
