@@ -130,6 +130,7 @@ public class CommentFragment extends FragmentBase implements View.OnClickListene
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Util.showToast(kf, "请求数据错误");
                 }
             }
 
