@@ -217,6 +217,8 @@ public class CommitOrderFragment extends FragmentBase implements View.OnClickLis
                         break;
                     }
                 }
+                totalPrice.setText("￥" + Util.roundByScale(mTotalPrice,2));
+                losePrice.setText("已优惠：￥" + Util.roundByScale(mLosePrice,2));
                 break;
             case "fullCut":
                 double tempTotalPrice = 0.00;
