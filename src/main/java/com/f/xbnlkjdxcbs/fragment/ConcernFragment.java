@@ -143,6 +143,7 @@ public class ConcernFragment extends LazyLoadFragmentBase implements View.OnClic
         if(!isPrepared || !isVisible || mHasLoadedOnce){
             return;
         }
+        pageIndex = 1;
         loadData(0);
     }
 
@@ -209,6 +210,8 @@ public class ConcernFragment extends LazyLoadFragmentBase implements View.OnClic
                     }
                     if(morelist.size() < 200){
                         loadMoreListViewContainer.loadMoreFinish(false, false);
+                    }else{
+                        loadMoreListViewContainer.loadMoreFinish(false, true);
                     }
                 }
 
@@ -219,6 +222,7 @@ public class ConcernFragment extends LazyLoadFragmentBase implements View.OnClic
                 if(flag == 0){
                     closeProgress();
                 }else{
+                    pageIndex--;
                     loadMoreListViewContainer.loadMoreError(0,"网络错误");
                 }
                 Util.showToast(getActivity(), "网络错误");
