@@ -186,11 +186,13 @@ public class ExperienceFragment extends FragmentBase implements
                             }
                         } else {
                             if ("0".equals(gender)) {
-                                tvday.setText(Html.fromHtml(getResources().getString(R.string.days, model.getTimeNum())));
+                                if (!model.getTimeNum().equals("null"))
+                                    tvday.setText(Html.fromHtml(getResources().getString(R.string.days, model.getTimeNum())));
                             } else {
-                                tvday.setText(Html.fromHtml(getResources().getString(R.string.days, model.getTimeNum())));
+                                if (!model.getTimeNum().equals("null"))
+                                    tvday.setText(Html.fromHtml(getResources().getString(R.string.days, model.getTimeNum())));
                             }
-                            power.setText(Html.fromHtml(getResources().getString(R.string.percent, UserManager.currentUserInfo.getReadNum())));
+                            power.setText(Html.fromHtml(getResources().getString(R.string.percent, percent)));
                             tv_nick.setText(loginname);
                         }
                         // The order must match lables, because perpareData reads columnsdata by
