@@ -145,6 +145,7 @@ public class FanFragment extends LazyLoadFragmentBase implements View.OnClickLis
 
             return;
         }
+        pageIndex = 1;
         loadData(0);
     }
 
@@ -169,6 +170,10 @@ public class FanFragment extends LazyLoadFragmentBase implements View.OnClickLis
 
     private void loadData(final int flag) {
         if (!Util.isNetworkAvailable(getActivity())) {
+            if (flag == 2) {
+                pageIndex--;
+                loadMoreListViewContainer.loadMoreError(0, "网络错误");
+            }
             Util.showToast(getActivity(), "网络不可用");
             return;
         }
@@ -225,6 +230,8 @@ public class FanFragment extends LazyLoadFragmentBase implements View.OnClickLis
                     if (newsList.size() < 200) {
                         loadMoreListViewContainer.loadMoreFinish(false, false);
 
+                    } else {
+                        loadMoreListViewContainer.loadMoreFinish(false, true);
                     }
                 }
             }
@@ -234,6 +241,7 @@ public class FanFragment extends LazyLoadFragmentBase implements View.OnClickLis
                 if (flag == 0) {
                     closeProgress();
                 } else {
+                    pageIndex--;
                     loadMoreListViewContainer.loadMoreError(0, "网络错误");
                 }
                 Util.showToast(getActivity(), "网络错误");
