@@ -198,6 +198,14 @@ public class Frient_Dynamic_Frament extends LazyLoadFragmentBase {
     }
 
     @Override
+    public void onDestroyView() {
+        if (handler != null) {
+            handler.cancel();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     protected void lazyLoad() {
         pageIndex = 1;
         loadData(0);
@@ -277,10 +285,13 @@ public class Frient_Dynamic_Frament extends LazyLoadFragmentBase {
                                     list.addAll(oui.getComments());
                                     bookCAdapter.notifyDataSetChanged();
                                 }
-                                if (oui.getComments() != null
-                                        && oui.getComments().size() < 200) {
+                                if (oui.getComments() == null
+                                        || oui.getComments().size() < 200) {
                                     loadMoreListViewContainer.loadMoreFinish(
                                             false, false);
+                                } else {
+                                    loadMoreListViewContainer.loadMoreFinish(
+                                            false, true);
                                 }
                                 break;
                             default:
@@ -298,6 +309,7 @@ public class Frient_Dynamic_Frament extends LazyLoadFragmentBase {
                                 mPtrFrameLayout.refreshComplete();
                                 break;
                             case 2:
+                                pageIndex--;
                                 loadMoreListViewContainer.loadMoreError(0,
                                         "加载失败，点击加载更多");
                                 break;
