@@ -282,13 +282,18 @@ public class Person_Dynamic_Frament extends LazyLoadFragmentBase {
 										list.addAll(list3);
 										bookCAdapter.notifyDataSetChanged();
 									}
-									if (oui.getComments() != null
-											&& oui.getComments().size() < 200) {// 没有更多数据了
+									if (oui.getComments() == null
+											|| oui.getComments().size() < 200) {// 没有更多数据了
 										loadMoreListViewContainer.loadMoreFinish(
 												false, false);
+									} else {
+										loadMoreListViewContainer.loadMoreFinish(
+												false, true);
 									}
 									break;
 							}
+						} else if (flag == 1) {
+							mPtrFrameLayout.refreshComplete();
 						}
 					}
 
@@ -302,6 +307,7 @@ public class Person_Dynamic_Frament extends LazyLoadFragmentBase {
 								mPtrFrameLayout.refreshComplete();
 								break;
 							case 2:// 加载更多
+								pageIndex--;
 								loadMoreListViewContainer
 										.loadMoreError(0, "加载失败，点击加载更多");
 								break;
