@@ -123,6 +123,7 @@ public class RegisterPassFragment extends FragmentBase {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								Util.showToast(getActivity(), "注册失败");
 
 							}
 
