@@ -258,6 +258,7 @@ public class RegisterPhoneFragment extends FragmentBase implements
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Util.showToast(getActivity(), "获取验证码失败");
 						}
 					}
 
@@ -307,7 +308,9 @@ public class RegisterPhoneFragment extends FragmentBase implements
 
 										@Override
 										public void run() {
-											checkAndLogin();
+											if (getActivity() != null) {
+												checkAndLogin();
+											}
 										}
 
 									}, 1000);
@@ -318,7 +321,7 @@ public class RegisterPhoneFragment extends FragmentBase implements
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
-
+								Util.showToast(getActivity(), "注册失败");
 							}
 							// 关闭进度条对话框
 							closeProgress();
