@@ -56,6 +56,9 @@ public class SearchFragment extends Fragment implements OnClickListener {
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
 		rootView = inflater.inflate(R.layout.searchfragment, container, false);
+		if (bookList == null) {
+			bookList = getArguments().getParcelableArrayList("books");
+		}
 
 		initUI();
 
