@@ -185,6 +185,9 @@ public class ShareToFriendCircleFragment extends FragmentBase implements OnClick
 		httpUtils.send(HttpRequest.HttpMethod.POST, "http://publisher.example/portal/mobile-api/comment/addComment.do?", params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
+				if (getActivity() == null) {
+					return;
+				}
 				JSONObject json;
 				try {
 					json = (JSONObject) JsonParserUtil.check(responseInfo.result, getActivity());
@@ -199,6 +202,7 @@ public class ShareToFriendCircleFragment extends FragmentBase implements OnClick
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Util.showToast(getActivity(), "请求数据错误");
 				}
 			}
 
