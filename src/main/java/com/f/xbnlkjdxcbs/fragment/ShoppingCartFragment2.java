@@ -171,6 +171,7 @@ public class ShoppingCartFragment2 extends FragmentBase implements OnClickListen
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Util.showToast(getActivity(), "请求数据错误");
                         }
                     }
 
@@ -303,7 +304,7 @@ public class ShoppingCartFragment2 extends FragmentBase implements OnClickListen
             sc_tv_author.setText("作者：" + spe.getBookAuthor());
             ImageView sc_ib_sc = ViewHolder.get(convertView, R.id.deletesp);
             TextView tv_describe = ViewHolder.get(convertView, R.id.tv_describe);
-            if (spe.getDescribe().length() > 29) {
+            if (Util.htmlToText(spe.getDescribe()).toString().length() > 29) {
                 tv_describe.setText(Util.htmlToText(spe.getDescribe()).toString().substring(0, 29) + "...");
             } else {
                 tv_describe.setText(Util.htmlToText(spe.getDescribe()));
@@ -374,6 +375,16 @@ public class ShoppingCartFragment2 extends FragmentBase implements OnClickListen
 
                         @Override
                         public void onSuccess(ResponseInfo<String> responseInfo) {
+                            try {
+                                if (JsonParser.checkError(responseInfo.result) == null) {
+                                    Util.showToast(context, JsonParser.errorMsg);
+                                    return;
+                                }
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                                Util.showToast(context, "请求数据错误");
+                                return;
+                            }
                             shoppingCartBeanList.remove(spe);
                             shoppingCartAdapter.notifyDataSetChanged();
                             statistics();
@@ -519,7 +530,7 @@ public class ShoppingCartFragment2 extends FragmentBase implements OnClickListen
         for (int i = 0; i < pageList.size(); i++) {
             ShoppingEntity shoppingEntity = pageList.get(i);
             if (shoppingEntity.isChecked()) {
-                double priSale = Double.parseDouble(shoppingEntity.getMemberprice());
+                double priSale = TextUtils.isEmpty(shoppingEntity.getMemberprice()) ? 0 : Double.parseDouble(shoppingEntity.getMemberprice());
                 totalPrice += Util.formatFloat(priSale);
             }
         }
