@@ -111,6 +111,14 @@ public class Stranger_Dynamic_Frament extends LazyLoadFragmentBase {
 		ucflist.setAdapter(bookCAdapter);
 	}
 
+	@Override
+	public void onDestroyView() {
+		if (handler != null) {
+			handler.cancel();
+		}
+		super.onDestroyView();
+	}
+
 	private void loadData(final int flag){
 		if(!Util.isNetworkAvailable(getActivity())){
 			Util.showToast(getActivity(), "网络不可用");
@@ -176,6 +184,8 @@ public class Stranger_Dynamic_Frament extends LazyLoadFragmentBase {
 						}
 						if(list1.size()<200){
 							loadMoreListViewContainer.loadMoreFinish(false, false);
+						}else{
+							loadMoreListViewContainer.loadMoreFinish(false, true);
 						}
 						break;
 				}
@@ -191,6 +201,7 @@ public class Stranger_Dynamic_Frament extends LazyLoadFragmentBase {
 						mPtrFrameLayout.refreshComplete();
 						break;
 					case 2:
+						pageIndex--;
 						loadMoreListViewContainer.loadMoreError(0, "加载失败，点击加载更多");
 						break;
 				}
