@@ -126,6 +126,7 @@ public class UserAccountFragment extends FragmentBase implements View.OnClickLis
 					list.addAll(list1);
 					adapter.notifyDataSetChanged();
 				}else{
+					adapter.notifyDataSetChanged();
 					noDataTip.setVisibility(View.VISIBLE);
 				}
 			}
