@@ -132,10 +132,12 @@ public class UserBuyFragmentV2 extends FragmentBase {
         if (!Util.isNetworkAvailable(getActivity())) {
             Util.showToast(getActivity(), getResources().getString(R.string.no_net));
             isLoadSuc=false;
+            resetLoadState(flag);
             return;
         }
         if (!UserManager.isLogin()) {
             Util.showToast(getActivity(), getResources().getString(R.string.no_login_no_list));
+            resetLoadState(flag);
             return;
         }
         String url="http://press.example/portal/mobile-api/mobileMember/getBuyEbook.do?loginName="+ getBookOwerName()
@@ -156,6 +158,11 @@ public class UserBuyFragmentV2 extends FragmentBase {
 
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
+                        if (flag==0){
+                            closeProgress();
+                        }else if (flag==1){
+                            sfl.setRefreshing(false);
+                        }
                         if (!TextUtils.isEmpty(responseInfo.result)){
                             isLoadSuc=true;
                             List<HaveBuyModel> hblist= JsonParserUtil.parseHaveBuyList(responseInfo.result,
@@ -190,11 +197,17 @@ public class UserBuyFragmentV2 extends FragmentBase {
                                         if (hblist.size()!=0){
                                             list.addAll(hblist);
                                             adapter.notifyDataSetChanged();
+                                        }else {
+                                            holderf.refreshFooterText("没有更多数据");
                                         }
                                         break;
                                 }
 
+                            }else {
+                                resetLoadState(flag);
                             }
+                        }else {
+                            resetLoadState(flag);
                         }
                     }
 
@@ -216,6 +229,13 @@ public class UserBuyFragmentV2 extends FragmentBase {
                         Util.showToast(getActivity(), getResources().getString(R.string.data_error));
                     }
                 });
+    }
+    private void resetLoadState(int flag) {
+        if (flag==1){
+            sfl.setRefreshing(false);
+        }else if (flag==2){
+            holderf.refreshFooterText(getResources().getString(R.string.loadmore_error));
+        }
     }
     private String getBookOwerName() {
         return !TextUtils.isEmpty(OtherUserManager.getOtherUserName(getActivity())) ?
