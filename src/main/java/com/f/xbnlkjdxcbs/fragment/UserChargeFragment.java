@@ -117,7 +117,7 @@ public class UserChargeFragment extends FragmentBase implements View.OnClickList
             Util.showToast(getActivity(), "网络不可用");
             return;
         }
-        String url="http://press.example/portal/mobile-api/mobilePay/rechargeVirtualCoin.do?payType="+pauWay
+        String url="https://press.example/portal/mobile-api/mobilePay/rechargeVirtualCoin.do?payType="+pauWay
                 +"&price="+price+ "&loginName="+ UserManager.currentUserInfo.getUserAccount()+"&siteId="+ Urls.siteId;
         LogUtil.w("====充值====" + url);
         HttpUtils h=new HttpUtils();
@@ -146,9 +146,12 @@ public class UserChargeFragment extends FragmentBase implements View.OnClickList
                             String data = jsonObject.getString("data");
                             LogUtil.w("onSuccess: -----"+data);
                             payTaskV2(data);
+                        } else {
+                            ToastUtils.toastShort(getContext(),"数据请求错误");
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ToastUtils.toastShort(getContext(),"数据请求错误");
                     }
                 }
             }
@@ -177,6 +180,7 @@ public class UserChargeFragment extends FragmentBase implements View.OnClickList
                 "," +"request.nonceStr=" + request.nonceStr + "," +"request.timeStamp=" + request.timeStamp +
                 "," +"request.sign=" + request.sign);
 
+        setButtonClick(false);
         api.sendReq(request);//发送调起微信的请求
     }
 
@@ -185,7 +189,7 @@ public class UserChargeFragment extends FragmentBase implements View.OnClickList
         switch (v.getId()) {
             case R.id.charge_back:
                 getActivity().onBackPressed();
-                break;
+                return;
             case R.id.rv1:
                 price = "5";
                 break;
@@ -251,7 +255,6 @@ public class UserChargeFragment extends FragmentBase implements View.OnClickList
                 case R.id.rl_weixin:// 微信支付
                     getPayAli("Weixin",price);
                     closeWindow();
-                    setButtonClick(false);
                     break;
                 case R.id.rl_alipay:// 支付宝支付
                     getPayAli("Alipay", price);
@@ -311,6 +314,7 @@ public class UserChargeFragment extends FragmentBase implements View.OnClickList
         rv3.setEnabled(isClickable);
         rv4.setEnabled(isClickable);
         rv5.setEnabled(isClickable);
+        rv6.setEnabled(isClickable);
     }
 
     @Override
