@@ -337,7 +337,7 @@ public class UserDataFragmentV2 extends TakePhotoFragment implements View.OnClic
     private void saveUD() {
 
         String et = et_phone.getText().toString().trim();
-        String nickName = et_nike.getText().toString().trim();
+        final String nickName = et_nike.getText().toString().trim();
         if (Util.containsEmoji(nickName)) {
             Util.showToast(getActivity(), "昵称不能包含表情符号");
             return;
@@ -355,7 +355,6 @@ public class UserDataFragmentV2 extends TakePhotoFragment implements View.OnClic
             return;
         }
 
-        UserManager.currentUserInfo.setUserNick(nickName);
         if (!Util.isNetworkAvailable(getActivity())) {
             Util.showToast(getActivity(), "网络不可用");
             return;
@@ -403,16 +402,17 @@ public class UserDataFragmentV2 extends TakePhotoFragment implements View.OnClic
                     one = (JSONObject) JsonParser.checkError(responseInfo.result);
                     if (one != null) {
                         Util.showToast(kf, "保存成功");
+                        UserManager.currentUserInfo.setUserNick(nickName);
+                        if (!TextUtils.isEmpty(et_sige.getText().toString())) {
+                            UserManager.currentUserInfo.setSign(et_sige.getText().toString());
+                        } else {
+                            UserManager.currentUserInfo.setSign("");
+                        }
+                        EventBus.getDefault().post(new SignEvent(1));
 
                     } else {
                         Util.showToast(kf, "保存失败");
                     }
-                    if (!TextUtils.isEmpty(et_sige.getText().toString())) {
-                        UserManager.currentUserInfo.setSign(et_sige.getText().toString());
-                    } else {
-                        UserManager.currentUserInfo.setSign("");
-                    }
-                    EventBus.getDefault().post(new SignEvent(1));
 
                 } catch (JSONException e) {
                     e.printStackTrace();
