@@ -95,6 +95,7 @@ public class UserFoucusFragment extends FragmentBase implements View.OnClickList
 	@Override
 	public void onResume() {
 		super.onResume();
+		pageIndex = 1;
 		loadData(0);
 	}
 
@@ -141,6 +142,11 @@ public class UserFoucusFragment extends FragmentBase implements View.OnClickList
 							loadMoreListViewContainer.setLoadMoreUIHandler(footerView);
 						}
 					} else {
+						list.clear();
+						if (adapter != null) {
+							adapter.notifyDataSetChanged();
+						}
+						title.setText("关注(" + list.size() + ")");
 						noDataTip.setVisibility(View.VISIBLE);
 					}
 				} else {
