@@ -84,9 +84,15 @@ public class UserSettingFragment2 extends Fragment implements
     public final int REQUEST_SETTING = 109; // 设置
     public final int REQUEST_UD = 110; // 个人资料修改的RequsetCode
     private DownloadManager downloadManager; // 为了删除DownloadInfo的信息
+    private final Handler clearHandler = new Handler();
+    private ProgressDialog clearProgressDialog;
 
     @Override
     public void onDestroyView() {
+        clearHandler.removeCallbacksAndMessages(null);
+        if (clearProgressDialog != null && clearProgressDialog.isShowing()) {
+            clearProgressDialog.dismiss();
+        }
         rootView = null;
         super.onDestroyView();
 
@@ -496,9 +502,10 @@ public class UserSettingFragment2 extends Fragment implements
                 // 清除缓存
                 GlideCacheUtil.getInstance().clearImageAllCache(getActivity());
                 final ProgressDialog dialog = new ProgressDialog(getActivity());
+                clearProgressDialog = dialog;
                 dialog.setMessage("清理缓存中...");
                 dialog.show();
-                new Handler().postDelayed(new Runnable() {
+                clearHandler.postDelayed(new Runnable() {
                     public void run() {
                         tv_huancunSize.setText("0MB");
                         dialog.cancel();
