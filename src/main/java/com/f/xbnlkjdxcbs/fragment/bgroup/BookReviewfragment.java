@@ -128,7 +128,8 @@ public class BookReviewfragment extends LazyLoadFragmentBase {
     public void onResume() {
         super.onResume();
         // Runs on every resume, even after mHasLoadedOnce is set. It shows the progress dialog and
-        // replaces the list with the current page.
+        // replaces the list with page 1.
+        pageIndex = 1;
         loadData(0);
     }
 
@@ -145,6 +146,12 @@ public class BookReviewfragment extends LazyLoadFragmentBase {
     private void loadData(final int flag) {
         if (!Util.isNetworkAvailable(getActivity())) {
             Util.showToast(getActivity(), "网络不可用");
+            if (flag == 1) {
+                mPtrFrameLayout.refreshComplete();
+            } else if (flag == 2) {
+                pageIndex--;
+                loadMoreListViewContainer.loadMoreError(0, "加载失败，点击加载更多");
+            }
             return;
         }
 
@@ -223,6 +230,8 @@ public class BookReviewfragment extends LazyLoadFragmentBase {
                         // means the server has no more, so load more is turned off.
                         if (list2.size() < 200) {
                             loadMoreListViewContainer.loadMoreFinish(false, false);
+                        } else {
+                            loadMoreListViewContainer.loadMoreFinish(false, true);
                         }
                         break;
                 }
@@ -244,6 +253,7 @@ public class BookReviewfragment extends LazyLoadFragmentBase {
                         mPtrFrameLayout.refreshComplete();
                         break;
                     case 2:
+                        pageIndex--;
                         loadMoreListViewContainer.loadMoreError(0, "加载失败，点击加载更多");
                         break;
                 }
