@@ -152,8 +152,9 @@ public class MyFriendFragment extends LazyLoadFragmentBase {
     @Override
     public void onResume() {
         super.onResume();
-        // Runs on every resume, even after mHasLoadedOnce is set, and replaces the list with the
-        // current page.
+        // Runs on every resume, even after mHasLoadedOnce is set, and replaces the list with
+        // page 1.
+        pageIndex = 1;
         loadData(0);
         // loadData is asynchronous, so this check sees the list as it was before the new response
         // arrives.
@@ -166,6 +167,12 @@ public class MyFriendFragment extends LazyLoadFragmentBase {
     private void loadData(final int flag) {
         if (!Util.isNetworkAvailable(getActivity())) {
             Util.showToast(getActivity(), "网络不可用");
+            if (flag == 1) {
+                mPtrFrameLayout.refreshComplete();
+            } else if (flag == 2) {
+                pageIndex--;
+                loadMoreListViewContainer.loadMoreError(0, "加载失败，点击加载更多");
+            }
             return;
         }
 
@@ -197,6 +204,7 @@ public class MyFriendFragment extends LazyLoadFragmentBase {
                 @Override
                 public void onSuccess(ResponseInfo<String> responseInfo) {
                     closeProgress();
+                    lv.setVisibility(View.VISIBLE);
                     List<BookCommentModel> list2 = JsonParserUtil.parserCommentCircleList(responseInfo.result, getActivity());
                     LogUtil.w("onSuccess: ===" + flag);
                     switch (flag) {
@@ -241,6 +249,8 @@ public class MyFriendFragment extends LazyLoadFragmentBase {
                             // items, means the server has no more, so load more is turned off.
                             if (list2.size() < 200) {
                                 loadMoreListViewContainer.loadMoreFinish(false, false);
+                            } else {
+                                loadMoreListViewContainer.loadMoreFinish(false, true);
                             }
 
                             break;
@@ -263,6 +273,7 @@ public class MyFriendFragment extends LazyLoadFragmentBase {
                             mPtrFrameLayout.refreshComplete();
                             break;
                         case 2:
+                            pageIndex--;
                             loadMoreListViewContainer.loadMoreError(0, "加载失败，点击加载更多");
                             break;
                     }
