@@ -92,6 +92,7 @@ public class UserNearbyFragment extends LazyLoadFragmentBase {
     @Override
     public void onResume() {
         super.onResume();
+        pageIndex = 1;
         initNet(0);
     }
 
@@ -237,6 +238,7 @@ public class UserNearbyFragment extends LazyLoadFragmentBase {
                                 mPtrFrameLayout.refreshComplete();
                                 break;
                             case 2:
+                                pageIndex--;
                                 loadMoreListViewContainer.loadMoreError(0, "加载失败，点击加载更多");
                                 break;
 
