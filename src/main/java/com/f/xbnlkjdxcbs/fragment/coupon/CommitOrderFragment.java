@@ -37,8 +37,10 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
@@ -199,7 +201,9 @@ public class CommitOrderFragment extends FragmentBase implements View.OnClickLis
         List<String> classifyIds = new ArrayList<String>();
         String cId = c.getClassifyId();
         double sum = 0;
-        mTotalPrice = 0;
+        mTotalPrice = mOrigalPrice;
+        mLosePrice = 0;
+        couponId = "";
         switch (c.getType()) {
             case "deduction":
                 //优惠券
@@ -216,6 +220,8 @@ public class CommitOrderFragment extends FragmentBase implements View.OnClickLis
                         return;
                     }
                 }
+                totalPrice.setText("￥" + Util.roundByScale(mTotalPrice, 2));
+                losePrice.setText("已优惠：" + Util.roundByScale(mLosePrice, 2));
                 break;
             case "fullCut":
                 //满减
@@ -259,7 +265,7 @@ public class CommitOrderFragment extends FragmentBase implements View.OnClickLis
     }
     //获得指定位数的浮点类型数值
     private double formatFloat(double d) {
-        DecimalFormat decimalFormat = new DecimalFormat("#.00");
+        DecimalFormat decimalFormat = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
         double f = Double.parseDouble(decimalFormat.format(d));
         return f;
     }
