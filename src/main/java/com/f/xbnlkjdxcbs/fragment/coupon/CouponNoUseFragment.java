@@ -78,6 +78,7 @@ public class CouponNoUseFragment extends LazyLoadFragmentBase implements
 	public void initUI() {
 		lv = (ListView) rootView.findViewById(R.id.fanslist);
 		mDated = (TextView) rootView.findViewById(R.id.nodatatip);
+		tip = mDated;
 
 		loadMoreListViewContainer = (LoadMoreListViewContainer) rootView
 				.findViewById(R.id.load_more_list_view_container);
