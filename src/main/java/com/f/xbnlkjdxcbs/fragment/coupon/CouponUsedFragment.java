@@ -97,6 +97,7 @@ private void initData() {
 		public void initUI(){
 			lv = (ListView) rootView.findViewById(R.id.fanslist);
 			noDataTip = (TextView) rootView.findViewById(R.id.nodatatip);
+			tip = noDataTip;
 
 			loadMoreListViewContainer = (LoadMoreListViewContainer) rootView
 					.findViewById(R.id.load_more_list_view_container);
