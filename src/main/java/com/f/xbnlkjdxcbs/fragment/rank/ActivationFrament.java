@@ -61,9 +61,11 @@ public class ActivationFrament extends LazyLoadFragmentBase {
 	// 翻页
 	private int pageIndex = 1;
 	private int pageSize = 20;
+	private String currentSort = "desc";
 	private Adapter adapter;
 	private List<LivenessBean> list = new ArrayList<LivenessBean>();
 	private HttpHandler<String> handler;
+	private HttpHandler<String> followHandler;
 	private View rootView;
 	/** 是否已被加载过一次，第二次就不再去请求数据了 */
 	private boolean mHasLoadedOnce;
@@ -137,7 +139,7 @@ public class ActivationFrament extends LazyLoadFragmentBase {
 			@Override
 			public void onLoadMore(LoadMoreContainer loadMoreContainer) {
 				pageIndex++;
-				loadData("desc",2);
+				loadData(currentSort,2);
 			}
 		});
 	}
@@ -160,6 +162,7 @@ public class ActivationFrament extends LazyLoadFragmentBase {
 
 	// flag: 0 首次加载, 1 下拉刷新, 2 加载更多
 	private void loadData(String sort, final int flag) {
+		currentSort = sort;
 		String url = "http://library.example/portal/mobile-api/mobileMember/getSomeUserList.do?loginName=" + UserManager.currentUserInfo.getUserAccount() + "&type=1" + "&pageIndex=" + pageIndex + "&pageSize=" + pageSize + "&sort=" + sort;
 		LogUtil.w("==活跃度===" + url);
 		url += "&token=" + UserManager.currentUserInfo.getToken();
@@ -211,6 +214,8 @@ public class ActivationFrament extends LazyLoadFragmentBase {
 					}
 					if (listBooks.size() < pageSize) {
 						loadMoreListViewContainer.loadMoreFinish(false, false);
+					} else {
+						loadMoreListViewContainer.loadMoreFinish(false, true);
 					}
 					break;
 				default:
@@ -229,9 +234,12 @@ public class ActivationFrament extends LazyLoadFragmentBase {
 					closeProgress();
 					break;
 				case 1:
+					closeProgress();
 					mPtrFrameLayout.refreshComplete();
 					break;
 				case 2:
+					closeProgress();
+					pageIndex--;
 					loadMoreListViewContainer.loadMoreError(0, "加载失败，点击加载更多");
 					break;
 				default:
@@ -272,7 +280,7 @@ public class ActivationFrament extends LazyLoadFragmentBase {
 		url += "&token=" + UserManager.currentUserInfo.getToken();
 		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.configCurrentHttpCacheExpiry(0);
-		handler = httpUtils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
+		followHandler = httpUtils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> info) {
 				// 解析获得JSONObject
@@ -311,6 +319,8 @@ public class ActivationFrament extends LazyLoadFragmentBase {
 	public void onDestroyView() {
 		if (handler != null && !handler.isCancelled())
 			handler.cancel();
+		if (followHandler != null && !followHandler.isCancelled())
+			followHandler.cancel();
 		super.onDestroyView();
 		rootView = null;
 		if (EventBus.getDefault().isRegistered(this)) {
