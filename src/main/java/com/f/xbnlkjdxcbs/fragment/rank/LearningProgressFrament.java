@@ -264,6 +264,9 @@ public class LearningProgressFrament extends FragmentBase {
                                     Util.showToast(getActivity(), message, Toast.LENGTH_SHORT);
                                 }
                             }
+                            if (message == null) {
+                                return;
+                            }
                             int attention = Integer.parseInt(UserManager.currentUserInfo.getAttention());
                             if ("关注成功".equals(message)) {
                                 btn_borrow.setText("已关注");
