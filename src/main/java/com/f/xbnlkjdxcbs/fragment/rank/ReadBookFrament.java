@@ -60,6 +60,7 @@ public class ReadBookFrament extends LazyLoadFragmentBase {
     private boolean mHasLoadedOnce;
     private int pageIndex = 1;
     private int pageSize = 20;
+    private String mSort = "desc";
     private List<LivenessBean> list = new ArrayList<>();
     private Adapter adapter;
     TextView guanzhu;
@@ -135,7 +136,7 @@ public class ReadBookFrament extends LazyLoadFragmentBase {
             @Override
             public void onLoadMore(LoadMoreContainer loadMoreContainer) {
                 pageIndex++;
-                loadData("desc", 2);
+                loadData(mSort, 2);
             }
         });
     }
@@ -160,6 +161,7 @@ public class ReadBookFrament extends LazyLoadFragmentBase {
     }
 
     private void loadData(String sort, final int flag) {
+        mSort = sort;
 
 
         String url = "http://api.example/portal/mobile-api/mobileMember/getSomeUserList.do?loginName="
@@ -240,10 +242,13 @@ public class ReadBookFrament extends LazyLoadFragmentBase {
                         break;
 
                     case 1:
+                        closeProgress();
                         mPtrFrameLayout.refreshComplete();
                         break;
 
                     case 2:
+                        closeProgress();
+                        pageIndex--;
                         loadMoreListViewContainer.loadMoreError(0, "加载失败，点击加载更多");
                         break;
                 }
@@ -305,7 +310,7 @@ public class ReadBookFrament extends LazyLoadFragmentBase {
                         listfragmentrankfocus.get(position).setIsAttend(1);
                         UserManager.currentUserInfo.setAttention(String.valueOf(attentions + 1));
 
-                    } else {
+                    } else if (obj != null && 1 == listfragmentrankfocus.get(position).getIsAttend()) {
                         btn_borrow.setText("关注");
                         listfragmentrankfocus.get(position).setIsAttend(0);
                         UserManager.currentUserInfo.setAttention(String.valueOf(attentions - 1));
