@@ -62,6 +62,8 @@ public class ReleaseCountFrament extends LazyLoadFragmentBase {
     private Adapter adapter;
     public static String mtype = "100";
     private HttpHandler<String> handler;
+    private HttpHandler<String> followHandler;
+    private String mSort = "desc";
 
     @Override
     public void onAttach(Activity activity) {
@@ -106,7 +108,7 @@ public class ReleaseCountFrament extends LazyLoadFragmentBase {
                     return;
                 }
                 pageIndex = 1;
-                loadData("desc", 0);
+                loadData(mSort, 0);
             }
 
             @Override
@@ -121,7 +123,7 @@ public class ReleaseCountFrament extends LazyLoadFragmentBase {
             @Override
             public void onLoadMore(LoadMoreContainer loadMoreContainer) {
                 pageIndex++;
-                loadData("desc", 2);
+                loadData(mSort, 2);
 
             }
         });
@@ -144,6 +146,7 @@ public class ReleaseCountFrament extends LazyLoadFragmentBase {
 
     // flag: 0 = first load / pull to refresh, 1 = sort changed, 2 = load next page
     private void loadData(String sort, final int flag) {
+        mSort = sort;
         String url = "http://library.example/portal/mobile-api/mobileMember/getSomeUserList.do?loginName=" + UserManager.currentUserInfo.getUserAccount() + "&type=2&pageIndex=" + pageIndex + "&pageSize=" + pageSize + "&sort=" + sort;
         LogUtil.w("==内容发布列表===" + url);
         url += "&token=" + UserManager.currentUserInfo.getToken();
@@ -208,14 +211,16 @@ public class ReleaseCountFrament extends LazyLoadFragmentBase {
 
             @Override
             public void onFailure(HttpException e, String s) {
+                closeProgress();
                 switch (flag) {
                     case 0:
-                        closeProgress();
+                        mPtrFrameLayout.refreshComplete();
                         break;
                     case 1:
                         mPtrFrameLayout.refreshComplete();
                         break;
                     case 2:
+                        pageIndex--;
                         loadMoreListViewContainer.loadMoreError(0, "加载失败，点击加载更多");
                         break;
                 }
@@ -349,7 +354,7 @@ public class ReleaseCountFrament extends LazyLoadFragmentBase {
         url += "&token=" + UserManager.currentUserInfo.getToken();
         HttpUtils utils = new HttpUtils();
         utils.configCurrentHttpCacheExpiry(0);
-        handler = utils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
+        followHandler = utils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> response) {
                 try {
@@ -364,7 +369,7 @@ public class ReleaseCountFrament extends LazyLoadFragmentBase {
                         btn_borrow.setText("已关注");
                         mValues.get(position).setIsAttend(1);
                         UserManager.currentUserInfo.setAttention(String.valueOf(tem + 1));
-                    } else {
+                    } else if (msg != null) {
                         btn_borrow.setText("关注");
                         mValues.get(position).setIsAttend(0);
                         UserManager.currentUserInfo.setAttention(String.valueOf(tem - 1));
@@ -401,6 +406,8 @@ public class ReleaseCountFrament extends LazyLoadFragmentBase {
     public void onDestroyView() {
         if (handler != null && !handler.isCancelled())
             handler.cancel();
+        if (followHandler != null && !followHandler.isCancelled())
+            followHandler.cancel();
 
         if (EventBus.getDefault().isRegistered(this))
             EventBus.getDefault().unregister(this);
