@@ -494,7 +494,7 @@ public class BookShelfFragment extends FragmentBase implements OnLongClickListen
     public void checkIndex(ShelfBook book) {
 
         try {
-            IndexBook indexBook = db.findFirst(Selector.from(IndexBook.class).where("resourceId","=",book.getResourceId()));
+            IndexBook indexBook = db.findFirst(Selector.from(IndexBook.class).where("resourceId","=",book.getResourceId()).and("userId","=",UserManager.currentUserInfo.getUserId()));
             if (indexBook != null) {
                 indexBook.setReadTime(System.currentTimeMillis());
                 db.update(indexBook, "readTime");
@@ -584,6 +584,8 @@ public class BookShelfFragment extends FragmentBase implements OnLongClickListen
             }
             if (pageIndex != 1 && pageCount < 200) {
                 footerTextView.setText("全部数据加载完毕");
+            } else if (pageIndex != 1) {
+                footerTextView.setText("点击加载更多");
             }
 
 
