@@ -182,6 +182,7 @@ public class BookStoreFragment extends FragmentBase implements MainActivity.Frag
 
             }
         },"androidJsInterface");
+        urls.add(HttpUtils.route("http://store.example/portal/sites/site-102/pages/index.html?app=1"));
         webview.loadUrl(HttpUtils.route("http://store.example/portal/sites/site-102/pages/index.html?app=1"));
     }
 
