@@ -396,6 +396,8 @@ public class JsonParser {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
         }
         return list;
     }
