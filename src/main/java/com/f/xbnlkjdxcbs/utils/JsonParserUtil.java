@@ -88,7 +88,7 @@ public class JsonParserUtil
 				}
 				// The session-expired message is replaced by a longer prompt to log in again. Any
 				// other server message is shown as it is.
-				if (errorMsg.equals("登录失效"))
+				if ("登录失效".equals(errorMsg))
 				{
 					Util.showToast(context, "登录失效，请重新登录");
 				}
@@ -244,7 +244,7 @@ public class JsonParserUtil
 					{
 						errorCode = errorObj.getString("errorCode");
 					}
-					if (errorMsg.equals("登录失效"))
+					if ("登录失效".equals(errorMsg))
 					{
 						Util.showToast(context, "登录失效，请重新登录");
 					}
@@ -842,12 +842,11 @@ public class JsonParserUtil
 					}
 					else
 					{
-						UserManager.currentUserInfo.setReadNum("0%");
 						otherUserInfoNew.setExperience("0%");
 					}
 				}
 				otherUserInfoNew.setBookNum(jobj.optInt("bookNum") + "");
-				if (jobj.has("myState"))
+				if (jobj.optJSONArray("myState") != null)
 				{
 					// optJSONArray returns null when "myState" is not an array.
 					otherUserInfoNew.setComments(parserBookdetailComment(jobj.optJSONArray("myState")));
