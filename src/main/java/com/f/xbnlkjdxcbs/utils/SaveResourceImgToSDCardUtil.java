@@ -51,6 +51,7 @@ public class SaveResourceImgToSDCardUtil {
             Log.e("tag", "执行到这里！！！！");
             InputStream is = null;
             FileOutputStream fos = null;
+            boolean copied = false;
             try {
                 is = context.getResources().openRawResource(resId);
                 fos = new FileOutputStream(file);
@@ -60,8 +61,9 @@ public class SaveResourceImgToSDCardUtil {
                 while ((len = is.read(buffer)) > 0) {
                     fos.write(buffer, 0, len);
                 }
+                copied = true;
             } catch (FileNotFoundException e) {
-                // Errors are only printed. The path is returned whether or not the copy succeeded.
+                // Errors are printed; on failure the partial file is removed and null is returned.
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
@@ -76,6 +78,10 @@ public class SaveResourceImgToSDCardUtil {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+            }
+            if (!copied) {
+                file.delete();
+                return null;
             }
             return path + "/" + filename;
         }
@@ -92,9 +98,12 @@ public class SaveResourceImgToSDCardUtil {
 
         try {
             BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
-            b.compress(Bitmap.CompressFormat.PNG, 80, bos);
-            bos.flush();
-            bos.close();
+            try {
+                b.compress(Bitmap.CompressFormat.PNG, 80, bos);
+                bos.flush();
+            } finally {
+                bos.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
