@@ -43,7 +43,7 @@ public class SystemExit {
     }
 
     public static Activity getLastActivity() {
-        if (list.isEmpty()) {
+        if (list == null || list.isEmpty()) {
             return null;
         }
         // Returns null if the reference has been cleared.
