@@ -23,6 +23,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -134,7 +135,7 @@ public class SaleWidow extends PopupWindow {
             // For "discountRate" the price is multiplied by 10 to show a discount figure, e.g. 0.8
             // shows "8.0折优惠券". Every other type shows a currency amount. A null type throws here.
             if(model.getType().equals("discountRate")){
-                holder.losePrice.setText( model.getCouponPrice()*10.0+"折优惠券");
+                holder.losePrice.setText( new BigDecimal(String.valueOf(model.getCouponPrice())).multiply(BigDecimal.TEN)+"折优惠券");
             }else{
                 holder.losePrice.setText("￥" + model.getCouponPrice());
             }
@@ -142,6 +143,7 @@ public class SaleWidow extends PopupWindow {
             holder.time.setText(Util.subTime(model.getCouponStime()) + "-" + Util.subTime(model.getCouponEtime()));
             // Label order: isPick "1" wins over the remaining count. Otherwise pickNum > 0 decides
             // between claimable and sold out.
+            holder.getSale.setEnabled(true);
             if (model.getIsPick().equals("1")) {
                 holder.getSale.setText("已经领取");
             } else {
@@ -226,6 +228,7 @@ public class SaleWidow extends PopupWindow {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Util.showToast(context, "请求数据错误");
                 }
             }
 
