@@ -146,7 +146,7 @@ public class TimeButton extends Button {
             initTimer();
             this.time = Math.abs(time);
             t.schedule(tt, 0, 1000);
-            setText(time + textafter);
+            setText(this.time / 1000 + textafter);
             setEnabled(false);
 
         }
