@@ -26,11 +26,14 @@ public class ActionSheet extends Fragment implements View.OnClickListener {
     private static final String ARG_OTHER_TITLES = "other_titles";
     private static final String ARG_CANCELABLE_OUTSIDE = "cancelable_outside";
     private static final String BACK_STACK = "ActionSheet";
+    private static final String STATE_DISMISSED = "dismissed";
+    private static final String STATE_BACK_STACK = "back_stack";
 
     private ActionSheetListener listener;
     private ViewGroup decor;
     private View sheet;
     private boolean dismissed = true;
+    private String backStackName;
     private boolean isCancel = true;
 
     public interface ActionSheetListener {
@@ -48,7 +51,24 @@ public class ActionSheet extends Fragment implements View.OnClickListener {
             return;
         }
         dismissed = false;
-        manager.beginTransaction().add(this, tag).addToBackStack(BACK_STACK + hashCode()).commitAllowingStateLoss();
+        backStackName = BACK_STACK + hashCode();
+        manager.beginTransaction().add(this, tag).addToBackStack(backStackName).commitAllowingStateLoss();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            dismissed = savedInstanceState.getBoolean(STATE_DISMISSED, true);
+            backStackName = savedInstanceState.getString(STATE_BACK_STACK);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean(STATE_DISMISSED, dismissed);
+        outState.putString(STATE_BACK_STACK, backStackName);
     }
 
     public void dismiss() {
@@ -58,7 +78,7 @@ public class ActionSheet extends Fragment implements View.OnClickListener {
         dismissed = true;
         FragmentManager fm = getFragmentManager();
         if (fm != null) {
-            fm.popBackStack(BACK_STACK + hashCode(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            fm.popBackStack(backStackName, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
     }
 
