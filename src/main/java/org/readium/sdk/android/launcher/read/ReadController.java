@@ -14,11 +14,16 @@ public class ReadController {
         public static ReadingManager dbManager;
     }
 
+    private final ReadingManager ownManager;
+
     public ReadController(Activity activity, String userId, String bookId) {
-        GLOBAL_DATA.dbManager = new ReadingManager(activity, userId, bookId);
+        ownManager = new ReadingManager(activity, userId, bookId);
+        GLOBAL_DATA.dbManager = ownManager;
     }
 
     public void onDestroy() {
-        GLOBAL_DATA.dbManager = null;
+        if (GLOBAL_DATA.dbManager == ownManager) {
+            GLOBAL_DATA.dbManager = null;
+        }
     }
 }
