@@ -157,6 +157,7 @@ public class ReadingManager {
 	public void optBookProgress(ReadingProgress rp) {
 		SQLiteDatabase db = DBhelper.getWritableDatabase();
 		progressDB.optBookMarkPregress(db, rp);
+		db.close();
 	}
 
 	/**
@@ -164,12 +165,16 @@ public class ReadingManager {
 	 */
 	public String getBookProgressOptTime(String id) {
 		SQLiteDatabase db = DBhelper.getReadableDatabase();
-		return progressDB.selectBookOptTime(db, id);
+		String time = progressDB.selectBookOptTime(db, id);
+		db.close();
+		return time;
 	}
 	
 	public String getProgressBookmark(String id) {
 		SQLiteDatabase db = DBhelper.getReadableDatabase();
-		return progressDB.getProgressBookmark(db, id);
+		String bookmark = progressDB.getProgressBookmark(db, id);
+		db.close();
+		return bookmark;
 	}
 
 	public boolean checkBookMark(String id) {
