@@ -31,6 +31,7 @@ public class ByteFileUtill {
 			return null;
 		}
 		FileInputStream fi = new FileInputStream(f);
+		try {
 		byte[] b = new byte[(int) info];
 		int offset = 0;
 		int numRead = 0;
@@ -45,8 +46,10 @@ public class ByteFileUtill {
 			throw new IOException("Could not completely read file "
 					+ f.getName());
 		}
-		fi.close();
 		return b;
+		} finally {
+			fi.close();
+		}
 	}
 
 	/**
