@@ -85,7 +85,7 @@ public class YYReadViewTouch
                     int x2 = (int) (ev.getX(downIndex) - downX);
                     int y2 = (int) (ev.getY(downIndex) - downY);
 
-                    if (Math.abs(x2 - y2) < clickOffset) {
+                    if (Math.abs(x2) < clickOffset && Math.abs(y2) < clickOffset) {
                         onClick(ev.getX(downIndex), ev.getY(downIndex), ev);
                         return true;
                     }
@@ -125,7 +125,7 @@ public class YYReadViewTouch
                     int y2 = (int) (ev.getY(downIndex) - downY);
                     // Moving past clickOffset cancels the pending long press for the rest of this
                     // gesture.
-                    if (Math.abs((x2 - y2)) > clickOffset) {
+                    if (Math.abs(x2) > clickOffset || Math.abs(y2) > clickOffset) {
                         isNeedChangeLongClick = false;
                     }
                 }
