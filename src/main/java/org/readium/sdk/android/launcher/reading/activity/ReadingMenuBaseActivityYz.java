@@ -189,6 +189,10 @@ public abstract class ReadingMenuBaseActivityYz extends BaseActivityYz implement
                                 markList = dbManager.getMarks();
                                 bookmarkAdapter = new YzBookmarkAdapter(context,markList);
                                 mListView.setAdapter(bookmarkAdapter);
+                                if(bookmarkAdapter.getCount()==0){
+                                    hintIV.setVisibility(View.VISIBLE);
+                                    hintIV.setText("暂无记录");
+                                }
                                 ToastUtils.toastShort(context,"删除笔记");
                                 dismiss();
                             }
@@ -199,6 +203,10 @@ public abstract class ReadingMenuBaseActivityYz extends BaseActivityYz implement
                                 markList = dbManager.getMarks();
                                 bookmarkAdapter = new YzBookmarkAdapter(context,markList);
                                 mListView.setAdapter(bookmarkAdapter);
+                                if(bookmarkAdapter.getCount()==0){
+                                    hintIV.setVisibility(View.VISIBLE);
+                                    hintIV.setText("暂无记录");
+                                }
                                 ToastUtils.toastShort(context,"清空书签");
                                 dismiss();
                             }
@@ -211,8 +219,8 @@ public abstract class ReadingMenuBaseActivityYz extends BaseActivityYz implement
             });
         }
 
-        // Shows the empty hint when the current tab has no adapter or no rows. It is only
-        // re-evaluated on tab clicks.
+        // Shows the empty hint when the current tab has no adapter or no rows. It is
+        // re-evaluated on tab clicks and after bookmark deletions.
         if(mListView.getAdapter()==null){
             hintIV.setVisibility(View.VISIBLE);
             hintIV.setText("暂无记录");
