@@ -157,8 +157,10 @@ public class YzBookListGridAdapter extends BaseAdapter {
                         super.downloadProgress(progress);
                         // Multiplying by 100 before dividing keeps the percentage from truncating
                         // to 0. For example, 512 of 2048 bytes gives 51200 / 2048 = 25.
-                        int p = (int) (progress.currentSize * 100 / progress.totalSize);
-                        mProgress.setProgress(p);
+                        if (progress.totalSize > 0) {
+                            int p = (int) (progress.currentSize * 100 / progress.totalSize);
+                            mProgress.setProgress(p);
+                        }
                     }
 
                     @Override
