@@ -1,5 +1,6 @@
 package org.readium.sdk.android.launcher.reading.basepopup;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -27,8 +28,15 @@ public class InputMethodUtils {
      * @param target the target
      */
     public static void showInputMethod(Context target) {
+        if (target instanceof Activity) {
+            View focus = ((Activity) target).getCurrentFocus();
+            if (focus != null) {
+                showInputMethod(focus);
+                return;
+            }
+        }
         InputMethodManager imm = (InputMethodManager) target.getSystemService(Context.INPUT_METHOD_SERVICE);
-        // This toggles rather than forces, so a keyboard already on screen is hidden instead.
+        // Without a focused view this toggles rather than forces, so a keyboard already on screen is hidden instead.
         imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
     }
 
