@@ -1,6 +1,7 @@
 package rmkj.android.ggebook.reading.activity;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.View;
@@ -8,6 +9,7 @@ import android.view.View;
 import com.f.xbnlkjdxcbs.utils.UserManager;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -67,8 +69,20 @@ public class EpubReadingActivity extends RMWebReadingActivity {
 								File file3 = new File(parentPath.replace(File.separator+File.separator, File.separator), matcher.group(1)); //解析相对位置
 								
 								//解码图片并用ImageView显示
-								ivFullChapter.setImageBitmap(BitmapFactory.decodeStream(provider.getSpineContent(file3.getCanonicalPath().substring(1))));
-								ivLayout.setVisibility(View.VISIBLE);
+								InputStream imgIn = provider.getSpineContent(file3.getCanonicalPath().substring(1));
+								Bitmap bmp;
+								try {
+									bmp = BitmapFactory.decodeStream(imgIn);
+								} finally {
+									imgIn.close();
+								}
+								if (bmp != null) {
+									ivFullChapter.setImageBitmap(bmp);
+									ivLayout.setVisibility(View.VISIBLE);
+								} else {
+									ivLayout.setVisibility(View.GONE);
+									super.doLoadSpine(index, obj, provider);
+								}
 
 							}else{
 								ivLayout.setVisibility(View.GONE);
@@ -76,6 +90,8 @@ public class EpubReadingActivity extends RMWebReadingActivity {
 							}
 						} catch (Exception e) {
 						e.printStackTrace();
+						ivLayout.setVisibility(View.GONE);
+						super.doLoadSpine(index, obj, provider);
 					}
 						
 							
