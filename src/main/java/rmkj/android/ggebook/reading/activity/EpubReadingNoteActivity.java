@@ -120,7 +120,9 @@ public class EpubReadingNoteActivity extends BaseActivity {
 		//设置intent值并返回
 		Intent		intent;
 		intent = new Intent();
-		intent.putExtra(INTENT_KEY_NOTEID, currentNote.noteID); //设置返回的内容
+		if (currentNote != null) {
+			intent.putExtra(INTENT_KEY_NOTEID, currentNote.noteID); //设置返回的内容
+		}
 		this.setResult(RESULT_SAVE, intent); //设置返回的值
 		this.finish();
 	}
