@@ -11,6 +11,8 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.util.Locale;
+
 import com.artifex.mupdf.MuPDFCore;
 import com.artifex.mupdf.MuPDFPageAdapter;
 import com.artifex.mupdf.OutlineActivityData;
@@ -95,10 +97,12 @@ public class PDFReadingActivity extends ReadingBaseActivity<ReaderView> implemen
 			}else{
 				core = openFile(getBookBean().getBookLocalPath());
 			}
-			// A password-protected file only shows a message; core stays non-null and the activity
-			// is not finished.
+			// A password-protected file shows a message, releases the core and finishes the activity.
 			if (core != null && core.needsPassword()) {
 				showMessage("此文档需要密码");
+				core.onDestroy();
+				core = null;
+				finish();
 				return;
 			}
 		}
@@ -381,7 +385,7 @@ public class PDFReadingActivity extends ReadingBaseActivity<ReaderView> implemen
 		if(mDocView != null){
 			// Progress in percent, rounded to two decimals: index 30 of 119 gives 25.21; a
 			// single-page document (totalPage 0) gives 0.
-			book.setReadingProgress(Float.parseFloat(String.format("%.02f", totalPage > 0 ? (mDocView.getDisplayedViewIndex() * 100f / totalPage) : 0f)));
+			book.setReadingProgress(Float.parseFloat(String.format(Locale.US, "%.02f", totalPage > 0 ? (mDocView.getDisplayedViewIndex() * 100f / totalPage) : 0f)));
 			book.setReadingCurrentPage(mDocView.getDisplayedViewIndex());
 		}
 		return book;
