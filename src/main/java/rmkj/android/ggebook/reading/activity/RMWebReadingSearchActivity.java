@@ -109,6 +109,9 @@ public class RMWebReadingSearchActivity extends Activity implements View.OnClick
         if (keyDown != KeyEvent.KEYCODE_ENTER) {
             return super.dispatchKeyEvent(event);
         }
+        if (event.getAction() != KeyEvent.ACTION_UP) {
+            return true;
+        }
 
         {
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -149,6 +152,7 @@ public class RMWebReadingSearchActivity extends Activity implements View.OnClick
         if (mSearcher != null) {
             mSearcher.cancelSearch();
         }
+        closeProgress();
     }
 
 }
