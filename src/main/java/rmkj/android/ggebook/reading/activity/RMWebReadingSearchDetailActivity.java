@@ -49,6 +49,8 @@ public class RMWebReadingSearchDetailActivity extends Activity implements View.O
             contentView.init(RMReadController.GLOBAL_DATA.object, bi.getBookLocalPath(), bi.getBookLocalPath());
         } catch (IOException e) {
             e.printStackTrace();
+            finish();
+            return;
         }
         findViewById(R.id.btn_return).setOnClickListener(this);
         findViewById(R.id.tv_prev).setOnClickListener(this);
