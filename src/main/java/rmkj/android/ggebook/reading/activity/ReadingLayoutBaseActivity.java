@@ -444,7 +444,7 @@ public abstract class ReadingLayoutBaseActivity<CustomView extends View> extends
 			layout.topMargin = rect.top - toolHeight;
 		} else if (rect.bottom < bodyHeight - toolHeight - 40) {// 选中框下面放得下，放在选中框的下面
 			contentTool.setup(0);
-			layout.topMargin = rect.bottom + 40 + toolHeight;
+			layout.topMargin = rect.bottom + 40;
 		} else {// 放在选中框的中间位置
 			layout.topMargin = (rect.top + rect.bottom) / 2;
 		}
@@ -1319,16 +1319,24 @@ public abstract class ReadingLayoutBaseActivity<CustomView extends View> extends
 			}
 		}
 
-		if (btnTheme1 != null && btnTheme2 != null && btnTheme3 != null) {
-			if (setting.getThemeIndex() == 1) {
+		if (btnTheme0 != null && btnTheme1 != null && btnTheme2 != null && btnTheme3 != null) {
+			if (setting.getThemeIndex() == 0) {
+				btnTheme0.setChecked(true);
+				btnTheme1.setChecked(false);
+				btnTheme2.setChecked(false);
+				btnTheme3.setChecked(false);
+			} else if (setting.getThemeIndex() == 1) {
+				btnTheme0.setChecked(false);
 				btnTheme1.setChecked(true);
 				btnTheme2.setChecked(false);
 				btnTheme3.setChecked(false);
 			} else if (setting.getThemeIndex() == 2) {
+				btnTheme0.setChecked(false);
 				btnTheme1.setChecked(false);
 				btnTheme2.setChecked(true);
 				btnTheme3.setChecked(false);
 			} else if (setting.getThemeIndex() == 3) {
+				btnTheme0.setChecked(false);
 				btnTheme1.setChecked(false);
 				btnTheme2.setChecked(false);
 				btnTheme3.setChecked(true);
