@@ -60,9 +60,14 @@ public class RMZIPUtil {
 	public static void UnZipFolder(String zipFilePath, String outDir) throws Exception {
 		ZipFile zip = new ZipFile(zipFilePath);
 		try {
+			String base = new File(outDir).getCanonicalPath();
 			for (Enumeration<? extends ZipEntry> e = zip.entries(); e.hasMoreElements();) {
 				ZipEntry entry = e.nextElement();
 				File target = new File(outDir, entry.getName());
+				String targetPath = target.getCanonicalPath();
+				if (!targetPath.equals(base) && !targetPath.startsWith(base + File.separator)) {
+					throw new Exception("Zip entry outside output directory: " + entry.getName());
+				}
 				if (entry.isDirectory()) {
 					target.mkdirs();
 				} else {
