@@ -28,16 +28,18 @@ public class RMSearcher {
 	private static final Pattern TEXT_RUN = Pattern.compile(">([^<]+)");
 	private static final Pattern ENTITY = Pattern.compile("&#?\\w+;");
 	private volatile boolean cancelled;
+	private volatile int generation;
 
 	public void searchFile(final String keyword, final OnRMSearchListener listener) {
 		cancelled = false;
+		final int gen = ++generation;
 		final IRMObejctInterface obj = RMReadController.GLOBAL_DATA.object;
 		final Handler ui = new Handler(Looper.getMainLooper());
 		new Thread() {
 			@Override
 			public void run() {
 				final List<RMSearchSesultItem> hits = new ArrayList<RMSearchSesultItem>();
-				for (int i = 0; keyword.length() > 0 && i < obj.getTotalSpine() && !cancelled; i++) {
+				for (int i = 0; keyword.length() > 0 && i < obj.getTotalSpine() && !cancelled && gen == generation; i++) {
 					try {
 						hits.addAll(search(readSpine(obj, i), i, keyword));
 					} catch (IOException e) {
@@ -47,7 +49,7 @@ public class RMSearcher {
 				ui.post(new Runnable() {
 					@Override
 					public void run() {
-						if (!cancelled) {
+						if (!cancelled && gen == generation) {
 							listener.onSearchItemComplete(hits.size(), keyword, hits);
 						}
 					}
