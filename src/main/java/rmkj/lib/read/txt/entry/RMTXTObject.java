@@ -37,6 +37,9 @@ public class RMTXTObject implements IRMObejctInterface {
 		StringBuilder body = null;
 		for (String line : decode(RMFileUtil.readFileByStream(new FileInputStream(path))).split("\r\n|\r|\n")) {
 			boolean heading = HEADING.matcher(line).matches();
+			if (!heading && body == null && line.trim().length() == 0) {
+				continue;
+			}
 			if (heading || body == null) {
 				names.add(heading ? line.trim() : new File(path).getName().replaceFirst("\\.[^.]*$", ""));
 				bodies.add(body = new StringBuilder());
@@ -48,9 +51,12 @@ public class RMTXTObject implements IRMObejctInterface {
 		}
 		for (int i = 0; i < bodies.size(); i++) {
 			FileOutputStream out = new FileOutputStream(new File(cacheDir, getSpineFile(i)));
-			out.write(("<html><head><meta charset=\"utf-8\"/></head><body>\n" + bodies.get(i) + "</body></html>")
-					.getBytes("UTF-8"));
-			out.close();
+			try {
+				out.write(("<html><head><meta charset=\"utf-8\"/></head><body>\n" + bodies.get(i) + "</body></html>")
+						.getBytes("UTF-8"));
+			} finally {
+				out.close();
+			}
 		}
 	}
 
