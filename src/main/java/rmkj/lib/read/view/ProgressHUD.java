@@ -40,6 +40,7 @@ public class ProgressHUD extends Dialog {
         if (message != null && message.length() > 0) {
             TextView txt = (TextView) findViewById(R.id.message);
             txt.setText(message);
+            txt.setVisibility(View.VISIBLE);
             txt.invalidate();
         }
     }
