@@ -98,6 +98,7 @@ public class RMEPUBView extends WebView {
 	private String searchText;
 	private int searchSpine = -1;
 	private int searchIndex;
+	private boolean loadFailed;
 
 	public RMEPUBView(Context context) {
 		super(context);
@@ -152,12 +153,20 @@ public class RMEPUBView extends WebView {
 		if (object == null) {
 			return;
 		}
+		int oldSpine = spine, oldPage = pageInSpine, oldTotal = totalInSpine;
 		spine = Math.max(0, Math.min(index, object.getTotalSpine() - 1));
 		requestedPage = page;
 		pageInSpine = Math.max(page, 0);
 		totalInSpine = pageInSpine + 1;
 		this.anchor = anchor;
+		loadFailed = false;
 		doLoadSpine(spine, object, provider);
+		if (loadFailed) {
+			spine = oldSpine;
+			pageInSpine = oldPage;
+			totalInSpine = oldTotal;
+			return;
+		}
 		if (spineListener != null) {
 			spineListener.onSpineChanged(spine, object.getTotalSpine());
 		}
@@ -182,6 +191,7 @@ public class RMEPUBView extends WebView {
 			String file = obj.getSpineFile(index);
 			loadDataWithBaseURL(BASE + (file.startsWith("/") ? file.substring(1) : file), html, "text/html", "utf-8", null);
 		} catch (IOException e) {
+			loadFailed = true;
 			e.printStackTrace();
 		}
 	}
