@@ -40,15 +40,21 @@ public class RMFileUtil {
 			File oldFile = new File(oldPath);
 			if (oldFile.exists()) {
 				InputStream inStream = new FileInputStream(oldPath);
-				FileOutputStream fs = new FileOutputStream(newPath);
-				byte[] buffer = new byte[1444];
-				while ((byteread = inStream.read(buffer)) != -1) {
-					bytesum += byteread;
-					System.out.println(bytesum);
-					fs.write(buffer, 0, byteread);
+				FileOutputStream fs = null;
+				try {
+					fs = new FileOutputStream(newPath);
+					byte[] buffer = new byte[1444];
+					while ((byteread = inStream.read(buffer)) != -1) {
+						bytesum += byteread;
+						System.out.println(bytesum);
+						fs.write(buffer, 0, byteread);
+					}
+					inStream.close();
+					fs.close();
+				} finally {
+					closeCloseable(inStream);
+					closeCloseable(fs);
 				}
-				inStream.close();
-				fs.close();
 			}
 		} catch (Exception e) {
 			System.out.println("\u590d\u5236\u5355\u4e2a\u6587\u4ef6\u64cd\u4f5c\u51fa\u9519");
@@ -152,9 +158,13 @@ public class RMFileUtil {
 		}
 
 		FileOutputStream stream = new FileOutputStream(file);
-		byte[] buf = char_content.getBytes();
-		stream.write(buf);
-		boolean completed = false;
+		try {
+			byte[] buf = char_content.getBytes();
+			stream.write(buf);
+		} finally {
+			stream.close();
+		}
+		boolean completed = true;
 
 		return completed;
 	}
@@ -206,16 +216,21 @@ public class RMFileUtil {
 	 */
 	public static void wireFileToDisk(InputStream fis, String path) throws Exception{
 		FileOutputStream fos = new FileOutputStream(path);
-		byte[] buf = new byte[1024*1024];
-		int ll = 0;
-		while ((ll = fis.read(buf)) != -1) {
-			fos.write(buf, 0, ll);
-		}
-		
-		fos.flush();
-		fos.close();
+		try {
+			byte[] buf = new byte[1024*1024];
+			int ll = 0;
+			while ((ll = fis.read(buf)) != -1) {
+				fos.write(buf, 0, ll);
+			}
+			
+			fos.flush();
+			fos.close();
 
-		fis.close();
+			fis.close();
+		} finally {
+			closeCloseable(fos);
+			closeCloseable(fis);
+		}
 	}
 
 	/**
@@ -326,6 +341,7 @@ public class RMFileUtil {
 			output.flush();
 		} catch (Exception e) {
 			e.printStackTrace();
+			file = null;
 		} finally {
 			try {
 				output.close();
@@ -370,9 +386,13 @@ public class RMFileUtil {
 	public static boolean untieGzip(String gzUrl, String strNew) {
 		// Returns false on any failure while opening, reading or writing.
 		boolean result = false;
+		FileInputStream fin = null;
+		GZIPInputStream gzip = null;
+		OutputStream out = null;
 		try {
-			GZIPInputStream gzip = new GZIPInputStream(new FileInputStream(gzUrl));
-			OutputStream out = new FileOutputStream(strNew);
+			fin = new FileInputStream(gzUrl);
+			gzip = new GZIPInputStream(fin);
+			out = new FileOutputStream(strNew);
 			byte[] buf = new byte[1024];
 			while (true) {
 				int size = gzip.read(buf);
@@ -390,6 +410,10 @@ public class RMFileUtil {
 		} catch (Exception e) {
 			e.printStackTrace();
 			result = false;
+		} finally {
+			closeCloseable(gzip);
+			closeCloseable(fin);
+			closeCloseable(out);
 		}
 		return result;
 	}
