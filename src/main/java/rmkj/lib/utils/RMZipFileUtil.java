@@ -57,7 +57,9 @@ public class RMZipFileUtil {
 	private static Bitmap getCoverBitmap(String filePath,int maxWidth,int maxHeight) throws Exception {
 		// Entries are listed through ZipInputStream, but their data is read through ZipFile.
 		ZipFile zipFile = new ZipFile(filePath);
-		ZipInputStream zipInputStream = new ZipInputStream(new BufferedInputStream(
+		ZipInputStream zipInputStream = null;
+		try {
+		zipInputStream = new ZipInputStream(new BufferedInputStream(
 				new FileInputStream(filePath)));
 		
 		ZipEntry anEntry = null;
@@ -85,6 +87,12 @@ public class RMZipFileUtil {
 		inputStream.close();
 
 		return coverImg;
+		} finally {
+			if (zipInputStream != null) {
+				zipInputStream.close();
+			}
+			zipFile.close();
+		}
 	}
 
 }
