@@ -118,7 +118,7 @@ public class ActivationFrament extends LazyLoadFragmentBase {
 					mPtrFrameLayout.refreshComplete();
 				} else {
 					pageIndex = 1;
-					loadData("desc", 1);
+					loadData(currentSort, 1);
 				}
 			}
 
@@ -298,7 +298,7 @@ public class ActivationFrament extends LazyLoadFragmentBase {
 						btn_borrow.setText("已关注");
 						UserManager.currentUserInfo.setAttention(String.valueOf(merberAttiom + 1));
 						values.get(position).setIsAttend(1);
-					} else {
+					} else if (msg != null) {
 						btn_borrow.setText("关注");
 						UserManager.currentUserInfo.setAttention(String.valueOf(merberAttiom - 1));
 						values.get(position).setIsAttend(0);
