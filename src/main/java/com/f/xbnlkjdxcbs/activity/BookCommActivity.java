@@ -163,6 +163,9 @@ public class BookCommActivity extends ActivityBase implements View.OnClickListen
 					closeProgress();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Util.showToast(BookCommActivity.this,"请求数据错误");
+					closeProgress();
+					isFlag = true;
 				}
 			}
 
