@@ -185,6 +185,8 @@ public class BookCommentFragment extends FragmentBase implements View.OnClickLis
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					closeProgress();
+					Util.showToast(getActivity(), "请求数据错误");
 				}
 			}
 
