@@ -430,7 +430,7 @@ public class BookDetailManageActivity extends ActivityBase implements View.OnCli
 
     public void updateBookRead() {
         try {
-            IndexBook indexBook = db.findFirst(Selector.from(IndexBook.class).where("resourceId", "=", book.getResourceId()));
+            IndexBook indexBook = db.findFirst(Selector.from(IndexBook.class).where("resourceId", "=", book.getResourceId()).and("userId", "=", UserManager.currentUserInfo.getUserId()));
             if (indexBook != null) {//已经保存 更新时间即可
                 indexBook.setReadTime(System.currentTimeMillis());
                 db.update(indexBook, "readTime");
