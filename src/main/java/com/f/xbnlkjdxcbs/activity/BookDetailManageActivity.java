@@ -321,6 +321,7 @@ public class BookDetailManageActivity extends ActivityBase implements View.OnCli
                                     callback);
                         } catch (DbException e) {
                             e.printStackTrace();
+                            Util.showToast(this, "下载失败");
                         }
 
                     } else {
