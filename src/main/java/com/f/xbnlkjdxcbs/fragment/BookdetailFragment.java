@@ -264,6 +264,8 @@ public class BookdetailFragment extends FragmentBase implements
     }
 
     private void btnreadClick() {
+        if (book == null)
+            return;
         if (isBuy) {
             if (isAddShelf) {
                 if (TextUtils.isEmpty(book.getDownloadPath()) || book.getDownloadPath().contains("null")) {
@@ -1688,6 +1690,7 @@ public class BookdetailFragment extends FragmentBase implements
 
                     @Override
                     public void onSuccess(ResponseInfo<String> info) {
+                        saleMore.setClickable(true);
                         String json = info.result;
                         if (json != null) {
                             try {
