@@ -92,6 +92,10 @@ public class CollectionActivity extends ActivityBase implements OnClickListener{
 	private void loadData(final int flag) {
 		if (!Util.isNetworkAvailable(this)) {
 			Util.showToast(this, "网络不可用");
+			if (flag != 0) {
+				pageIndex -= 1;
+				loadMoreListViewContainer.loadMoreError(0, "网络错误");
+			}
 			return;
 		}
 		String iDLoginName = null;
@@ -356,6 +360,9 @@ public class CollectionActivity extends ActivityBase implements OnClickListener{
 						}
 						Util.showToast(CollectionActivity.this, obj.getString("msg"));
 					} 
+					if (obj == null) {
+						return;
+					}
 					list.remove(collection);
 					adapter.notifyDataSetChanged();
 					if (list.size() == 0) {
