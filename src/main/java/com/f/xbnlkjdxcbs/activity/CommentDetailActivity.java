@@ -365,6 +365,9 @@ public class CommentDetailActivity extends ActivityBase implements View.OnClickL
                                 if (parserCommentMsg.size() < 200) {
                                     loadMoreListViewContainer.loadMoreFinish(
                                             false, false);
+                                } else {
+                                    loadMoreListViewContainer.loadMoreFinish(
+                                            false, true);
                                 }
 
                                 break;
