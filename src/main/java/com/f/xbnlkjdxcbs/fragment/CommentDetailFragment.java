@@ -353,6 +353,7 @@ public class CommentDetailFragment extends FragmentBase implements View.OnClickL
 						mPtrFrameLayout.refreshComplete();
 						break;
 					case 2:
+						pageIndex--;
 						loadMoreListViewContainer.loadMoreError(0, "加载失败，点击加载更多");
 						break;
 				}
