@@ -13,8 +13,10 @@ import com.f.xbnlkjdxcbs.entities.ShoppingEntity;
 import com.f.xbnlkjdxcbs.utils.Util;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Rows of books in an order being confirmed, each showing cover, title, author, description and
@@ -83,7 +85,7 @@ public class CommitOrderAdapter extends BaseAdapter {
 	 */
 	private double formatFloat(double d) {
 		/*    保留两位小数 */
-			DecimalFormat df = new DecimalFormat( "#.00" );
+			DecimalFormat df = new DecimalFormat( "#.00", DecimalFormatSymbols.getInstance(Locale.US) );
 			return   Double.parseDouble(df.format(d));
 	}
 
