@@ -12,6 +12,7 @@ import com.f.xbnlkjdxcbs.R;
 import com.f.xbnlkjdxcbs.model.CouponModel;
 import com.f.xbnlkjdxcbs.utils.Util;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -69,7 +70,7 @@ public class CouponAdapter extends BaseAdapter {
 
         final CouponModel model = list.get(position);
         if (model.getType().equals("discountRate")) {
-            viewHolder.losePrice.setText(model.getCprice() * 10.0 + "折");
+            viewHolder.losePrice.setText(new BigDecimal(String.valueOf(model.getCprice())).multiply(BigDecimal.TEN) + "折");
         } else {
             viewHolder.losePrice.setText("￥" + model.getCprice());
         }
