@@ -212,6 +212,12 @@ public class FrientDynamicActivity extends ActivityBase implements View.OnClickL
     private void loadData(final int flag) {
         if (!Util.isNetworkAvailable(FrientDynamicActivity.this)) {
             Util.showToast(FrientDynamicActivity.this, "网络不可用");
+            if (flag == 1) {
+                mPtrFrameLayout.refreshComplete();
+            } else if (flag == 2) {
+                pageIndex--;
+                loadMoreListViewContainer.loadMoreError(0, "加载失败，点击加载更多");
+            }
             return;
         }
         String url = "http://publisher.example/portal/mobile-api/bookFriendInfo/getMyAndFriendInfo.do?"
