@@ -387,7 +387,7 @@ public class Frient_Dynamic_Frament extends LazyLoadFragmentBase {
                                 UserManager.currentUserInfo.setAttention(String
                                         .valueOf(sub = sub + 1));
                                 tvTitle.setText("好友动态");
-                            } else {
+                            } else if (msg != null) {
                                 guanzhu.setText("关注");
                                 tvTitle.setText("陌生人动态");
                                 UserManager.currentUserInfo.setAttention(String
