@@ -141,7 +141,7 @@ public class JsonParserUtil
 				{
 					errorMsg = errorObj.getString("errorMsg");
 				}
-				if (errorMsg.equals("登录失效"))
+				if ("登录失效".equals(errorMsg))
 				{
 					Util.showToast(context, "登录失效，请重新登录");
 				}
