@@ -156,6 +156,7 @@ public class PhoneLossPassWFragment extends FragmentBase implements
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Util.showToast(getActivity(), "请求数据错误");
 						}
 						closeProgress();
 					}
@@ -213,6 +214,9 @@ public class PhoneLossPassWFragment extends FragmentBase implements
 		super.onDestroy();
 		if (timeButton != null) {
 			timeButton.stop();
+		}
+		if (handler != null) {
+			handler.cancel();
 		}
 	}
 
