@@ -383,7 +383,7 @@ public class Ranking_List_Frament extends Activity implements View.OnClickListen
                             if ("关注成功".equals(methodResult)) {
                                 btn_borrow.setText("已关注");
                                 UserManager.currentUserInfo.setAttention(String.valueOf(attention + 1));
-                            } else {
+                            } else if (methodResult != null) {
                                 btn_borrow.setText("关注");
                                 UserManager.currentUserInfo.setAttention(String.valueOf(attention - 1));
                             }
