@@ -65,6 +65,7 @@ public class ReadBookFrament extends LazyLoadFragmentBase {
     private Adapter adapter;
     TextView guanzhu;
     private HttpHandler<String> handler;
+    private HttpHandler<String> followHandler;
     private PtrFrameLayout mPtrFrameLayout;
     private LoadMoreListViewContainer loadMoreListViewContainer;
     private View rootView;
@@ -120,7 +121,7 @@ public class ReadBookFrament extends LazyLoadFragmentBase {
                     return;
                 }
                 pageIndex = 1;
-                loadData("desc", 1);
+                loadData(mSort, 1);
             }
 
             @Override
@@ -227,6 +228,8 @@ public class ReadBookFrament extends LazyLoadFragmentBase {
                         }
                         if (listfocusnow.size() < pageSize) {
                             loadMoreListViewContainer.loadMoreFinish(false, false);
+                        } else {
+                            loadMoreListViewContainer.loadMoreFinish(false, true);
                         }
                         break;
                 }
@@ -292,7 +295,7 @@ public class ReadBookFrament extends LazyLoadFragmentBase {
 
         HttpUtils utils = new HttpUtils();
         utils.configCurrentHttpCacheExpiry(0);
-        handler = utils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
+        followHandler = utils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 try {
@@ -475,6 +478,9 @@ public class ReadBookFrament extends LazyLoadFragmentBase {
     public void onDestroyView() {
         if (handler != null && !handler.isCancelled()) {
             handler.cancel();
+        }
+        if (followHandler != null && !followHandler.isCancelled()) {
+            followHandler.cancel();
         }
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
