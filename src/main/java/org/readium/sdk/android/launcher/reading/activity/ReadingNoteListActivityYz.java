@@ -104,7 +104,7 @@ public class ReadingNoteListActivityYz extends BaseActivityYz implements View.On
      *  加载笔记列表
      */
     private void setNoteAdapter(){
-        // The hint is set from the first load only. The deletion handlers below do not update it.
+        // The hint is set on the first load and again after each deletion below.
         dbManager = new ReadingManager(context,userId,bookId);
         noteLists = dbManager.getNotesInBook(userId,bookId);
         YzBookNoteAdapter noteAdapter = new YzBookNoteAdapter(this, noteLists);
@@ -149,6 +149,10 @@ public class ReadingNoteListActivityYz extends BaseActivityYz implements View.On
                         noteLists = dbManager.getNotesInBook(userId,bookId);
                         YzBookNoteAdapter adapter = new YzBookNoteAdapter(context, noteLists);
                         mListView.setAdapter(adapter);
+                        if(noteLists.size()==0){
+                            hintIV.setVisibility(View.VISIBLE);
+                            hintIV.setText("暂无记录");
+                        }
                         ToastUtils.toastShort(context,"删除笔记");
                         dismiss();
 
@@ -160,6 +164,10 @@ public class ReadingNoteListActivityYz extends BaseActivityYz implements View.On
                         noteLists = dbManager.getNotesInBook(userId,bookId);
                         YzBookNoteAdapter adapter = new YzBookNoteAdapter(context, noteLists);
                         mListView.setAdapter(adapter);
+                        if(noteLists.size()==0){
+                            hintIV.setVisibility(View.VISIBLE);
+                            hintIV.setText("暂无记录");
+                        }
                         ToastUtils.toastShort(context,"清空笔记");
                         dismiss();
                     }
