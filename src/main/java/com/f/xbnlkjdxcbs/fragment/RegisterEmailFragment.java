@@ -291,7 +291,9 @@ public class RegisterEmailFragment  extends FragmentBase implements View.OnClick
                                                         handler.postDelayed(new Runnable() {
                                                                 @Override
                                                                 public void run() {
-                                                                        checkAndLogin();
+                                                                        if (getActivity() != null) {
+                                                                                checkAndLogin();
+                                                                        }
                                                                 }
                                                         },1000);
                                                 }else {
@@ -299,6 +301,7 @@ public class RegisterEmailFragment  extends FragmentBase implements View.OnClick
                                                 }
                                         } catch (JSONException e) {
                                                 e.printStackTrace();
+                                                Util.showToast(getActivity(),"注册失败");
                                         }
 
                                         closeProgress();
