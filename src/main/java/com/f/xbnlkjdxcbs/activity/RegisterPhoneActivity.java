@@ -215,6 +215,7 @@ public class RegisterPhoneActivity extends ActivityBase implements View.OnClickL
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Util.showToast(RegisterPhoneActivity.this, "获取验证码失败");
 					}
 				}
 
@@ -278,6 +279,7 @@ public class RegisterPhoneActivity extends ActivityBase implements View.OnClickL
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Util.showToast(RegisterPhoneActivity.this, "注册失败");
 					}
 					closeProgress();
 				}
