@@ -200,6 +200,8 @@ public class ReleaseCountFrament extends LazyLoadFragmentBase {
                         }
                         if (tempList.size() < pageSize) {
                             loadMoreListViewContainer.loadMoreFinish(false, false);
+                        } else {
+                            loadMoreListViewContainer.loadMoreFinish(false, true);
                         }
                         break;
                 }
