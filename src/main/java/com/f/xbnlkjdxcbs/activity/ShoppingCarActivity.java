@@ -128,6 +128,7 @@ public class ShoppingCarActivity extends ActivityBase implements View.OnClickLis
                     tv_TotalPrice.setText("￥" + Util.roundByScale(totalPrice, 2));
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Util.showToast(ShoppingCarActivity.this, "请求数据错误");
                 }
             }
 
