@@ -108,6 +108,7 @@ public class UserAccountActivity extends ActivityBase implements View.OnClickLis
 					list.addAll(payList);
 					adapter.notifyDataSetChanged();
 				} else {
+					adapter.notifyDataSetChanged();
 					noDataTip.setVisibility(View.VISIBLE);
 				}
 			}
