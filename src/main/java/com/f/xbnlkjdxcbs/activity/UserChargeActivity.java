@@ -146,9 +146,12 @@ public class UserChargeActivity extends ActivityBase implements View.OnClickList
                             String sign = dataJson.getString("data");
                             LogUtil.w("onSuccess: -----"+sign);
                             payTaskV2(sign);
+                        } else {
+                            ToastUtils.toastShort(UserChargeActivity.this, "数据请求错误");
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ToastUtils.toastShort(UserChargeActivity.this, "数据请求错误");
                     }
                 }
 
@@ -174,6 +177,7 @@ public class UserChargeActivity extends ActivityBase implements View.OnClickList
         LogUtil.w("request.appId=" + request.appId + ",request.partnerId=" + request.partnerId + ",request.prepayId=" + request.prepayId +","
                 + "request.packageValue=" +request.packageValue + ",request.nonceStr=" + request.nonceStr + ",request.timeStamp=" + request.timeStamp +","
                 + "request.sign=" + request.sign);
+        setButtonClick(false);
         api.sendReq(request);
     }
 
@@ -184,7 +188,6 @@ public class UserChargeActivity extends ActivityBase implements View.OnClickList
                 case R.id.rl_weixin:
                     getPayAli("Weixin", price);
                     closeWindow();
-                    setButtonClick(false);
                     break;
                 case R.id.rl_alipay:
                     getPayAli("Alipay", price);
