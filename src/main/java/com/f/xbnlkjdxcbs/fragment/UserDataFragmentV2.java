@@ -202,7 +202,7 @@ public class UserDataFragmentV2 extends TakePhotoFragment implements View.OnClic
             city = "北京市";
             cou = "昌平区";
         } else {
-            if (str.contains(",")) {
+            if (str.contains(",") && str.split(",").length >= 3) {
                 String[] ss = str.split(",");
                 pro = ss[0];
                 city = ss[1];
@@ -416,6 +416,7 @@ public class UserDataFragmentV2 extends TakePhotoFragment implements View.OnClic
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Util.showToast(kf, "保存失败");
                 }
                 closeProgress();
             }
@@ -558,6 +559,7 @@ public class UserDataFragmentV2 extends TakePhotoFragment implements View.OnClic
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Util.showToast(kf, "头像上传失败");
                         }
                         closeProgress();
                     }
