@@ -150,6 +150,11 @@ public class UserFansActivity extends ActivityBase {
                             loadMoreListViewContainer.setLoadMoreUIHandler(footerView);
                         }
                     } else {
+                        UserFansActivity.this.list.clear();
+                        if (adapter != null) {
+                            adapter.notifyDataSetChanged();
+                        }
+                        title.setText("粉丝 (" + UserFansActivity.this.list.size() + ")");
                         noDataTip.setVisibility(View.VISIBLE);
                     }
                 } else {
@@ -166,7 +171,7 @@ public class UserFansActivity extends ActivityBase {
 
                 }
                 if (!isOther) {
-                    if (UserFansActivity.this.list.size() > 0) {
+                    if (flag == 0 || UserFansActivity.this.list.size() > 0) {
                         UserManager.currentUserInfo.setFans(String.valueOf(UserFansActivity.this.list.size()));
                     }
                 }
