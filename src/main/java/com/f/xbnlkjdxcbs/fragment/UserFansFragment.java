@@ -95,6 +95,7 @@ public class UserFansFragment extends FragmentBase {
 	@Override
 	public void onResume() {
 		super.onResume();
+		pageIndex = 1;
 		loadData(0);
 	}
 	
@@ -169,6 +170,11 @@ public class UserFansFragment extends FragmentBase {
 							loadMoreListViewContainer.setLoadMoreUIHandler(footerView);
 						}
 					} else {
+						list.clear();
+						if (adapter != null) {
+							adapter.notifyDataSetChanged();
+						}
+						title.setText("粉丝 (" + list.size() + ")");
 						noDataTip.setVisibility(View.VISIBLE);
 					}
 				} else {
@@ -178,10 +184,12 @@ public class UserFansFragment extends FragmentBase {
 					}
 					if (mlist.size() < 200) {
 						loadMoreListViewContainer.loadMoreFinish(false, false);
+					} else {
+						loadMoreListViewContainer.loadMoreFinish(false, true);
 					}
 				}
 				if (!isOther) {
-					if (list.size() > 0) {
+					if (flag == 0 || list.size() > 0) {
 						UserManager.currentUserInfo.setFans(String.valueOf(list.size()));
 					}
 				}
@@ -192,6 +200,7 @@ public class UserFansFragment extends FragmentBase {
 				if (flag == 0) {
 					closeProgress();
 				} else {
+					pageIndex--;
 					loadMoreListViewContainer.loadMoreError(0, "网络错误");
 				}
 				Util.showToast(getActivity(), "网络错误");
