@@ -170,6 +170,7 @@ public class UserFoucusActivity extends ActivityBase implements View.OnClickList
                 if(flag == 0) {
                     closeProgress();
                 }else{
+                    pageIndex--;
                     loadMoreListViewContainer.loadMoreError(0, "网络错误");
                 }
                 Util.showToast(UserFoucusActivity.this,"网络错误");
