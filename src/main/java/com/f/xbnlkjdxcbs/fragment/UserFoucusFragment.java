@@ -156,9 +156,11 @@ public class UserFoucusFragment extends FragmentBase implements View.OnClickList
 					}
 					if (focusAndFansModelList.size() < 200) {
 						loadMoreListViewContainer.loadMoreFinish(false, false);
+					} else {
+						loadMoreListViewContainer.loadMoreFinish(false, true);
 					}
 				}
-				if (!isOther && list.size() > 0) {
+				if (!isOther && (flag == 0 || list.size() > 0)) {
 					UserManager.currentUserInfo.setAttention(list.size() + "");
 				}
 
@@ -169,6 +171,7 @@ public class UserFoucusFragment extends FragmentBase implements View.OnClickList
 				if (flag == 0) {
 					closeProgress();
 				} else {
+					pageIndex--;
 					loadMoreListViewContainer.loadMoreError(0, "网络错误");
 				}
 				Util.showToast(getActivity(), "网络错误");
