@@ -146,6 +146,12 @@ public class UserNearbyFragment extends LazyLoadFragmentBase {
         if (!Util.isNetworkAvailable(getActivity())) {
             Util.showToast(getActivity(),
                     getResources().getString(R.string.no_net));
+            if (flag == 1) {
+                mPtrFrameLayout.refreshComplete();
+            } else if (flag == 2) {
+                pageIndex--;
+                loadMoreListViewContainer.loadMoreError(0, "加载失败，点击加载更多");
+            }
             return;
         }
 
@@ -180,6 +186,7 @@ public class UserNearbyFragment extends LazyLoadFragmentBase {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         closeProgress();
+                        lv.setVisibility(View.VISIBLE);
                         List<NearByModel> tempList = JsonParserUtil.parserNearByList(responseInfo.result, getActivity());
                         switch (flag) {
                             case 0:
@@ -216,6 +223,8 @@ public class UserNearbyFragment extends LazyLoadFragmentBase {
                                 }
                                 if (tempList.size() < 200) {
                                     loadMoreListViewContainer.loadMoreFinish(false, false);
+                                } else {
+                                    loadMoreListViewContainer.loadMoreFinish(false, true);
                                 }
                                 break;
                             default:
