@@ -492,6 +492,9 @@ public class UserSettingActivity extends ActivityBase implements View.OnClickLis
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (isDestroyed()) {
+                            return;
+                        }
                         tv_huancunSize.setText("0MB");
                         d.cancel();
                     }
