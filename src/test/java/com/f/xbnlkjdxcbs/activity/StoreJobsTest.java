@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -209,5 +211,19 @@ public class StoreJobsTest {
 		d.findViewById(R.id.tv_add_to_shop).performClick();
 		waitToast("您已经购买这本书");
 		assertEquals("加入购物车", shown(d, R.id.tv_add_to_shop));
+	}
+
+	@Test
+	public void offlineTheTrialButtonOfADetailNotYetLoadedDoesNothing() throws Exception {
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookDetailManageActivity.class).putExtra("bookid", "101");
+		BookDetailManageActivity d = Robolectric.buildActivity(BookDetailManageActivity.class, intent).setup().get();
+		assertEquals("网络不可用", toast());
+		d.findViewById(R.id.tv_try).performClick();
+		assertNull(shadowOf(d).getNextStartedActivity());
+		Intent page = new Intent(RuntimeEnvironment.getApplication(), BookDetailActivity.class).putExtra("fgname", "BookdetailFragment").putExtra("bookid", "101");
+		BookDetailActivity f = Robolectric.buildActivity(BookDetailActivity.class, page).setup().get();
+		f.findViewById(R.id.tv_try).performClick();
+		assertNull(shadowOf(f).getNextStartedActivity());
 	}
 }
