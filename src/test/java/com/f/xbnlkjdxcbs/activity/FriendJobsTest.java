@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,6 +21,7 @@ import com.f.xbnlkjdxcbs.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -175,5 +178,35 @@ public class FriendJobsTest {
 		final MyFriendActivity lists = userCentre(main, "关注与粉丝", MyFriendActivity.class);
 		waitFor(() -> text(lists.getWindow().getDecorView(), "赵一舟") != null);
 		assertNull(text(lists.getWindow().getDecorView(), "林间"));
+	}
+
+	@Test
+	public void aReviewLeftBeforeItsReplyIsStillPosted() throws Exception {
+		login("reader1");
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), BookDetailActivity.class).putExtra("fgname", "BookdetailFragment").putExtra("bookid", "103");
+		BookDetailActivity d = Robolectric.buildActivity(BookDetailActivity.class, i).setup().get();
+		waitFor(() -> d.findViewById(R.id.btn_comment).getVisibility() == View.VISIBLE);
+		d.findViewById(R.id.btn_comment).performClick();
+		idle();
+		((EditText) d.findViewById(R.id.displayText)).setText("钟声很好");
+		((RatingBar) d.findViewById(R.id.cratingBar1)).setRating(4f);
+		d.findViewById(R.id.submit).performClick();
+		d.onBackPressed();
+		settle();
+		assertTrue(get("comment/comments", "pubId=103").contains("钟声很好"));
+		assertFalse(d.isFinishing());
+	}
+
+	@Test
+	public void followingPageKeepsItsListAfterTheFansPage() throws Exception {
+		login("reader1");
+		MyFriendActivity lists = userCentre("关注与粉丝", MyFriendActivity.class);
+		ViewPager pager = (ViewPager) lists.findViewById(R.id.pager);
+		View page = lists.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0").getView();
+		waitFor(() -> row((ListView) page.findViewById(R.id.fanslist), "林间") != null);
+		pager.setCurrentItem(1);
+		pager.setCurrentItem(0);
+		settle();
+		assertFalse(page.findViewById(R.id.nodatatip).isShown());
 	}
 }
