@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** The rules the friends jobs rest on: refused reviews and replies, empty lists and paging. */
@@ -89,5 +90,16 @@ public class FriendBranchesTest {
 		waitFor(() -> rows(page(main, 1)) == 205);
 		assertNotNull(row(page(main, 1), "第0条"));
 		assertEquals("没有更多了", footer.getText().toString());
+	}
+
+	@Test
+	public void friendsShowOnceLoggedInFromTheFriendsTab() throws Exception {
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		c.get().getmTabHost().setCurrentTab(2);
+		assertFalse(page(c.get(), 0).isShown());
+		login("reader1");
+		c.pause().resume();
+		waitFor(() -> rows(page(c.get(), 0)) == 2);
+		assertTrue(page(c.get(), 0).isShown());
 	}
 }
