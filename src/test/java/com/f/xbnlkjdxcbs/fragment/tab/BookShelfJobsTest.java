@@ -131,6 +131,11 @@ public class BookShelfJobsTest {
 		query.setText("无此书");
 		assertEquals(0, found.getAdapter().getCount());
 		assertTrue(a.findViewById(R.id.no_result).isShown());
+		a.getmTabHost().setCurrentTab(1);
+		a.getmTabHost().setCurrentTab(0);
+		idle();
+		((EditText) a.findViewById(R.id.search_et)).setText("山海");
+		assertEquals(1, ((ListView) a.findViewById(R.id.search_list)).getAdapter().getCount());
 	}
 
 	@Test
