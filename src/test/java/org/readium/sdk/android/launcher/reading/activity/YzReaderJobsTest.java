@@ -198,6 +198,17 @@ public class YzReaderJobsTest {
     }
 
     @Test
+    public void aReaderStillKeepsBookmarksAfterAnEarlierReaderCloses() throws Exception {
+        YzBooks.shelve(app, "b5", "http://books.example/b5.epub", YzBooks.write(dir.getRoot()));
+        ActivityController<YZWebReadingActivity> earlier = YzBooks.openFromShelf();
+        reader = YzBooks.openFromShelf();
+        earlier.pause().stop().destroy();
+        YzBooks.bridge(reader.get()).onReaderInitialized();
+        reader.get().findViewById(R.id.iv_tools_bookmark).performClick();
+        assertEquals(View.VISIBLE, reader.get().findViewById(R.id.iv_body_mark).getVisibility());
+    }
+
+    @Test
     public void readerSettingsChangeFontSizeNightModeAndBrightness() throws Exception {
         YzBooks.shelve(app, "b4", "http://books.example/b4.epub", YzBooks.write(dir.getRoot()));
         reader = YzBooks.openFromShelf();
