@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -265,5 +266,16 @@ public class PdfReadingTest {
 		ReadingPdfActivity viewer = open(true, ReadingPdfActivity.class);
 		assertEquals(0, ((PDFView) viewer.findViewById(R.id.pdfView)).getPageCount());
 		assertFalse(viewer.isFinishing());
+	}
+
+	@Test
+	@Config(qualifiers = "de")
+	public void muPdfReaderKeepsProgressWhereTheDecimalSeparatorIsAComma() {
+		PDFReadingActivity reader = open(false, PDFReadingActivity.class);
+		ReaderView doc = find(reader.getWindow().getDecorView(), ReaderView.class);
+		touch(doc, doc.getWidth() * 0.8f, doc.getWidth() * 0.2f);
+		reader.finish();
+		book = shadowOf(reader).getResultIntent().getParcelableExtra(BaseActivity.ACTIVITY_BOOK_KEY);
+		assertEquals(25f, book.getReadingProgress(), 0);
 	}
 }
