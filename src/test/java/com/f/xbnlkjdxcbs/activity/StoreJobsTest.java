@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 
-/** The store's jobs (issue 7): the store tab, a book's detail, coupons, favourites, the cart, the shelf. */
+/** The store's jobs: the store tab, a book's detail, coupons, favourites, the cart, the shelf. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreJobsTest {
 	@Before
