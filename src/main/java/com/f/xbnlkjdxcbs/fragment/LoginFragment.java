@@ -114,7 +114,7 @@ public class LoginFragment extends FragmentBase implements View.OnClickListener{
                     Util.showToast(getActivity(),"网络不可用");
                     return;
                 }
-                ShareUtil.AuthLogin(getActivity(), 0);
+                ShareUtil.AuthLogin(getActivity(), ShareUtil.AUTH_SINA);
                 showProgress("加载中");
                 break;
             case R.id.qq:
@@ -122,7 +122,7 @@ public class LoginFragment extends FragmentBase implements View.OnClickListener{
                     Util.showToast(getActivity(),"网络不可用");
                     return;
                 }
-                ShareUtil.AuthLogin(getActivity(), 1);
+                ShareUtil.AuthLogin(getActivity(), ShareUtil.AUTH_QQ);
                 showProgress("加载中");
                 break;
             case R.id.weixin:
@@ -130,7 +130,7 @@ public class LoginFragment extends FragmentBase implements View.OnClickListener{
                     Util.showToast(getActivity(),"网络不可用");
                     return;
                 }
-                ShareUtil.AuthLogin(getActivity(), 2);
+                ShareUtil.AuthLogin(getActivity(), ShareUtil.AUTH_WEIXIN);
                 showProgress("加载中");
                 break;
             default:

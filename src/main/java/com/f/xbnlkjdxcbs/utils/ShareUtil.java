@@ -159,14 +159,14 @@ public class ShareUtil {
 
         Platform plat = null;
         switch (type) {
-            case 0:
+            case AUTH_SINA:
                 plat = ShareSDK.getPlatform(SinaWeibo.NAME);
                 UserManager.currentUserInfo.setAuthSina(true);
                 break;
-            case 1:
+            case AUTH_QQ:
                 plat = ShareSDK.getPlatform(QQ.NAME);
                 break;
-            case 2:
+            case AUTH_WEIXIN:
                 plat = ShareSDK.getPlatform(Wechat.NAME);
                 UserManager.currentUserInfo.setAuthWeichat(true);
                 break;
@@ -190,13 +190,13 @@ public class ShareUtil {
 
         Platform plat = null;
         switch (type) {
-            case 0:
+            case AUTH_SINA:
                 plat = ShareSDK.getPlatform(SinaWeibo.NAME);
                 break;
-            case 1:
+            case AUTH_QQ:
                 plat = ShareSDK.getPlatform(QQ.NAME);
                 break;
-            case 2:
+            case AUTH_WEIXIN:
                 plat = ShareSDK.getPlatform(Wechat.NAME);
                 break;
         }

@@ -103,7 +103,7 @@ public class BookShelfFragment extends FragmentBase implements OnLongClickListen
     private boolean mLongClickStartsDrag = true;
     private BitmapUtils bitmapUtils;
     private ImageView lastread1, lastread2, lastread3;
-    private List<ImageView> indexlist = new ArrayList<ImageView>(3);
+    private List<ImageView> indexlist = new ArrayList<ImageView>(LATER_READ_SIZE);
     private TextView tvnull;
     public ReadingHelper readingHelper = null;
 
@@ -413,8 +413,8 @@ public class BookShelfFragment extends FragmentBase implements OnLongClickListen
         try {
             List<IndexBook> books = db.findAll(Selector.from(IndexBook.class).where("userId","=",UserManager.currentUserInfo.getUserId()).orderBy("readTime",true));
             if (books!=null) {
-                if (books.size()>3) {
-                    indexCount = 3;
+                if (books.size()>LATER_READ_SIZE) {
+                    indexCount = LATER_READ_SIZE;
                 }else{
                     indexCount = books.size();
                 }
