@@ -845,8 +845,7 @@ public abstract class ReadingLayoutBaseActivity<CustomView extends View> extends
 		});
 		increaseBrightnessView.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				// The upper bound 255 equals BRIGHT_MAX, the seek bar's maximum.
-				int progress = Math.min(skbBrightness.getProgress() + 10, 255);
+				int progress = Math.min(skbBrightness.getProgress() + 10, BRIGHT_MAX);
 				skbBrightness.setProgress(progress);
 				setBrightness(progress);
 			}
