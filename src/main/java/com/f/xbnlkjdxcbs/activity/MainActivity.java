@@ -17,6 +17,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import rmkj.android.ggebook.reading.activity.BaseActivity;
 import rmkj.lib.utils.RMDeviceUtils;
 
 import com.f.xbnlkjdxcbs.R;
@@ -100,12 +101,12 @@ public class MainActivity extends ActivityBase {
 		backClick = listener;
 	}
 
-	/** The shelf opens books from this activity (ReadingHelper, request 257): it takes the reader's result. */
+	/** The shelf opens books from this activity (ReadingHelper, request REQUEST_READING): it takes the reader's result. */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		Fragment shelf = getSupportFragmentManager().findFragmentByTag(getResources().getStringArray(R.array.main_tabs)[0]);
-		if (requestCode == 257 && shelf != null) {
+		if (requestCode == BaseActivity.REQUEST_READING && shelf != null) {
 			shelf.onActivityResult(requestCode, resultCode, data);
 		}
 	}

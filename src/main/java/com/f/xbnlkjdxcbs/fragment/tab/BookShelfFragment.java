@@ -81,6 +81,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import rmkj.android.ggebook.reading.activity.BaseActivity;
 import rmkj.android.ggebook.reading.activity.ReadingHelper;
 
 public class BookShelfFragment extends FragmentBase implements OnLongClickListener,
@@ -269,7 +270,7 @@ public class BookShelfFragment extends FragmentBase implements OnLongClickListen
                 }
                 handleImport(selectedFiles);
                 break;
-            case 257:
+            case BaseActivity.REQUEST_READING:
                 if (data != null) {
                     ShelfBook openBook = data.getParcelableExtra("activity_book_key");
                     if (openBook != null) {

@@ -18,7 +18,7 @@ import rmkj.lib.utils.RMFileUtil;
 
 /**
  * Sends a ShelfBook to the reader screen that matches its file type. Every reader is started for a
- * result with request code 257 and gets the book as the extra "activity_book_key".
+ * result with request code BaseActivity.REQUEST_READING and gets the book as the extra "activity_book_key".
  */
 public class ReadingHelper implements DRMChecker.DRMCheckerListener
 {
@@ -142,20 +142,20 @@ public class ReadingHelper implements DRMChecker.DRMCheckerListener
             {
                 Intent intent = new Intent(activity, EpubReadingActivity.class);
                 intent.putExtra("activity_book_key", book);
-                activity.startActivityForResult(intent, 257);
+                activity.startActivityForResult(intent, BaseActivity.REQUEST_READING);
             }
             else if (book.getFreeBookFileType().equals("txt"))
             {
                 Intent intent = new Intent(activity, TxtReadingActivity.class);
                 intent.putExtra("activity_book_key", book);
-                activity.startActivityForResult(intent, 257);
+                activity.startActivityForResult(intent, BaseActivity.REQUEST_READING);
             }
             else if (book.getFreeBookFileType().equals("pdf"))
             {
                 LogUtil.w("readBook: ------pdf-----" + book.getFreeBookFileType());
                 Intent intent = new Intent(activity, PDFReadingActivity.class);
                 intent.putExtra("activity_book_key", book);
-                activity.startActivityForResult(intent, 257);
+                activity.startActivityForResult(intent, BaseActivity.REQUEST_READING);
             }
         }
         else
@@ -174,19 +174,19 @@ public class ReadingHelper implements DRMChecker.DRMCheckerListener
             {
                 Intent intent = new Intent(activity, EpubReadingActivity.class);
                 intent.putExtra("activity_book_key", book);
-                activity.startActivityForResult(intent, 257);
+                activity.startActivityForResult(intent, BaseActivity.REQUEST_READING);
             }
             else if (book.getBookFileType().equals("txt"))
             {
                 Intent intent = new Intent(activity, TxtReadingActivity.class);
                 intent.putExtra("activity_book_key", book);
-                activity.startActivityForResult(intent, 257);
+                activity.startActivityForResult(intent, BaseActivity.REQUEST_READING);
             }
             else if (book.getBookFileType().equals("pdf"))
             {
                 Intent intent = new Intent(activity, PDFReadingActivity.class);
                 intent.putExtra("activity_book_key", book);
-                activity.startActivityForResult(intent, 257);
+                activity.startActivityForResult(intent, BaseActivity.REQUEST_READING);
             }
         }
 
@@ -218,13 +218,13 @@ public class ReadingHelper implements DRMChecker.DRMCheckerListener
             {
                 Intent intent = new Intent(activity, EpubReadingActivity.class);
                 intent.putExtra("activity_book_key", book);
-                activity.startActivityForResult(intent, 257);
+                activity.startActivityForResult(intent, BaseActivity.REQUEST_READING);
             }
             else if (book.getFreeBookFileType().equals("txt"))
             {
                 Intent intent = new Intent(activity, TxtReadingActivity.class);
                 intent.putExtra("activity_book_key", book);
-                activity.startActivityForResult(intent, 257);
+                activity.startActivityForResult(intent, BaseActivity.REQUEST_READING);
             }
             else if (book.getFreeBookFileType().equals("pdf"))
             {
@@ -239,7 +239,7 @@ public class ReadingHelper implements DRMChecker.DRMCheckerListener
                     intent = new Intent(activity, PDFReadingActivity.class);
                 }
                 intent.putExtra("activity_book_key", book);
-                activity.startActivityForResult(intent, 257);
+                activity.startActivityForResult(intent, BaseActivity.REQUEST_READING);
             }
         }
         else
@@ -254,13 +254,13 @@ public class ReadingHelper implements DRMChecker.DRMCheckerListener
             {
                 Intent intent = new Intent(activity, EpubReadingActivity.class);
                 intent.putExtra("activity_book_key", book);
-                activity.startActivityForResult(intent, 257);
+                activity.startActivityForResult(intent, BaseActivity.REQUEST_READING);
             }
             else if (book.getBookFileType().equals("txt"))
             {
                 Intent intent = new Intent(activity, TxtReadingActivity.class);
                 intent.putExtra("activity_book_key", book);
-                activity.startActivityForResult(intent, 257);
+                activity.startActivityForResult(intent, BaseActivity.REQUEST_READING);
             }
             else if (book.getBookFileType().equals("pdf"))
             {
@@ -274,7 +274,7 @@ public class ReadingHelper implements DRMChecker.DRMCheckerListener
                     intent = new Intent(activity, PDFReadingActivity.class);
                 }
                 intent.putExtra("activity_book_key", book);
-                activity.startActivityForResult(intent, 257);
+                activity.startActivityForResult(intent, BaseActivity.REQUEST_READING);
             }
         }
 
