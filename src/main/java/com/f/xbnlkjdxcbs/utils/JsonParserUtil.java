@@ -77,7 +77,7 @@ public class JsonParserUtil
 			// 所有错误信息在这统一解析
 			if (obj.has("error"))
 			{
-				JSONObject errorObj = (JSONObject) obj.getJSONObject("error");
+				JSONObject errorObj = obj.getJSONObject("error");
 				if (errorObj.has("errorMsg"))
 				{
 					errorMsg = errorObj.getString("errorMsg");
@@ -127,7 +127,7 @@ public class JsonParserUtil
 			{
 				// The error fields are read from the "data" object here, not from "error" as
 				// checkError does.
-				JSONObject errorObj = (JSONObject) obj.getJSONObject("data");
+				JSONObject errorObj = obj.getJSONObject("data");
 				if (errorObj.has("errorMsg") && errorObj.has("errorCode"))
 				{
 					errorCode = errorObj.getString("errorCode");
@@ -173,7 +173,7 @@ public class JsonParserUtil
 			{
 				if (obj.has("data"))
 				{
-					JSONObject user = (JSONObject) obj.getJSONObject("data");
+					JSONObject user = obj.getJSONObject("data");
 					if (user != null)
 					{
 						// getString turns a JSON null into the text "null". Both empty and "null"
@@ -235,7 +235,7 @@ public class JsonParserUtil
 				// 所有错误信息在这统一解析
 				if (obj.has("error"))
 				{
-					JSONObject errorObj = (JSONObject) obj.getJSONObject("error");
+					JSONObject errorObj = obj.getJSONObject("error");
 					if (errorObj.has("errorMsg"))
 					{
 						errorMsg = errorObj.getString("errorMsg");

@@ -305,7 +305,7 @@ public class CommitOrderFragment extends FragmentBase implements View.OnClickLis
                         closeProgress();
                         try {
                             JSONObject object = (JSONObject) JsonParser.checkError(responseInfo.result);
-                            LogUtil.w("<><><><>===" + (String) responseInfo.result);
+                            LogUtil.w("<><><><>===" + responseInfo.result);
 
                             if (object != null) {
                                 if (object.has("msg")) {

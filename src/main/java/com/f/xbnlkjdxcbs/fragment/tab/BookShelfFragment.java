@@ -893,7 +893,7 @@ public class BookShelfFragment extends FragmentBase implements OnLongClickListen
             public void onLoading(long total, long current,
                                   boolean isUploading) {
                 super.onLoading(total, current, isUploading);
-                long aa = (long) (current * 100);
+                long aa = current * 100;
                 long bb = aa / total;
                 Log.i("TAG", "Total===" + total + " current==" + current + "<><><>" + bb);
                 EventBus.getDefault().post(new UpdateMessageEvent(UpdateMessageEvent.ING, (int) bb, "0"));

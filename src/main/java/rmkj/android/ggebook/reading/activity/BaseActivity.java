@@ -45,7 +45,7 @@ public abstract class BaseActivity extends SwipeBackActivity{
 	protected void setActivityCenterTitle(String title){
 		// Layouts without global_tv_center_title, or where that id is not a TextView, are left
 		// unchanged instead of throwing.
-		View centerTitle = (View)this.findViewById(R.id.global_tv_center_title); //查找中间的title
+		View centerTitle = this.findViewById(R.id.global_tv_center_title); //查找中间的title
 		if (centerTitle != null && centerTitle instanceof TextView) { //如果当前的View是否存在，并且是属于TextView
 			TextView tvTitle = (TextView) centerTitle;  //设置标题
 			if(tvTitle != null){

@@ -42,7 +42,7 @@ public class EpubReadingActivity extends RMWebReadingActivity {
 				RMEPUBZipObject zipObj = (RMEPUBZipObject)obj;
 				if(zipObj != null){
 					//这里要获取下是否是固定布局，如果是就打开图片
-					RMEPUBOPFSpineItem item = (RMEPUBOPFSpineItem) zipObj.getOpfManager().getSpine().getList().get(index);
+					RMEPUBOPFSpineItem item = zipObj.getOpfManager().getSpine().getList().get(index);
 					// A non-null property on the spine item is taken as fixed layout.
 					if(item.getProperty() != null){ //固定版式
 						jsInterface.onJSLoadComplete(0, 1, -1, -1);
