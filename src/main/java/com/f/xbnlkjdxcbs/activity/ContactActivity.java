@@ -30,8 +30,7 @@ public class ContactActivity extends ActivityBase implements View.OnClickListene
         PackageManager packageManager = getPackageManager();
         // 获取当前应用的包信息
         PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(), 0);
-        String version = packInfo.versionName.replace(".debug","").replace(".release","");
-        return version;
+        return packInfo.versionName.replace(".debug","").replace(".release","");
     }
 
     @Override

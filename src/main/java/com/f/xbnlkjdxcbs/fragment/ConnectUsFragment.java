@@ -45,8 +45,7 @@ public class ConnectUsFragment extends Fragment implements View.OnClickListener 
         // 按当前应用的包名获取包信息，flags 为 0
         PackageInfo packInfo = packageManager.getPackageInfo(getActivity().getPackageName(),
                 0);
-        String version = packInfo.versionName;
-        return version;
+        return packInfo.versionName;
     }
 
     @Override

@@ -45,8 +45,7 @@ public class ContactFragment extends Fragment implements View.OnClickListener {
         // 按当前应用的包名获取包信息，flags 为 0
         PackageInfo packInfo = packageManager.getPackageInfo(getActivity().getPackageName(),
                 0);
-        String version = packInfo.versionName.replace(".debug", "").replace(".release", "");
-        return version;
+        return packInfo.versionName.replace(".debug", "").replace(".release", "");
     }
 
     @Override

@@ -266,8 +266,7 @@ public class CommitOrderFragment extends FragmentBase implements View.OnClickLis
     //获得指定位数的浮点类型数值
     private double formatFloat(double d) {
         DecimalFormat decimalFormat = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
-        double f = Double.parseDouble(decimalFormat.format(d));
-        return f;
+        return Double.parseDouble(decimalFormat.format(d));
     }
 
     private void buyAllBooks() {
