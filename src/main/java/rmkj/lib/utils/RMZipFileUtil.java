@@ -59,34 +59,34 @@ public class RMZipFileUtil {
 		ZipFile zipFile = new ZipFile(filePath);
 		ZipInputStream zipInputStream = null;
 		try {
-		zipInputStream = new ZipInputStream(new BufferedInputStream(
-				new FileInputStream(filePath)));
+			zipInputStream = new ZipInputStream(new BufferedInputStream(
+					new FileInputStream(filePath)));
 		
-		ZipEntry anEntry = null;
-		InputStream inputStream = null;
-		while ((anEntry = zipInputStream.getNextEntry()) != null) {
-			if (anEntry.isDirectory()) {
-				// Names are matched by substring, so "dir/cover.png" also matches. The first match
-				// in archive order wins.
-				continue;
-			} else if (anEntry.getName().contains("cover.jpg")
-					|| anEntry.getName().contains("cover.gif")
-					|| anEntry.getName().contains("cover.png")) {
-				inputStream = zipFile.getInputStream(anEntry);
-				break;
+			ZipEntry anEntry = null;
+			InputStream inputStream = null;
+			while ((anEntry = zipInputStream.getNextEntry()) != null) {
+				if (anEntry.isDirectory()) {
+					// Names are matched by substring, so "dir/cover.png" also matches. The first match
+					// in archive order wins.
+					continue;
+				} else if (anEntry.getName().contains("cover.jpg")
+						|| anEntry.getName().contains("cover.gif")
+						|| anEntry.getName().contains("cover.png")) {
+					inputStream = zipFile.getInputStream(anEntry);
+					break;
+				}
 			}
-		}
 
-		// No cover image found
-		if (inputStream == null) {
-			return null;
-		}
+			// No cover image found
+			if (inputStream == null) {
+				return null;
+			}
 
-		Bitmap coverImg = RMBitmapUtil.resizeBitmap(inputStream,
-				maxWidth, maxHeight);
-		inputStream.close();
+			Bitmap coverImg = RMBitmapUtil.resizeBitmap(inputStream,
+					maxWidth, maxHeight);
+			inputStream.close();
 
-		return coverImg;
+			return coverImg;
 		} finally {
 			if (zipInputStream != null) {
 				zipInputStream.close();

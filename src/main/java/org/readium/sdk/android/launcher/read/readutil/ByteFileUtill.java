@@ -32,21 +32,21 @@ public class ByteFileUtill {
 		}
 		FileInputStream fi = new FileInputStream(f);
 		try {
-		byte[] b = new byte[(int) info];
-		int offset = 0;
-		int numRead = 0;
-		// A read may return fewer bytes than asked, so keep reading until the array is full or
-		// read returns -1.
-		while (offset < b.length
-				&& ((numRead = fi.read(b, offset, b.length - offset)) >= 0)) {
-			offset += numRead;
-		}
-		// A file that shrank after length() was taken leaves offset short and is reported here.
-		if (offset != b.length) {
-			throw new IOException("Could not completely read file "
-					+ f.getName());
-		}
-		return b;
+			byte[] b = new byte[(int) info];
+			int offset = 0;
+			int numRead = 0;
+			// A read may return fewer bytes than asked, so keep reading until the array is full or
+			// read returns -1.
+			while (offset < b.length
+					&& ((numRead = fi.read(b, offset, b.length - offset)) >= 0)) {
+				offset += numRead;
+			}
+			// A file that shrank after length() was taken leaves offset short and is reported here.
+			if (offset != b.length) {
+				throw new IOException("Could not completely read file "
+						+ f.getName());
+			}
+			return b;
 		} finally {
 			fi.close();
 		}
