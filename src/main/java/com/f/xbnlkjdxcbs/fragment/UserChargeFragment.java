@@ -117,7 +117,7 @@ public class UserChargeFragment extends FragmentBase implements View.OnClickList
             Util.showToast(getActivity(), "网络不可用");
             return;
         }
-        String url="https://press.example/portal/mobile-api/mobilePay/rechargeVirtualCoin.do?payType="+pauWay
+        String url="http://press.example/portal/mobile-api/mobilePay/rechargeVirtualCoin.do?payType="+pauWay
                 +"&price="+price+ "&loginName="+ UserManager.currentUserInfo.getUserAccount()+"&siteId="+ Urls.siteId;
         LogUtil.w("====充值====" + url);
         HttpUtils h=new HttpUtils();
