@@ -49,7 +49,7 @@ public class KindsFragmentActivity extends ActivityBase  implements PlatformActi
         android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.add(R.id.content_frame, to);
         transaction.addToBackStack(to.getClass().getSimpleName());
-        transaction.commit();
+        transaction.commitAllowingStateLoss();
         currentf=to;
     }
 

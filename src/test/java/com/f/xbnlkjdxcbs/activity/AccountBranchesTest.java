@@ -6,8 +6,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 
 import android.app.Activity;
+import android.os.Bundle;
 
 import com.f.xbnlkjdxcbs.R;
+import com.f.xbnlkjdxcbs.fragment.LoginFragment;
 import com.f.xbnlkjdxcbs.utils.BPUtil;
 import com.f.xbnlkjdxcbs.utils.UserManager;
 
@@ -16,6 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import server.BookServer;
 
 /**
  * The account screens refuse a wrong code, a wrong password, a taken account and an empty or
@@ -133,5 +138,26 @@ public class AccountBranchesTest {
 		type(reset, R.id.et_p, "abc123");
 		click(reset, R.id.yes_commit);
 		assertEquals("密码不能为空", toast());
+	}
+
+	@Test
+	public void aPasswordResetAnsweredWhileTheAppIsInTheBackgroundStillLeadsToLogin() throws Exception {
+		ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class).setup();
+		LoginActivity a = c.get();
+		click(a, R.id.losepassw);
+		type(a, R.id.et_account, "13800000001");
+		click(a, R.id.btn_get);
+		waitToast("发送成功");
+		type(a, R.id.et_phone_sign, field(a.getSupportFragmentManager().findFragmentById(R.id.content_frame), "emsNum"));
+		click(a, R.id.losepassnext);
+		type(a, R.id.et_p, "newpass1");
+		type(a, R.id.et_p_a, "newpass1");
+		synchronized (BookServer.class) { // the reply comes once the user has pressed Home
+			click(a, R.id.yes_commit);
+			c.pause().saveInstanceState(new Bundle()).stop();
+		}
+		waitToast("密码修改成功");
+		c.restart().start().resume();
+		assertEquals(LoginFragment.class, a.getSupportFragmentManager().findFragmentById(R.id.content_frame).getClass());
 	}
 }
