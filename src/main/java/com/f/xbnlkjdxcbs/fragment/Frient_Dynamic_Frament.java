@@ -224,6 +224,12 @@ public class Frient_Dynamic_Frament extends LazyLoadFragmentBase {
     private void loadData(final int flag) {
         if (!Util.isNetworkAvailable(getActivity())) {
             Util.showToast(getActivity(), "网络不可用");
+            if (flag == 1) {
+                mPtrFrameLayout.refreshComplete();
+            } else if (flag == 2) {
+                pageIndex--;
+                loadMoreListViewContainer.loadMoreError(0, "加载失败，点击加载更多");
+            }
             return;
         }
         String url = "http://press.example/portal/mobile-api/bookFriendInfo/getMyAndFriendInfo.do?loginName="

@@ -4,7 +4,9 @@ import static com.f.xbnlkjdxcbs.AppTesting.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,6 +17,7 @@ import com.f.xbnlkjdxcbs.model.BookCommentModel;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import in.srain.cube.views.loadmore.LoadMoreListViewContainer;
+import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -101,5 +104,22 @@ public class FriendBranchesTest {
 		c.pause().resume();
 		waitFor(() -> rows(page(c.get(), 0)) == 2);
 		assertTrue(page(c.get(), 0).isShown());
+	}
+
+	@Test
+	public void offlinePullToRefreshOfAReadersPageEnds() throws Exception {
+		login("reader1");
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), KindsFragmentActivity.class)
+				.putExtra("fgname", "Frient_Dynamic_Frament").putExtra("loginName", "wang_reader");
+		final KindsFragmentActivity k = Robolectric.buildActivity(KindsFragmentActivity.class, i).setup().get();
+		waitFor(() -> "王小楼".equals(shown(k, R.id.tv_nick)));
+		settle();
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		PtrFrameLayout ptr = (PtrFrameLayout) k.findViewById(R.id.material_style_ptr_frame);
+		ptr.setLoadingMinTime(0);
+		ptr.setDurationToCloseHeader(0);
+		ptr.autoRefresh(true);
+		idle();
+		assertFalse(ptr.isRefreshing());
 	}
 }
