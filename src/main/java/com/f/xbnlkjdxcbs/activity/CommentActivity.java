@@ -27,8 +27,6 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -162,13 +160,6 @@ PlatformActionListener, Handler.Callback {
         }
         return false;
     }
-    private static String enc(String s) {
-        try {
-            return URLEncoder.encode(String.valueOf(s), "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            return String.valueOf(s);
-        }
-    }
     public void OtherLogin(String token,String userid,String nickname,final String avatar) {
 		Map<String, Object> loc = UserLocationManager.getLocation(this);
 		String lontitude = (String) loc.get("Lontitude");
@@ -182,10 +173,10 @@ PlatformActionListener, Handler.Callback {
 		if (Util.isNetworkAvailable(this)) {
 			StringBuffer requestUrl=new StringBuffer("http://press.example/portal/mobile-api/mobileMember/authLogin.do?");
 			requestUrl.append("loginName=").
-			append(enc(userid)).
-			append("&avatar=").append(enc(avatar)).
+			append(Util.ChangeCode(userid)).
+			append("&avatar=").append(Util.ChangeCode(avatar)).
 			append("&nickName=").append(nickname).
-			append("&otherLoginCode=").append(enc(token)).
+			append("&otherLoginCode=").append(Util.ChangeCode(token)).
 			append("&deviceID=").append(RMDeviceUtils.getDeviceUniqueString(this)).
 			append("&deviceOS=").append("android").
 			append("&lon=").append(lontitude).

@@ -35,8 +35,6 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.Map;
 
 import rmkj.lib.utils.RMDeviceUtils;
@@ -167,10 +165,10 @@ public class LoginFragment extends FragmentBase implements View.OnClickListener{
         }
 
         if (Util.isNetworkAvailable(getActivity())){
-            String url = "http://portal.example/portal/mobile-api/mobileMember/loginIn.do"+"?loginName="+account+"&passWord="+enc(pwd)+"&deviceId="+RMDeviceUtils.getDeviceUniqueString(getActivity())
+            String url = "http://portal.example/portal/mobile-api/mobileMember/loginIn.do"+"?loginName="+account+"&passWord="+Util.ChangeCode(pwd)+"&deviceId="+RMDeviceUtils.getDeviceUniqueString(getActivity())
                     +"&deviceOs="+"android"+"&lon="+Lon+"&lat="+Lat+"&siteId="+Urls.siteId;
             // the password is masked before logging
-            LogUtil.w("==登陆=="+url.replace("&passWord="+enc(pwd),"&passWord=***"));
+            LogUtil.w("==登陆=="+url.replace("&passWord="+Util.ChangeCode(pwd),"&passWord=***"));
             handler=new HttpUtils().send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
                 @Override
                 public void onStart() {
@@ -245,7 +243,7 @@ public class LoginFragment extends FragmentBase implements View.OnClickListener{
             Lat="0";
         }
         if (Util.isNetworkAvailable(getActivity())){
-            String url = "http://portal.example/portal/mobile-api/mobileMember/authLogin.do"+"?loginName="+enc(loginName)+"&avatar="+enc(avatar)+"&nickName="+nickName+"&otherLoginCode="+enc(otherLoginCode)
+            String url = "http://portal.example/portal/mobile-api/mobileMember/authLogin.do"+"?loginName="+Util.ChangeCode(loginName)+"&avatar="+Util.ChangeCode(avatar)+"&nickName="+nickName+"&otherLoginCode="+Util.ChangeCode(otherLoginCode)
                     +"&deviceID="+RMDeviceUtils.getDeviceUniqueString(getActivity())+"&deviceOS="+"android"+"&lon="+Lon+"&lat="+Lat;
             handler=new HttpUtils().send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
                 @Override
@@ -276,12 +274,5 @@ public class LoginFragment extends FragmentBase implements View.OnClickListener{
         }
     }
 
-    private static String enc(String s){
-        try {
-            return URLEncoder.encode(String.valueOf(s), "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            return String.valueOf(s);
-        }
-    }
 
 }
