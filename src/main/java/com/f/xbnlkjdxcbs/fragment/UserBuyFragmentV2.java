@@ -158,11 +158,6 @@ public class UserBuyFragmentV2 extends FragmentBase {
 
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
-                        if (flag==0){
-                            closeProgress();
-                        }else if (flag==1){
-                            sfl.setRefreshing(false);
-                        }
                         if (!TextUtils.isEmpty(responseInfo.result)){
                             isLoadSuc=true;
                             List<HaveBuyModel> hblist= JsonParserUtil.parseHaveBuyList(responseInfo.result,
@@ -231,7 +226,9 @@ public class UserBuyFragmentV2 extends FragmentBase {
                 });
     }
     private void resetLoadState(int flag) {
-        if (flag==1){
+        if (flag==0){
+            closeProgress();
+        }else if (flag==1){
             sfl.setRefreshing(false);
         }else if (flag==2){
             holderf.refreshFooterText(getResources().getString(R.string.loadmore_error));
