@@ -182,8 +182,9 @@ public class BookStoreFragment extends FragmentBase implements MainActivity.Frag
 
             }
         },"androidJsInterface");
-        urls.add(HttpUtils.route("http://store.example/portal/sites/site-102/pages/index.html?app=1"));
-        webview.loadUrl(HttpUtils.route("http://store.example/portal/sites/site-102/pages/index.html?app=1"));
+        String home = HttpUtils.route("http://store.example/portal/sites/site-102/pages/index.html?app=1");
+        urls.add(home);
+        webview.loadUrl(home);
     }
 
     public void goFragment(Fragment fragment) {
