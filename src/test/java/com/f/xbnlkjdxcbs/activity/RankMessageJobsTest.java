@@ -70,6 +70,15 @@ public class RankMessageJobsTest {
 	}
 
 	@Test
+	public void theSingleLeaderboardScreenShowsWhomTheReaderFollows() throws Exception {
+		login("reader1");
+		com.f.xbnlkjdxcbs.fragment.rank.Ranking_List_Frament a = Robolectric.setupActivity(com.f.xbnlkjdxcbs.fragment.rank.Ranking_List_Frament.class);
+		ListView list = (ListView) a.findViewById(R.id.lv);
+		waitFor(() -> list.getAdapter() != null && list.getCount() > 0);
+		assertEquals("已关注", ((TextView) row(list, "林间").findViewById(R.id.btn_borrow)).getText().toString());
+	}
+
+	@Test
 	public void showsMyReadingStatisticsAndSharesThem() throws Exception {
 		login("reader1");
 		KindsFragmentActivity k = userCentre("我的阅历", KindsFragmentActivity.class);

@@ -203,7 +203,7 @@ public class LearningProgressFrament extends FragmentBase {
                 holder.textview_author.setText(item.getBookNum()+"");
             }
 
-            if ("1".equals(item.getIsAttend())){
+            if (1 == item.getIsAttend()){
                 holder.btn_borrow.setText("已关注");
             }else{
                 holder.btn_borrow.setText("关注");

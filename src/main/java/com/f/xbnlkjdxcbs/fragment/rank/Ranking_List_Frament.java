@@ -185,7 +185,7 @@ public class Ranking_List_Frament extends Activity implements View.OnClickListen
     private void loadData(String sort, final String type) {
         String url = "http://portal-host.example/portal"
                 + "/mobile-api/mobileMember/getSomeUserList.do" +
-                "??loginName=" + UserManager.currentUserInfo.getUserAccount() + "&" +
+                "?loginName=" + UserManager.currentUserInfo.getUserAccount() + "&" +
                 "type=" + type + "&" +
                 "pageIndex=" + pageIndex + "&" +
                 "pageSize=" + pageSize + "&" +
@@ -295,7 +295,7 @@ public class Ranking_List_Frament extends Activity implements View.OnClickListen
                 holder.textview_author.setText("" + livenessBean.getBookNum());
             }
 
-            if ("1".equals(livenessBean.getIsAttend())) {
+            if (1 == livenessBean.getIsAttend()) {
                 holder.btn_borrow.setText("已关注");
             } else {
                 holder.btn_borrow.setText("关注");
