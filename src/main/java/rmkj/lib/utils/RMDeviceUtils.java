@@ -16,11 +16,13 @@ import java.util.UUID;
  */
 public class RMDeviceUtils {
 
+	/** The Wi-Fi and Bluetooth address that Android 6 and later report on every device. */
+	private static final String PLACEHOLDER_MAC = "02:00:00:00:00:00";
 
 	/**
 	 * Tries sources in order: Wi-Fi MAC, Bluetooth address, ANDROID_ID, telephony device ID, then
-	 * a random UUID. Only the last step never yields null, and it gives a different value on every
-	 * call.
+	 * a random UUID, passing over the placeholder address. Only the last step never yields null, and
+	 * it gives a different value on every call.
 	 */
 	public static String getDeviceUniqueString(Context context){
 		String deviceId = null;
@@ -28,6 +30,9 @@ public class RMDeviceUtils {
 			WifiManager m_wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 			WifiInfo m_wInfo = m_wm.getConnectionInfo();
 			deviceId = m_wInfo.getMacAddress();
+			if (PLACEHOLDER_MAC.equals(deviceId)) {
+				deviceId = null;
+			}
 		} catch (Exception e) {
 			System.out.print("###############");
 		}catch (VerifyError e) {
@@ -44,6 +49,9 @@ public class RMDeviceUtils {
 				if(BluetoothAdapter.getDefaultAdapter()==null  || !BluetoothAdapter.getDefaultAdapter().isEnabled() ){
 				}else {
 					deviceId = BluetoothAdapter.getDefaultAdapter().getAddress();
+					if (PLACEHOLDER_MAC.equals(deviceId)) {
+						deviceId = null;
+					}
 				}
 			} catch (Exception e) {
 				System.out.print("###############");
@@ -100,6 +108,9 @@ public class RMDeviceUtils {
 				if(BluetoothAdapter.getDefaultAdapter()==null  || !BluetoothAdapter.getDefaultAdapter().isEnabled() ){
 				}else {
 					deviceId = BluetoothAdapter.getDefaultAdapter().getAddress();
+					if (PLACEHOLDER_MAC.equals(deviceId)) {
+						deviceId = null;
+					}
 				}
 			} catch (Exception e) {
 				System.out.print("###############");

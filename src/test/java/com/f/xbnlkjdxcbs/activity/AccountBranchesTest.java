@@ -160,4 +160,10 @@ public class AccountBranchesTest {
 		c.restart().start().resume();
 		assertEquals(LoginFragment.class, a.getSupportFragmentManager().findFragmentById(R.id.content_frame).getClass());
 	}
+
+	@Test
+	public void theDeviceIdSentAtLoginIsNotTheAddressEveryNewerPhoneReports() throws Exception {
+		Activity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		assertNotEquals("02:00:00:00:00:00", rmkj.lib.utils.RMDeviceUtils.getDeviceUniqueString(a));
+	}
 }
