@@ -1,5 +1,6 @@
 package org.readium.sdk.android.launcher;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -48,15 +49,31 @@ public class ViewerSettingsDialog extends DialogFragment {
 		mOriginalSettings = originalSettings;
 	}
 
+	/** The constructor the system uses when it recreates the dialog, as after a rotation. */
+	public ViewerSettingsDialog() {
+	}
+
 	public static ViewerSettingsDialog newInstance(OnViewerSettingsChange listener,
 												   ViewerSettings originalSettings) {
-		// The arguments bundle stays empty. The listener and original settings live only in the
-		// fields set by the constructor.
+		// The scroll mode also goes into the arguments, so that a dialog the system recreates can
+		// rebuild its settings; it then takes the activity it is attached to as its listener.
 		Bundle args = new Bundle();
+		args.putSerializable("scrollMode", originalSettings.getScrollMode());
 		ViewerSettingsDialog f = new ViewerSettingsDialog(listener,
 				originalSettings);
 		f.setArguments(args);
 		return f;
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		if (mListener == null) {
+			mListener = (OnViewerSettingsChange) activity;
+			mOriginalSettings = new ViewerSettings(ViewerSettings.SyntheticSpreadMode.AUTO,
+					(ViewerSettings.ScrollMode) getArguments().getSerializable("scrollMode"),
+					PrefUtils.getInt(activity, "FontSize", 100), 20);
+		}
 	}
 
 	@Override

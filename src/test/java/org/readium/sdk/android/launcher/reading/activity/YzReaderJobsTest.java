@@ -246,6 +246,20 @@ public class YzReaderJobsTest {
         assertTrue(page.getBoolean("night"));
     }
 
+    @Test
+    public void theSettingsPanelStaysOpenAndWorksAfterARotation() throws Exception {
+        YzBooks.shelve(app, "b5", "http://books.example/b5.epub", YzBooks.write(dir.getRoot()));
+        reader = YzBooks.openFromShelf();
+        reader.get().findViewById(R.id.ll_tools_settings).performClick();
+        AppTesting.idle();
+        reader.recreate();
+        YZWebReadingActivity rotated = reader.get();
+        YzBooks.bridge(rotated).onReaderInitialized();
+        DialogFragment settings = (DialogFragment) rotated.getSupportFragmentManager().findFragmentByTag("ViewerSettingsDialog");
+        settings.getView().findViewById(R.id.btnNightMode).performClick();
+        assertEquals("reader.setNight(true)", YzBooks.web(rotated).getLastEvaluatedJavascript());
+    }
+
     /** A press and release of a key; whether the screen took the key-down. */
     static boolean press(YZWebReadingActivity activity, int keyCode) {
         boolean taken = activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
