@@ -199,6 +199,10 @@ public class ConcernFragment extends LazyLoadFragmentBase implements View.OnClic
                             loadMoreListViewContainer.setLoadMoreUIHandler(footerView);
                         }
                     }else{
+                        list.clear();
+                        if(adapter!=null){
+                            adapter.notifyDataSetChanged();
+                        }
                         noDataTip.setVisibility(View.VISIBLE);
                         noDataTip.setText("暂无关注");
                     }

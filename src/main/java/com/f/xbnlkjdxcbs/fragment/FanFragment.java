@@ -219,6 +219,10 @@ public class FanFragment extends LazyLoadFragmentBase implements View.OnClickLis
                                     .setLoadMoreUIHandler(footerView);
                         }
                     } else {
+                        list.clear();
+                        if (adapter != null) {
+                            adapter.notifyDataSetChanged();
+                        }
                         noDataTip.setVisibility(View.VISIBLE);
                         noDataTip.setText("暂无粉丝");
                     }

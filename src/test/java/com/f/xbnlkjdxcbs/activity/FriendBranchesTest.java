@@ -122,4 +122,25 @@ public class FriendBranchesTest {
 		idle();
 		assertFalse(ptr.isRefreshing());
 	}
+
+	@Test
+	public void followsAndFansGoneMeanwhileLeaveNoRowsWhenTheScreenComesBack() throws Exception {
+		login("reader1");
+		String reader1 = com.f.xbnlkjdxcbs.utils.UserManager.currentUserInfo.getToken();
+		login("lin_reader");
+		ActivityController<MyFriendActivity> c = Robolectric.buildActivity(MyFriendActivity.class).setup();
+		ListView follows = (ListView) c.get().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0").getView().findViewById(R.id.fanslist);
+		waitFor(() -> rows(follows) == 2);
+		((android.support.v4.view.ViewPager) c.get().findViewById(R.id.pager)).setCurrentItem(1);
+		ListView fans = (ListView) c.get().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1").getView().findViewById(R.id.fanslist);
+		waitFor(() -> rows(fans) == 1);
+		get("bookFriendInfo/attendFriend", "clickUser=lin_reader&mainUser=reader1");
+		get("bookFriendInfo/attendFriend", "clickUser=lin_reader&mainUser=zhao_reader");
+		get("/portal/mobile-api/bookFriendInfo/attendFriend.do?clickUser=reader1&mainUser=lin_reader&token=" + reader1);
+		c.pause().resume();
+		waitFor(() -> rows(fans) == 0);
+		((android.support.v4.view.ViewPager) c.get().findViewById(R.id.pager)).setCurrentItem(0);
+		c.pause().resume();
+		waitFor(() -> rows(follows) == 0);
+	}
 }

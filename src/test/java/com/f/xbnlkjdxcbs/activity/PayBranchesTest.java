@@ -50,6 +50,22 @@ public class PayBranchesTest {
 	}
 
 	@Test
+	public void aCouponSpentMeanwhileLeavesTheUnusedListWhenItComesBack() throws Exception {
+		login("reader1");
+		get("mobileMember/pickCoupons", "loginName=reader1&couponId=2");
+		org.robolectric.android.controller.ActivityController<CouponListActivity> c = org.robolectric.Robolectric.buildActivity(CouponListActivity.class).setup();
+		ListView unused = (ListView) c.get().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0").getView().findViewById(R.id.fanslist);
+		waitFor(() -> rows(unused) == 1);
+		c.pause().stop();
+		CommitOrderActivity o = order(detail("101").get());
+		useCoupon(o);
+		pay(o, R.id.rl_xnb);
+		waitFor(o::isFinishing);
+		c.restart().start().resume();
+		waitFor(() -> rows(unused) == 0);
+	}
+
+	@Test
 	public void aFullCutNotReachedLeavesThePrice() throws Exception {
 		login("reader1");
 		get("mobileMember/pickCoupons", "loginName=reader1&couponId=1");

@@ -197,6 +197,8 @@ public class CouponNoUseFragment extends LazyLoadFragmentBase implements
 								}
 
 							} else {
+								list.clear();
+								adapter.notifyDataSetChanged();
 								mDated.setVisibility(View.VISIBLE);
 							}
 						} else {
