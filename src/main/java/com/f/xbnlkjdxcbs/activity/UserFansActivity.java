@@ -301,7 +301,7 @@ public class UserFansActivity extends ActivityBase {
                     try {
                         JSONObject result = (JSONObject) JsonParser.checkError(responseInfo.result);
                         String msg = null;
-                        if (result.has("msg")) {
+                        if (result != null && result.has("msg")) {
                             msg = result.getString("msg");
                         }
                         int f_num = Integer.parseInt(UserManager.currentUserInfo.getAttention());
@@ -309,7 +309,7 @@ public class UserFansActivity extends ActivityBase {
                             setButtonStyle(btn, true);
                             UserManager.currentUserInfo.setAttention(String.valueOf(f_num + 1));
                             Util.showToast(UserFansActivity.this, "关注成功");
-                        } else {
+                        } else if (msg != null) {
                             setButtonStyle(btn, false);
                             if (f_num > 0) {
                                 UserManager.currentUserInfo.setAttention(String.valueOf(f_num - 1));

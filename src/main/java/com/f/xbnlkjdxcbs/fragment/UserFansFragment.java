@@ -348,14 +348,14 @@ public class UserFansFragment extends FragmentBase {
 							try {
 								JSONObject jsonObject = (JSONObject) JsonParser.checkError(responseInfo.result);
 								String tip = null;
-								if (jsonObject.has("msg")) {
+								if (jsonObject != null && jsonObject.has("msg")) {
 									tip = jsonObject.getString("msg");
 								}
 								int af = Integer.parseInt(UserManager.currentUserInfo.getAttention());
 								if ("关注成功".equals(tip)) {
 									setButtonStyle(btn,true);
 									UserManager.currentUserInfo.setAttention(String.valueOf(af+1));
-								} else {
+								} else if (tip != null) {
 									setButtonStyle(btn,false);
 									if (af > 0) {
 										UserManager.currentUserInfo.setAttention(String.valueOf(af-1));

@@ -143,4 +143,20 @@ public class FriendBranchesTest {
 		c.pause().resume();
 		waitFor(() -> rows(follows) == 0);
 	}
+
+	@Test
+	public void aFollowFromTheFansListsAnsweredWithAnExpiredSessionChangesNothing() throws Exception {
+		login("reader1");
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), KindsFragmentActivity.class).putExtra("fgname", "UserFansFragment");
+		ListView own = (ListView) Robolectric.buildActivity(KindsFragmentActivity.class, i).setup().get().findViewById(R.id.fanslist);
+		ListView fans = (ListView) Robolectric.buildActivity(UserFansActivity.class).setup().get().findViewById(R.id.fanslist);
+		waitFor(() -> rows(own) == 2 && rows(fans) == 2);
+		com.f.xbnlkjdxcbs.utils.UserManager.currentUserInfo.setToken("expired");
+		for (ListView list : new ListView[] {own, fans}) {
+			TextView follow = (TextView) row(list, "赵一舟").findViewById(R.id.foucus);
+			follow.performClick();
+			settle();
+			assertEquals("+  关注", follow.getText().toString());
+		}
+	}
 }
