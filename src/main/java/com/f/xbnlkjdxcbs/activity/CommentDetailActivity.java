@@ -165,6 +165,10 @@ public class CommentDetailActivity extends ActivityBase implements View.OnClickL
         bookname.setText(comment.getProductName());
         bookauthor.setText(comment.getAuthor());
         source.setText("来自" + comment.getDeviceName());
+        if ("1".equals(comment.getIsCollect())) {
+            collection.setText("已收藏");
+            setCollection(collection, 0);
+        }
         commentnum.setText("(" + comment.getReplyNum() + ")");
         praisenum.setText("(" + comment.getLikeNum() + ")");
         smileNum = comment.getLikeNum();
