@@ -70,6 +70,31 @@ public class RankMessageJobsTest {
 	}
 
 	@Test
+	public void aRefreshedPostsLeaderboardStillLoadsItsNextPage() throws Exception {
+		for (int i = 0; i < 20; i++) {
+			get("mobileMember/registerSys", "email=reader" + i + "@example.com&passWord=123456");
+		}
+		login("reader1");
+		RankingListActivity a = userCentre("排行榜", RankingListActivity.class);
+		a.findViewById(R.id.tv_2).performClick();
+		View page = a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":1").getView();
+		ListView list = (ListView) page.findViewById(R.id.ucflist);
+		waitFor(() -> rows(list) > 20);
+		settle();
+		int all = rows(list) + 1;
+		get("mobileMember/registerSys", "email=reader20@example.com&passWord=123456");
+		in.srain.cube.views.ptr.PtrFrameLayout ptr = (in.srain.cube.views.ptr.PtrFrameLayout) page.findViewById(R.id.material_style_ptr_frame);
+		ptr.setLoadingMinTime(0);
+		ptr.setDurationToCloseHeader(0);
+		ptr.autoRefresh(true);
+		for (int i = 0; i < 100 && ptr.isRefreshing(); i++) { // the header's spinner runs until the reply: no clock steps meanwhile
+			Thread.sleep(50);
+			idle();
+		}
+		waitFor(() -> rows(list) == all);
+	}
+
+	@Test
 	public void theSingleLeaderboardScreenShowsWhomTheReaderFollows() throws Exception {
 		login("reader1");
 		com.f.xbnlkjdxcbs.fragment.rank.Ranking_List_Frament a = Robolectric.setupActivity(com.f.xbnlkjdxcbs.fragment.rank.Ranking_List_Frament.class);

@@ -174,6 +174,9 @@ public class ReleaseCountFrament extends LazyLoadFragmentBase {
                             nodatatip.setVisibility(View.GONE);
                             list.addAll(tempList);
                         }
+                        if (loadMoreListViewContainer.getFooterView() != null) {
+                            loadMoreListViewContainer.loadMoreFinish(true, true);
+                        }
                         adapter.notifyDataSetChanged();
                         mPtrFrameLayout.refreshComplete();
                         mHasLoadedOnce = true;
