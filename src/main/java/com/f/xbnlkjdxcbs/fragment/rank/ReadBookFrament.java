@@ -491,8 +491,8 @@ public class ReadBookFrament extends LazyLoadFragmentBase {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void setProgress(SortEvent e) {
-        pageIndex = 1;
         if (e.getType() == 3) {
+            pageIndex = 1;
             if ("desc".equals(e.getSort()))
                 loadData("asc", 1);
             if ("asc".equals(e.getSort()))

@@ -422,8 +422,8 @@ public class ReleaseCountFrament extends LazyLoadFragmentBase {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void setProgress(SortEvent event) {
-        pageIndex = 1;
         if (event.getType() == 2) {
+            pageIndex = 1;
             if ("desc".equals(event.getSort()))
                 loadData("asc", 1);
             if ("asc".equals(event.getSort()))
