@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.f.xbnlkjdxcbs.activity.BookDetailManageActivity;
 import com.f.xbnlkjdxcbs.activity.CommitOrderActivity;
+import com.f.xbnlkjdxcbs.activity.CommentDetailActivity;
 import com.f.xbnlkjdxcbs.activity.KindsFragmentActivity;
 import com.f.xbnlkjdxcbs.activity.MainActivity;
 import com.f.xbnlkjdxcbs.entities.DownloadInfo;
@@ -283,6 +284,14 @@ public final class AppTesting {
 		Fragment tab = main.getSupportFragmentManager().findFragmentByTag("书友");
 		return (ListView) tab.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + i)
 				.getView().findViewById(R.id.ucflist);
+	}
+
+	/** The review whose row on the friends tab's first page shows text, opened with a tap. */
+	public static CommentDetailActivity openReview(String text) throws Exception {
+		MainActivity main = friendsTab();
+		waitFor(() -> row(page(main, 0), text) != null);
+		row(page(main, 0), text).findViewById(R.id.comment_itembg).performClick();
+		return next(main, CommentDetailActivity.class);
 	}
 
 	// Shelf

@@ -53,10 +53,7 @@ public class FriendBranchesTest {
 	@Test
 	public void aReviewOfAFavouriteBookOpensWithItsFavouriteShown() throws Exception {
 		login("reader1");
-		MainActivity main = friendsTab();
-		waitFor(() -> row(page(main, 0), "推荐给喜欢短诗的朋友") != null);
-		row(page(main, 0), "推荐给喜欢短诗的朋友").findViewById(R.id.comment_itembg).performClick();
-		CommentDetailActivity review = next(main, CommentDetailActivity.class);
+		CommentDetailActivity review = openReview("推荐给喜欢短诗的朋友");
 		assertEquals("已收藏", shown(review, R.id.combookcollection));
 	}
 

@@ -56,10 +56,7 @@ public class FriendJobsTest {
 	@Test
 	public void readsAReviewWithItsRepliesAndReplies() throws Exception {
 		login("reader1");
-		MainActivity main = friendsTab();
-		waitFor(() -> row(page(main, 0), "文字很干净") != null);
-		row(page(main, 0), "文字很干净").findViewById(R.id.comment_itembg).performClick();
-		final CommentDetailActivity review = next(main, CommentDetailActivity.class);
+		final CommentDetailActivity review = openReview("文字很干净");
 		final ListView replies = (ListView) review.findViewById(R.id.comment_detaillist);
 		waitFor(() -> row(replies, "同感，第二章最好。") != null);
 		settle(); // the screen asks for the replies twice: both answers in before the new reply
@@ -72,10 +69,7 @@ public class FriendJobsTest {
 	@Test
 	public void likesAndUnlikesAReview() throws Exception {
 		login("reader1");
-		MainActivity main = friendsTab();
-		waitFor(() -> row(page(main, 0), "文字很干净") != null);
-		row(page(main, 0), "文字很干净").findViewById(R.id.comment_itembg).performClick();
-		final CommentDetailActivity review = next(main, CommentDetailActivity.class);
+		final CommentDetailActivity review = openReview("文字很干净");
 		settle();
 		assertEquals("(2)", shown(review, R.id.praise_num));
 		review.findViewById(R.id.praise_num).performClick();
