@@ -172,7 +172,7 @@ final class Api {
         double total = 0, matched = 0;
         boolean any = false;
         for (Book b : items) {
-            boolean in = c.classifyId.contains(b.classifyId);
+            boolean in = c.covers(b.classifyId);
             total += in && c.type.equals("discountRate") ? b.price() * c.couponPrice : b.price();
             if (in) { matched += b.price(); any = true; }
         }
@@ -397,7 +397,7 @@ final class Api {
                 if (o != b) related.add(o.classifyId.equals(b.classifyId) ? 0 : related.size(), obj("pubId", o.pubId, "bigPic", url(r, o.cover), "productName", o.productName));
             }
             for (Coupon c : s().coupons) {
-                if (!c.valid(Store.now()) || !c.classifyId.contains(b.classifyId)) continue;
+                if (!c.valid(Store.now()) || !c.covers(b.classifyId)) continue;
                 boolean picked = false;
                 for (MemberCoupon mc : me == null ? new ArrayList<MemberCoupon>() : me.coupons) picked |= mc.couponId == c.id;
                 coupons.add(obj("id", c.id, "couponName", c.couponName, "couponPrice", c.couponPrice, "couponStime", c.stime,
@@ -452,7 +452,7 @@ final class Api {
             for (MemberCoupon mc : u.coupons) {
                 Coupon c = s().coupon(mc.couponId);
                 boolean fits = false;
-                for (String id : r.p("pubIds").split(",")) fits |= s().book(id.trim()) != null && c.classifyId.contains(s().book(id.trim()).classifyId);
+                for (String id : r.p("pubIds").split(",")) fits |= s().book(id.trim()) != null && c.covers(s().book(id.trim()).classifyId);
                 if (mc.isUse == 0 && c.valid(Store.now()) && fits) l.add(couponView(u, mc));
             }
             return l;

@@ -39,6 +39,9 @@ final class Store {
         String couponName, type, fullPrice, classifyId, classifyName, couponRange, stime, etime;
 
         boolean valid(String now) { return now.compareTo(stime) >= 0 && now.compareTo(etime) <= 0; }
+
+        /** Whether the category is one of the coupon's comma-separated classifyId list. */
+        boolean covers(String category) { return List.of(classifyId.split(",")).contains(category); }
     }
 
     static final class MemberCoupon { int id, couponId, isUse; }

@@ -47,6 +47,7 @@ import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.Locale;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -215,7 +216,7 @@ public class CommitOrderActivity extends ActivityBase implements View.OnClickLis
      */
     private void setTotalPrice(CouponModel couponModel) {
         String codeIds = couponModel.getClassifyId();
-        List<String> codeList = new ArrayList<>();
+        List<String> codeList = new ArrayList<>(Arrays.asList(codeIds.split(",")));
         double temp = 0, tempOne = 0;
         // 类型：fullCut 满减券 or deduction 抵扣券 or discountRate 折扣券
         mTotalPrice = mOriginalPrice;
@@ -227,7 +228,7 @@ public class CommitOrderActivity extends ActivityBase implements View.OnClickLis
                 double percent = couponModel.getCprice();
                 for (int i = 0; i < orderList.size(); i++) {
                     ShoppingEntity entity = orderList.get(i);
-                    if (codeIds.contains(entity.getClassifyId())) {
+                    if (codeList.contains(entity.getClassifyId())) {
                         temp += formatFloat(Double.parseDouble(entity.getMemberprice()) * percent);
                     } else {
                         temp += formatFloat(Double.parseDouble(entity.getMemberprice()));
@@ -244,7 +245,7 @@ public class CommitOrderActivity extends ActivityBase implements View.OnClickLis
             case "fullCut":
                 for (int i = 0; i < orderList.size(); i++) {
                     ShoppingEntity entity = orderList.get(i);
-                    if (codeIds.contains(entity.getClassifyId())) {
+                    if (codeList.contains(entity.getClassifyId())) {
                         tempOne += formatFloat(Double.parseDouble(entity.getMemberprice()));
                     }
                     if (formatFloat(tempOne) > Double.parseDouble(couponModel.getFullPrice())) {
@@ -261,7 +262,7 @@ public class CommitOrderActivity extends ActivityBase implements View.OnClickLis
             case "deduction":
                 for (int i = 0; i < orderList.size(); i++) {
                     ShoppingEntity entity = orderList.get(i);
-                    if (codeIds.contains(entity.getClassifyId())) {
+                    if (codeList.contains(entity.getClassifyId())) {
                         mLosePrice = couponModel.getCprice();
                         mTotalPrice = mOriginalPrice - mLosePrice;
                         couponId = "" + couponModel.getId();

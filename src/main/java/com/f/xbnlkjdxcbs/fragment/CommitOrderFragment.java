@@ -39,6 +39,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -202,7 +203,7 @@ public class CommitOrderFragment extends FragmentBase implements View.OnClickLis
      */
     private void setTotalPrice(CouponModel couponModel) {
         String couponKindId=couponModel.getClassifyId();
-        List<String> mList=new ArrayList<>();
+        List<String> mList=new ArrayList<>(Arrays.asList(couponKindId.split(",")));
         int count=orderList.size();
         mTotalPrice=mOrigalPrice;
         mLosePrice=0.00;
@@ -210,7 +211,7 @@ public class CommitOrderFragment extends FragmentBase implements View.OnClickLis
         switch (couponModel.getType()){
             case "deduction":
                 for (int i = 0; i < count; i++) {
-                    if (couponKindId.contains(orderList.get(i).getClassifyId())) {
+                    if (mList.contains(orderList.get(i).getClassifyId())) {
                         mLosePrice = couponModel.getCprice();
                         mTotalPrice = mOrigalPrice - mLosePrice;
                         couponId=""+couponModel.getId();
@@ -226,7 +227,7 @@ public class CommitOrderFragment extends FragmentBase implements View.OnClickLis
                 double tempTotalPrice = 0.00;
                 for (int i = 0; i < count; i++) {
                     ShoppingEntity orderBean = orderList.get(i);
-                    if (couponKindId.contains(orderBean.getClassifyId())) {
+                    if (mList.contains(orderBean.getClassifyId())) {
                         double temp = formatFloat(Double.parseDouble(orderBean.getMemberprice()));
                         tempTotalPrice += temp;
                     }
@@ -244,7 +245,7 @@ public class CommitOrderFragment extends FragmentBase implements View.OnClickLis
                 double myPrice = 0.00;
                 for (int i = 0; i < count; i++) {
                     ShoppingEntity orderBean = orderList.get(i);
-                    if (couponKindId.contains(orderBean.getClassifyId())) {
+                    if (mList.contains(orderBean.getClassifyId())) {
                         myPrice += formatFloat(Double.parseDouble(orderBean.getMemberprice()) * discount);
                     }else{
                         myPrice += formatFloat(Double.parseDouble(orderBean.getMemberprice()));

@@ -50,6 +50,22 @@ public class PayBranchesTest {
 	}
 
 	@Test
+	public void aCouponLowersOnlyItsListedKindsNotOnesWhoseIdIsPartOfAListedId() throws Exception {
+		login("reader1");
+		get("mobileMember/pickCoupons", "loginName=reader1&couponId=5");
+		get("mobileCart/addOrDeleteCart", "pubId=101");
+		get("mobileCart/addOrDeleteCart", "pubId=102");
+		ShoppingCarActivity cart = org.robolectric.Robolectric.setupActivity(ShoppingCarActivity.class);
+		waitFor(() -> rows((ListView) cart.findViewById(R.id.bookslist)) == 2);
+		cart.findViewById(R.id.check_all).performClick();
+		cart.findViewById(R.id.pay).performClick();
+		CommitOrderActivity o = next(cart, CommitOrderActivity.class);
+		useCoupon(o);
+		assertEquals("￥12.40", shown(o, R.id.order_total_price));
+		assertEquals("已优惠：￥2.50", shown(o, R.id.lose_price));
+	}
+
+	@Test
 	public void aCouponSpentMeanwhileLeavesTheUnusedListWhenItComesBack() throws Exception {
 		login("reader1");
 		get("mobileMember/pickCoupons", "loginName=reader1&couponId=2");

@@ -39,6 +39,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -198,8 +199,8 @@ public class CommitOrderFragment extends FragmentBase implements View.OnClickLis
 
        /**设置优惠券*/
     private void setTotalPrice(CouponModel c) {
-        List<String> classifyIds = new ArrayList<String>();
         String cId = c.getClassifyId();
+        List<String> classifyIds = new ArrayList<String>(Arrays.asList(cId.split(",")));
         double sum = 0;
         mTotalPrice = mOrigalPrice;
         mLosePrice = 0;
@@ -211,7 +212,7 @@ public class CommitOrderFragment extends FragmentBase implements View.OnClickLis
                 for (int i=0;i<orderList.size();i++){
                     ShoppingEntity orderEntity=orderList.get(i);
                     String aId=orderEntity.getClassifyId();
-                    if ( cId.contains(aId)){
+                    if ( classifyIds.contains(aId)){
                         mLosePrice = c.getCprice();
                         mTotalPrice = mOrigalPrice-mLosePrice;
                         couponId=c.getId()+"";
@@ -227,7 +228,7 @@ public class CommitOrderFragment extends FragmentBase implements View.OnClickLis
                 //满减
                 for (int i = 0; i < orderList.size(); i++) {
                     ShoppingEntity entity = orderList.get(i);
-                    if (cId.contains(entity.getClassifyId())){
+                    if (classifyIds.contains(entity.getClassifyId())){
                         sum += formatFloat(Double.parseDouble(entity.getMemberprice()));
                     }
                     if (formatFloat(sum) > Double.parseDouble(c.getFullPrice())) {
@@ -245,7 +246,7 @@ public class CommitOrderFragment extends FragmentBase implements View.OnClickLis
                 double  cRate = c.getCprice();
                 for (int i = 0; i < orderList.size(); i++) {
                     ShoppingEntity entity = orderList.get(i);
-                    if (cId.contains(entity.getClassifyId())) {
+                    if (classifyIds.contains(entity.getClassifyId())) {
                         sum += formatFloat(Double.parseDouble(entity.getMemberprice()) * cRate);
 
                     } else {
