@@ -268,7 +268,7 @@ public class UserFansActivity extends ActivityBase {
                     if (isOther) {
                         return;
                     }
-                    toggleF(model, btn);
+                    toggleF(model);
                 }
             });
             convertView.setOnClickListener(new View.OnClickListener() {
@@ -286,7 +286,7 @@ public class UserFansActivity extends ActivityBase {
             return convertView;
         }
 
-        private void toggleF(FocusAndFansModel model, final Button btn) {
+        private void toggleF(final FocusAndFansModel model) {
             if (!Util.isNetworkAvailable(getApplicationContext())) {
                 Util.showToast(UserFansActivity.this, "网络不可用");
                 return;
@@ -306,11 +306,13 @@ public class UserFansActivity extends ActivityBase {
                         }
                         int f_num = Integer.parseInt(UserManager.currentUserInfo.getAttention());
                         if ("关注成功".equals(msg)) {
-                            setButtonStyle(btn, true);
+                            model.setAttention(true);
+                            notifyDataSetChanged();
                             UserManager.currentUserInfo.setAttention(String.valueOf(f_num + 1));
                             Util.showToast(UserFansActivity.this, "关注成功");
                         } else if (msg != null) {
-                            setButtonStyle(btn, false);
+                            model.setAttention(false);
+                            notifyDataSetChanged();
                             if (f_num > 0) {
                                 UserManager.currentUserInfo.setAttention(String.valueOf(f_num - 1));
                             }

@@ -311,7 +311,7 @@ public class UserFansFragment extends FragmentBase {
 					if (isOther) {
 						return;
 					}
-					toggleF(model,foucus);
+					toggleF(model);
 				}
 			});
 			view.setOnClickListener(new View.OnClickListener() {
@@ -333,7 +333,7 @@ public class UserFansFragment extends FragmentBase {
 		/**
 		 * 关注或者取消关注
 		 */
-		private void toggleF(final FocusAndFansModel model,final Button btn) {
+		private void toggleF(final FocusAndFansModel model) {
 			if (!Util.isNetworkAvailable(getActivity())) {
 				Util.showToast(getActivity(), "网络不可用");
 				return;
@@ -353,10 +353,12 @@ public class UserFansFragment extends FragmentBase {
 								}
 								int af = Integer.parseInt(UserManager.currentUserInfo.getAttention());
 								if ("关注成功".equals(tip)) {
-									setButtonStyle(btn,true);
+									model.setAttention(true);
+									notifyDataSetChanged();
 									UserManager.currentUserInfo.setAttention(String.valueOf(af+1));
 								} else if (tip != null) {
-									setButtonStyle(btn,false);
+									model.setAttention(false);
+									notifyDataSetChanged();
 									if (af > 0) {
 										UserManager.currentUserInfo.setAttention(String.valueOf(af-1));
 									}

@@ -153,17 +153,47 @@ public class FriendBranchesTest {
 
 	@Test
 	public void aFollowFromTheFansListsAnsweredWithAnExpiredSessionChangesNothing() throws Exception {
-		login("reader1");
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), KindsFragmentActivity.class).putExtra("fgname", "UserFansFragment");
-		ListView own = (ListView) Robolectric.buildActivity(KindsFragmentActivity.class, i).setup().get().findViewById(R.id.fanslist);
-		ListView fans = (ListView) Robolectric.buildActivity(UserFansActivity.class).setup().get().findViewById(R.id.fanslist);
-		waitFor(() -> rows(own) == 2 && rows(fans) == 2);
+		ListView[] lists = fansLists();
 		com.f.xbnlkjdxcbs.utils.UserManager.currentUserInfo.setToken("expired");
-		for (ListView list : new ListView[] {own, fans}) {
+		for (ListView list : lists) {
 			TextView follow = (TextView) row(list, "赵一舟").findViewById(R.id.foucus);
 			follow.performClick();
 			settle();
 			assertEquals("+  关注", follow.getText().toString());
 		}
+	}
+
+	@Test
+	public void aFollowOrUnfollowFromTheFansListsStaysShownWhenItsRowIsDrawnAgain() throws Exception {
+		ListView[] lists = fansLists();
+		row(lists[0], "林间").findViewById(R.id.foucus).performClick();
+		waitFor(() -> "+  关注".equals(shown(row(lists[0], "林间"), R.id.foucus)));
+		row(lists[1], "赵一舟").findViewById(R.id.foucus).performClick();
+		waitFor(() -> "已关注".equals(shown(row(lists[1], "赵一舟"), R.id.foucus)));
+	}
+
+	@Test
+	public void aFollowAnsweredAfterTheFansScreenIsClosedStillCounts() throws Exception {
+		login("reader1");
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), KindsFragmentActivity.class).putExtra("fgname", "UserFansFragment");
+		ActivityController<KindsFragmentActivity> c = Robolectric.buildActivity(KindsFragmentActivity.class, i).setup();
+		ListView own = (ListView) c.get().findViewById(R.id.fanslist);
+		waitFor(() -> rows(own) == 2);
+		String following = com.f.xbnlkjdxcbs.utils.UserManager.currentUserInfo.getAttention();
+		row(own, "赵一舟").findViewById(R.id.foucus).performClick();
+		Thread.sleep(500); // the reply waits on the main looper until the screen is gone
+		c.pause().stop().destroy();
+		settle();
+		assertEquals(Integer.parseInt(following) + 1, Integer.parseInt(com.f.xbnlkjdxcbs.utils.UserManager.currentUserInfo.getAttention()));
+	}
+
+	/** reader1's fans, listed by the user-centre fragment and by their own screen, both loaded. */
+	private static ListView[] fansLists() throws Exception {
+		login("reader1");
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), KindsFragmentActivity.class).putExtra("fgname", "UserFansFragment");
+		ListView own = (ListView) Robolectric.buildActivity(KindsFragmentActivity.class, i).setup().get().findViewById(R.id.fanslist);
+		ListView fans = (ListView) Robolectric.buildActivity(UserFansActivity.class).setup().get().findViewById(R.id.fanslist);
+		waitFor(() -> rows(own) == 2 && rows(fans) == 2);
+		return new ListView[] {own, fans};
 	}
 }
