@@ -90,16 +90,17 @@ public class SaveResourceImgToSDCardUtil {
 
     /**
      * Always overwrites the file. PNG is lossless, so the quality value 80 has no effect on the
-     * output.
+     * output. Returns null, leaving no partial file, when the image cannot be written.
      */
     public String saveBitmap(Bitmap b, String filename) {
         String path = getImagePath(context);
         File file = new File(path + "/" + filename);
 
+        boolean saved = false;
         try {
             BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
             try {
-                b.compress(Bitmap.CompressFormat.PNG, 80, bos);
+                saved = b.compress(Bitmap.CompressFormat.PNG, 80, bos);
                 bos.flush();
             } finally {
                 bos.close();
@@ -107,7 +108,12 @@ public class SaveResourceImgToSDCardUtil {
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
+            saved = false;
             e.printStackTrace();
+        }
+        if (!saved) {
+            file.delete();
+            return null;
         }
         return path + "/" + filename;
     }
