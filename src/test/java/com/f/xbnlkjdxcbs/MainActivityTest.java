@@ -28,6 +28,7 @@ import java.util.List;
 public class MainActivityTest {
 	@Test
 	public void startsWithTheTabs() {
+		UserManager.currentUserInfo = new UserInfo();
 		assertTrue(RuntimeEnvironment.getApplication() instanceof BaseApplication);
 		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
 		TabWidget tabs = activity.getmTabHost().getTabWidget();
